@@ -1,0 +1,113 @@
+package com.nortevia.xecure.usim;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.nortevia.xecure.ui.XTopView;
+import com.nortevia.xecure.util.XDetailData;
+import com.tnkfactory.ad.R;
+
+import v0.SmartUsimHandle;
+
+/**
+ * Asks for the smart password to sign the text from "sign_plain_text_data" with the certificate at
+ * the passed position. RESULT_PASSWD_FAIL is RESULT_FIRST_USER+2, so callers can tell it apart
+ * from CopyCertToUsim's +1.
+ */
+public class UsimSignCertPasswordWindow extends Activity {
+	public static final int mSignCertPasswordWindowUsimID = 160000;
+	public static final String mParsedXDetailDataKey = "parsed_xdetail_data_key";
+	public static final String mUsimCertSignResultKey = "sign_usim_cert_result";
+	
+	private int mCertPosition = -1;
+	private SmartUsimHandle mSmartUsim;
+	private XDetailData mSelectedData;
+	private byte[] mSmartPassword = null;
+	XTopView mTopView =null;
+	private int mPasswordTryCount = 0;
+	
+	private int mDetailDataCertSubjectKey = 2;
+	private int mDetailDataCertIssuerKey = 6;
+	private int mDetailDataCertToKey = 5;
+	
+	private byte[] mUsimCertSignResult;
+	private String mPlainText;
+	private String mUsimCertSignResultString;
+	
+	// output
+	public static final int RESULT_PASSWD_FAIL = RESULT_FIRST_USER+2;
+	
+	
+	private void endUnBind() {
+	}
+	
+	@SuppressLint("NewApi")
+	private void onOKButtonClick(View view) {	
+		mTopView =(XTopView) findViewById(R.id.top_view);
+		EditText smart_password = (EditText) findViewById(R.id.smart_password);
+	
+		mSmartPassword = smart_password.getText().toString().getBytes();
+		
+		// An empty smart password shows the alert and stops before any signing.
+		if(mSmartPassword.length==0) {
+			mTopView.setDescription(getString(R.string.alert_no_password));
+			return;
+		}
+	}	
+	
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.xsmart_usim_sign_cert_password_window);
+
+		Intent intent = getIntent();
+		// Expects a SmartUsimParcelable under "SmartUsim". A missing extra makes the next line
+		// throw.
+		SmartUsimParcelable smartUsimPacel = (SmartUsimParcelable) intent.getParcelableExtra("SmartUsim");
+		smartUsimPacel.getSmartUsim();
+		mCertPosition = (int)intent.getIntExtra("Position", 0); 		
+		// The text to sign may be null if the caller did not supply it.
+		mPlainText = (String)intent.getStringExtra("sign_plain_text_data");
+		
+		String[] parsedXDetailData = getIntent().getStringArrayExtra(mParsedXDetailDataKey);
+		mSelectedData = new XDetailData(parsedXDetailData, 4);
+
+		// Cert Icon 
+		ImageView certIconImageView = (ImageView) findViewById(R.id.icon);
+		TextView cert = (TextView) findViewById(R.id.cert);
+		TextView issuer = (TextView) findViewById(R.id.issuer);
+		TextView valid = (TextView) findViewById(R.id.valid);
+
+		// The status code at index 0 picks the icon: "0" on, "1" expiry and "2" off.
+		if("0".equals(mSelectedData.getValue(0))) {
+			certIconImageView.setImageResource(R.drawable.xecure_icon_usim_on);
+		} else if("1".equals(mSelectedData.getValue(0))) {
+			certIconImageView.setImageResource(R.drawable.xecure_icon_usim_expiry);
+		} else if("2".equals(mSelectedData.getValue(0))) {
+			certIconImageView.setImageResource(R.drawable.xecure_icon_usim_off);
+		}
+		
+		cert.setText((CharSequence) mSelectedData.getValue(mDetailDataCertSubjectKey));
+		issuer.setText((CharSequence) mSelectedData.getKeyText(mDetailDataCertIssuerKey) + " : " + mSelectedData.getValue(mDetailDataCertIssuerKey));
+		valid.setText((CharSequence) mSelectedData.getKeyText(mDetailDataCertToKey) + " : " + mSelectedData.getValue(mDetailDataCertToKey));
+		
+		// View Button Reference
+		Button okBtn = (Button) findViewById(R.id.btn_ok);
+		
+		// Set ClickListener
+		okBtn.setOnClickListener(new View.OnClickListener() { 
+			@Override
+			public void onClick(View view) {
+				onOKButtonClick(view);
+			}
+		});
+		
+	}
+}

@@ -1,0 +1,42 @@
+package lannotix;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+import com.dreamsecurity.usim.lannotix3rd.client.LannoTixListener;
+
+/**
+ * Every certificate callback and every service connection event has an empty body. Events are
+ * received and ignored.
+ */
+public class SmartUsimHandle implements LannoTixListener, ServiceConnection {
+
+  public void onDisconnectSmartAuth(int code) {
+
+  }
+
+  public void onRequest(int code, int subCode, String data, boolean flag) {
+
+  }
+
+  public void onResponse(int code, int subCode, String data, boolean flag) {
+
+  }
+
+  public void onErrorSmartAuth(int code, String message) {
+
+  }
+
+  public void onErrorUsimAuth(int code, String message) {
+
+  }
+
+  public void onServiceConnected(ComponentName componentName, IBinder iBinder) {
+
+  }
+
+  public void onServiceDisconnected(ComponentName name) {
+
+  }
+}

@@ -1,0 +1,10 @@
+package scroll;
+
+import android.view.View;
+
+/**
+ * Returns the insets that result from handling them for v.
+ */
+public interface OnApplyWindowInsetsListener {
+  WindowInsetsCompat onApplyWindowInsets(View v, WindowInsetsCompat insets);
+}
