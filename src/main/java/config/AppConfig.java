@@ -5,7 +5,7 @@ import android.content.Context;
 import com.nortevia.xecure.R;
 import com.nortevia.xecure.XApplication;
 
-import common.Logger;
+import app.common.Logger;
 
 /**
  * All fields below are read from string resources once, when this class first loads. XApplication
@@ -68,6 +68,11 @@ public class AppConfig {
 	public static final String fallbackUrlA = getResourceString(R.string.server_core_urlA);
 	public static final String fallbackUrlB = getResourceString(R.string.server_core_urlB);
 	public static boolean initialized = false;
+	/** Set when the page switches servers: the WebView's history and cache are wiped after the next page load. */
+	public static boolean serverChanged = false;
+	/** Site and service codes of this app at the bio-auth server (also the TRID prefix). */
+	public static final String SITE_CODE = "KMB";
+	public static final String SVC_CODE = "MBK001";
 
 	/**
 	 * In each getter the else has no braces and covers only the log call. The final return serves

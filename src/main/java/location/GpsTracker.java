@@ -10,7 +10,7 @@ import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.IBinder;
 
-import logging.Logger;
+import app.common.Logger;
 
 /**
  * Used as a plain object built with a Context rather than as a started service.

@@ -23,7 +23,7 @@ import net.ib.asp.android.kamco.mb.R;
 import net.ib.asp.android.kamco.mb.b_main.MainActivity;
 
 import app.common.PopupDialog;
-import common.Logger;
+import app.common.Logger;
 
 /**
  * Singleton that shows a recording dialog, runs Korean speech recognition, and passes the top
@@ -165,7 +165,7 @@ public class SpeechRecognitionManager {
 					// Both values sit inside single-quoted JavaScript strings, so they are escaped
 					// first. For example, it's becomes it\'s.
 					String nosNativeCallback = "javascript:nos.native.callback('" + escapeJs(callingPackage) + "','" + escapeJs(rs[0]) + "')";
-					MainActivity.webView.loadUrl(nosNativeCallback);
+					MainActivity.mainWebView.loadUrl(nosNativeCallback);
 				}
 
 			} catch (Exception e) {

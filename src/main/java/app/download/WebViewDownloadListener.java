@@ -28,7 +28,7 @@ import javax.net.ssl.SSLSession;
 import notification.NotificationModels;
 
 import app.common.FileOpener;
-import util.Logger;
+import app.common.Logger;
 import app.common.NotificationHelper;
 import util.ProgressHelper;
 

@@ -31,7 +31,7 @@ import org.apache.http.util.EntityUtils;
 
 import config.AppConfig;
 
-import logging.Logger;
+import app.common.Logger;
 
 public class AppVerifyTask extends AsyncTask<String, String, String> {
 

@@ -47,7 +47,7 @@ import net.ib.asp.android.kamco.mb.c_cert.CertLoginActivity;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import logging.Logger;
+import app.common.Logger;
 
 public class XecureSmart {
 	////////////////////////////////////////////////////////////
@@ -216,7 +216,7 @@ public class XecureSmart {
 		    	 try {
 		    		 String encryptData = BlockEncEx(serverAddr, path, plainText, blockID, "");
 			    	 final String script = "javascript:nos.native.callback(" + toJsStringLiteral(callbackName) + "," + toJsStringLiteral(encryptData) + ")";
-			    	 MainActivity.webView.loadUrl(script);
+			    	 MainActivity.mainWebView.loadUrl(script);
 		    	 } catch(Exception e) {
 		    		 Logger.error("XecureSmart", "Exception : " + e);
 		    	 }

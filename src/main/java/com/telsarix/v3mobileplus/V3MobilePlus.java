@@ -15,7 +15,7 @@ import com.telsarix.v3mobileplus.interfaces.V3MobilePlusRootCheckResultListener;
 import net.ib.asp.android.kamco.mb.R;
 import net.ib.asp.android.kamco.mb.a_intro.IntroActivity;
 
-import common.Logger;
+import app.common.Logger;
 import app.common.PopupDialog;
 import app.common.PreferenceStore;
 

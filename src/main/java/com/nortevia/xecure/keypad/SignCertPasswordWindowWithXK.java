@@ -25,7 +25,7 @@ import kr.or.alvivik.openauth.R;
 
 import app.common.PopupDialog;
 import app.common.VibrationHelper;
-import common.Logger;
+import app.common.Logger;
 
 /**
  * Verifies the password of a selected certificate and then, depending on the call mode, either

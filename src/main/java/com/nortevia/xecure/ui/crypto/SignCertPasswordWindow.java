@@ -19,7 +19,7 @@ import com.nortevia.xecure.yessign.ConnectToYessignApp;
 import com.nortevia.xecure.yessign.ExportCertificateToYessign;
 import com.tnkfactory.ad.R;
 
-import logging.Logger;
+import app.common.Logger;
 
 /**
  * Verifies a certificate password, then acts according to the call mode: export to the app, set

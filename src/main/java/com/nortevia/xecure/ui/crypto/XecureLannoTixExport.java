@@ -17,7 +17,7 @@ import com.nortevia.xecure.util.XDetailData;
 import com.nortevia.xecure.util.XUtil;
 import com.tnkfactory.ad.R;
 
-import common.Logger;
+import app.common.Logger;
 
 /**
  * Screen that re-encrypts the selected certificate's private key under a new password and writes

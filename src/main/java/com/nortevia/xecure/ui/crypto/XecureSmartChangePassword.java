@@ -16,7 +16,7 @@ import java.security.SecureRandom;
 
 import kr.or.alvivik.openauth.R;
 
-import common.Logger;
+import app.common.Logger;
 import app.common.PopupDialog;
 import app.common.VibrationHelper;
 

@@ -43,7 +43,7 @@ import net.ib.asp.android.kamco.mb.b_main.MainActivity;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import common.Logger;
+import app.common.Logger;
 import app.common.PopupDialog;
 import app.common.PreferenceStore;
 

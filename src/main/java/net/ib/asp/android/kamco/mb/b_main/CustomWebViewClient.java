@@ -21,7 +21,7 @@ import android.widget.Toast;
 import java.util.Objects;
 
 import net.ib.asp.android.kamco.mb.R;
-import q3.AppConfig;
+import config.AppConfig;
 import app.common.Logger;
 import app.common.PopupDialog;
 
@@ -47,23 +47,23 @@ public class CustomWebViewClient extends WebViewClient {
         Logger.debug(TAG, "=======onPageFinished======= : " + url);
         // This is a one-shot bridge call. The field is cleared after the call so a later page
         // finish does not call widgetLink again.
-        if (MainActivity.m != null) {
+        if (MainActivity.widgetType != null) {
             //위젯을 타고 들어왔는지 여부를 체크
             Logger.debug(TAG, "Widget Load");
-            String topFunc = "javascript:nos.native.widgetLink('" + MainActivity.m + "')";
+            String topFunc = "javascript:nos.native.widgetLink('" + MainActivity.widgetType + "')";
             webView.loadUrl(topFunc);
 
-            MainActivity.m = null;
+            MainActivity.widgetType = null;
         }
         // Runs only on the first page finish after the flag is set. Clearing it keeps appInit from
         // being sent on every navigation.
-        if (MainActivity.o) {
+        if (MainActivity.appInitPending) {
             Logger.debug(TAG, "First Webview Load");
 
             String topFunc = "javascript:nos.native.callback('appInit')";
             webView.loadUrl(topFunc);
 
-            MainActivity.o = false;
+            MainActivity.appInitPending = false;
         }
 
         webView.invalidate();
@@ -73,12 +73,12 @@ public class CustomWebViewClient extends WebViewClient {
 
         // When this flag is set, history, cache and form data are wiped once after this page
         // loads, and the flag is reset so the wipe does not repeat.
-        if (AppConfig.C) {
+        if (AppConfig.serverChanged) {
             Logger.debug(TAG, "======================APP_MODE_CHANGE======================");
             view.clearHistory();
             view.clearCache(true);
             view.clearFormData();
-            AppConfig.C = false;
+            AppConfig.serverChanged = false;
         }
     }
 

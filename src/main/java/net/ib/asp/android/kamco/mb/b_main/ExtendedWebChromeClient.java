@@ -33,7 +33,7 @@ import androidx.core.content.FileProvider;
 import java.io.File;
 import java.net.URISyntaxException;
 
-import util.Logger;
+import app.common.Logger;
 
 /** 웹뷰 전용 클래스 */
 public class ExtendedWebChromeClient extends WebChromeClient {

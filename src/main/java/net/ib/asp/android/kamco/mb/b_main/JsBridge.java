@@ -37,7 +37,7 @@ import org.json.JSONObject;
 
 import app.common.AppUtils;
 import common.DialogManager;
-import common.Logger;
+import app.common.Logger;
 import app.common.PopupDialog;
 import app.common.PreferenceStore;
 import config.AppConfig;

@@ -23,7 +23,7 @@ import android.widget.Toast;
 import java.util.List;
 import java.util.Objects;
 
-import common.Logger;
+import app.common.Logger;
 import app.common.PopupDialog;
 import config.AppConfig;
 import net.ib.asp.android.kamco.mb.R;
@@ -488,7 +488,7 @@ public class WebViewUtils {
                 public void run() {
                     MainActivity.mainWebView.removeView(webView);
                     webView = null;
-                    MainActivity.isSubWebViewOpen =false;
+                    MainActivity.subWebViewOpened =false;
                 }
             });
         }
@@ -503,7 +503,7 @@ public class WebViewUtils {
                     MainActivity.mainWebView.loadUrl(url);
                     MainActivity.mainWebView.removeView(webView);
                     webView = null;
-                    MainActivity.isSubWebViewOpen =false;
+                    MainActivity.subWebViewOpened =false;
                 }
             });
         }

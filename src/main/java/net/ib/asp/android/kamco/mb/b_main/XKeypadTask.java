@@ -2,7 +2,7 @@ package net.ib.asp.android.kamco.mb.b_main;
 
 import android.app.Activity;
 
-import common.Logger;
+import app.common.Logger;
 
 class XKeypadTask implements Runnable {
     final JsBridge jsBridge;

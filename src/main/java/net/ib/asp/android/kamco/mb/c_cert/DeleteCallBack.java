@@ -5,7 +5,7 @@ import android.view.View;
 import com.nortevia.xecure.crypto.CertMgr;
 import com.nortevia.xecure.util.CallBack;
 
-import common.Logger;
+import app.common.Logger;
 
 /**
  * 	인증서 삭제를 수행하는 Callback 클래스
