@@ -1,0 +1,312 @@
+package launch;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.ValueCallback;
+import android.webkit.WebView;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Request;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWebView;
+
+import java.io.FileOutputStream;
+import java.lang.reflect.Method;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * The app's start for a person: launches the manifest's LAUNCHER activity under Robolectric through the
+ * real Application class, prints each screen, and runs the steps of -Dapp.clicks (separated by ';'):
+ * <pre>
+ *   TEXT              click the view whose text, tag or id name is TEXT (dialogs first)
+ *   wait MS           let MS milliseconds of the main looper pass (delayed posts run)
+ *   type TEXT         type TEXT into the focused (else the first) text field
+ *   back              press back
+ *   js NAME.method a|b  call a method of the main WebView's JS object NAME as the page would
+ *   shot FILE.png     save the screen as a PNG
+ * </pre>
+ * What the app hands to the page (loadUrl / evaluateJavascript) is printed as "page <- ...".
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = AppLauncher.RecordingWebView.class, qualifiers = "w360dp-h640dp-xhdpi")
+public class AppLauncher {
+    /** Every script that the app hands to any WebView, in order. */
+    public static final List<String> pageCalls = Collections.synchronizedList(new ArrayList<>());
+    private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    private final List<Integer> requestCodes = new ArrayList<>();
+    private int printedCalls;
+    private String lastScreen;
+
+    public static void main(String[] args) {
+        System.setProperty("robolectric.usePreinstrumentedJars", "false");
+        System.exit(new JUnitCore().run(Request.method(AppLauncher.class, "run")).wasSuccessful() ? 0 : 1);
+    }
+
+    @Implements(WebView.class)
+    public static class RecordingWebView extends ShadowWebView {
+        @Implementation
+        @Override
+        protected void loadUrl(String url) {
+            super.loadUrl(url);
+            pageCalls.add(url);
+        }
+
+        @Implementation
+        @Override
+        protected void evaluateJavascript(String script, ValueCallback<String> callback) {
+            super.evaluateJavascript(script, callback);
+            pageCalls.add("javascript:" + script);
+        }
+    }
+
+    @Test
+    public void run() throws Exception {
+        loopback.LoopbackServer.start();
+        grantManifestPermissions();
+        Application app = RuntimeEnvironment.getApplication();
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        start(launch, -1);
+        String steps = System.getProperty("app.clicks", "");
+        if (steps.isEmpty()) steps = "wait 2000;시작하기;다시 보지 않기;확인;wait 1000";
+        for (String step : steps.split(";")) {
+            step = step.trim();
+            if (step.isEmpty()) continue;
+            System.out.println("\n>> " + step);
+            step(step);
+            settle();
+            print();
+        }
+        String shot = System.getProperty("app.shot", "");
+        if (!shot.isEmpty()) screenshot(shot);
+    }
+
+    private void grantManifestPermissions() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
+        if (info.requestedPermissions != null) shadowOf(app).grantPermissions(info.requestedPermissions);
+    }
+
+    private void start(Intent intent, int requestCode) throws Exception {
+        Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        System.out.println("\n== " + type.getSimpleName() + " " + intent);
+        ActivityController<? extends Activity> c = Robolectric.buildActivity(type, intent).setup().visible();
+        stack.add(c);
+        requestCodes.add(requestCode);
+        settle();
+        print();
+    }
+
+    private Activity top() {
+        return stack.get(stack.size() - 1).get();
+    }
+
+    /** Runs the main looper and the app's worker threads until the screen stops changing. */
+    private void settle() throws Exception {
+        for (int i = 0; i < 40; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            boolean changed = false;
+            for (int k = stack.size() - 1; k >= 0; k--) {
+                ShadowActivity.IntentForResult next = shadowOf(stack.get(k).get()).getNextStartedActivityForResult();
+                if (next != null && next.intent.getComponent() != null) {
+                    start(next.intent, next.requestCode);
+                    changed = true;
+                    break;
+                }
+            }
+            Activity top = top();
+            if (stack.size() > 1 && top.isFinishing()) {
+                ActivityController<? extends Activity> done = stack.remove(stack.size() - 1);
+                int code = requestCodes.remove(requestCodes.size() - 1);
+                Activity parent = top();
+                System.out.println("\n== back to " + parent.getClass().getSimpleName());
+                if (code >= 0) {
+                    shadowOf(parent).receiveResult(done.getIntent(), shadowOf(done.get()).getResultCode(),
+                            shadowOf(done.get()).getResultIntent());
+                }
+                done.pause().stop().destroy();
+                changed = true;
+            }
+            if (!changed) Thread.sleep(25);
+        }
+    }
+
+    private void step(String step) throws Exception {
+        if (step.startsWith("wait ")) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Long.parseLong(step.substring(5).trim())));
+        } else if (step.equals("back")) {
+            Dialog d = topDialog();
+            if (d != null) d.onBackPressed();
+            else top().onBackPressed();
+        } else if (step.startsWith("type ")) {
+            View root = topDialog() != null ? topDialog().getWindow().getDecorView() : top().getWindow().getDecorView();
+            View focus = root.findFocus();
+            EditText field = focus instanceof EditText ? (EditText) focus : first(root, EditText.class);
+            if (field == null) throw new IllegalStateException("no text field");
+            field.setText(step.substring(5));
+        } else if (step.startsWith("js ")) {
+            js(step.substring(3).trim());
+        } else if (step.startsWith("shot ")) {
+            screenshot(step.substring(5).trim());
+        } else {
+            View v = null;
+            Dialog d = topDialog();
+            if (d != null) v = find(d.getWindow().getDecorView(), step);
+            if (v == null) v = find(top().getWindow().getDecorView(), step);
+            if (v == null) throw new IllegalStateException("nothing to click: " + step);
+            while (!v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
+            v.performClick();
+        }
+    }
+
+    /** "NAME.method a|b": the page calling a JS object that the app added to its main WebView. */
+    private void js(String call) throws Exception {
+        int dot = call.indexOf('.');
+        int space = call.indexOf(' ');
+        String name = call.substring(0, dot);
+        String method = call.substring(dot + 1, space < 0 ? call.length() : space);
+        String[] args = space < 0 ? new String[0] : call.substring(space + 1).split("\\|", -1);
+        WebView web = first(top().getWindow().getDecorView(), WebView.class);
+        Object bridge = ((ShadowWebView) org.robolectric.shadow.api.Shadow.extract(web)).getJavascriptInterface(name);
+        if (bridge == null) throw new IllegalStateException("no JS object " + name);
+        for (Method m : bridge.getClass().getMethods()) {
+            if (m.getName().equals(method) && m.getParameterCount() == args.length) {
+                Object[] values = new Object[args.length];
+                for (int i = 0; i < args.length; i++) {
+                    Class<?> t = m.getParameterTypes()[i];
+                    values[i] = t == int.class ? Integer.parseInt(args[i]) : t == boolean.class ? Boolean.parseBoolean(args[i]) : args[i];
+                }
+                Object result = m.invoke(bridge, values);
+                if (m.getReturnType() != void.class) System.out.println("returned: " + result);
+                return;
+            }
+        }
+        throw new IllegalStateException("no method " + method + " with " + args.length + " arguments on " + name);
+    }
+
+    private Dialog topDialog() {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i).isShowing()) return shown.get(i);
+        }
+        return null;
+    }
+
+    /** Prints what the page got since the last print, then the screen unless it is unchanged. */
+    private void print() {
+        synchronized (pageCalls) {
+            for (; printedCalls < pageCalls.size(); printedCalls++) System.out.println("page <- " + pageCalls.get(printedCalls));
+        }
+        Dialog d = topDialog();
+        StringBuilder out = new StringBuilder("-- screen: " + top().getClass().getSimpleName() + (d != null ? " + dialog" : "") + "\n");
+        print(top().getWindow().getDecorView(), "  ", out);
+        if (d != null) {
+            out.append("-- dialog:\n");
+            print(d.getWindow().getDecorView(), "  ", out);
+        }
+        if (!out.toString().equals(lastScreen)) System.out.print(out);
+        lastScreen = out.toString();
+    }
+
+    private void print(View v, String indent, StringBuilder out) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        StringBuilder line = new StringBuilder(v.getClass().getSimpleName());
+        if (v.getId() != View.NO_ID) {
+            try {
+                line.append(" #").append(v.getResources().getResourceEntryName(v.getId()));
+            } catch (Exception ignored) {
+                // ids made at run time have no name
+            }
+        }
+        if (v.getTag() instanceof String) line.append(" tag=").append(v.getTag());
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) line.append(" \"").append(((TextView) v).getText()).append('"');
+        if (v instanceof CompoundButton) line.append(((CompoundButton) v).isChecked() ? " [x]" : " [ ]");
+        if (v instanceof WebView) line.append(" url=").append(((WebView) v).getUrl());
+        if (v.isClickable() && !(v instanceof ViewGroup)) line.append(" [clickable]");
+        boolean plain = v instanceof ViewGroup && line.toString().equals(v.getClass().getSimpleName());
+        if (!plain) out.append(indent).append(line).append('\n');
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) print(g.getChildAt(i), plain ? indent : indent + "  ", out);
+        }
+    }
+
+    private View find(View v, String key) {
+        if (v.getVisibility() != View.VISIBLE) return null;
+        if (v instanceof TextView && key.contentEquals(((TextView) v).getText())) return v;
+        if (key.equals(v.getTag())) return v;
+        if (v.getId() != View.NO_ID) {
+            try {
+                if (key.equals(v.getResources().getResourceEntryName(v.getId()))) return v;
+            } catch (Exception ignored) {
+                // ids made at run time have no name
+            }
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View found = find(g.getChildAt(i), key);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private <T> T first(View v, Class<T> type) {
+        if (type.isInstance(v)) return type.cast(v);
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                T found = first(g.getChildAt(i), type);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private void screenshot(String file) throws Exception {
+        Dialog d = topDialog();
+        View root = d != null ? d.getWindow().getDecorView() : top().getWindow().getDecorView();
+        View screen = top().getWindow().getDecorView();
+        Bitmap b = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(b);
+        screen.draw(canvas);
+        if (root != screen) {
+            canvas.drawARGB(77, 0, 0, 0);
+            canvas.translate((screen.getWidth() - root.getWidth()) / 2f, (screen.getHeight() - root.getHeight()) / 2f);
+            root.draw(canvas);
+        }
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            b.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("saved " + file);
+    }
+}

@@ -1,0 +1,145 @@
+package net.ib.asp.android.kamco.mb.a_intro;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import net.ib.asp.android.kamco.mb.R;
+import net.ib.asp.android.kamco.mb.b_main.MainActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.function.Supplier;
+
+import app.common.PreferenceStore;
+import permission.MPermissionActivity;
+
+@RunWith(RobolectricTestRunner.class)
+public class IntroActivityTest {
+    private static final String[] ALL = {Manifest.permission.POST_NOTIFICATIONS, Manifest.permission.RECORD_AUDIO,
+            Manifest.permission.CAMERA, Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_AUDIO,
+            Manifest.permission.READ_MEDIA_VIDEO};
+    private Application app;
+
+    @Before
+    public void setUp() {
+        loopback.LoopbackServer.start();
+        app = RuntimeEnvironment.getApplication();
+    }
+
+    /** Runs the main looper until the intro's worker thread has answered. */
+    private static <T> T await(Supplier<T> what) throws InterruptedException {
+        for (int i = 0; i < 400; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            T value = what.get();
+            if (value != null && !Boolean.FALSE.equals(value)) return value;
+            Thread.sleep(10);
+        }
+        return null;
+    }
+
+    private static View dialogView(String tag) {
+        Dialog d = ShadowDialog.getLatestDialog();
+        return d != null && d.isShowing() ? d.getWindow().getDecorView().findViewWithTag(tag) : null;
+    }
+
+    @Test
+    public void firstRunShowsSplashAsksPermissionsChecksVersionAgreesAndOpensMain() throws Exception {
+        shadowOf(app).grantPermissions(ALL);
+        IntroActivity intro = Robolectric.buildActivity(IntroActivity.class).setup().get();
+        View splash = intro.findViewById(R.id.splash_screen);
+        assertEquals(View.GONE, splash.getVisibility());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+        assertEquals(View.VISIBLE, splash.getVisibility());
+        intro.findViewById(R.id.new_mobile_button).performClick();
+
+        View ok = await(() -> dialogView("ok"));
+        assertNotNull("agreement popup after the version check", ok);
+        assertEquals("N", MainActivity.appVersionInfo);
+        dialogView("isCheckbox").performClick();
+        ok.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        Intent main = shadowOf(intro).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+        assertTrue(new PreferenceStore(app).getBoolean(intro.appName, false));
+
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, main).setup().get();
+        assertEquals("https://m.client.example/mobile/main.do", shadowOf(MainActivity.mainWebView).getLastLoadedUrl());
+        activity.finish();
+    }
+
+    @Test
+    public void deniedPermissionsGoOnOnlyForTheOptionalOnes() throws Exception {
+        for (String denied : new String[]{Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA}) {
+            app.getSharedPreferences("isFirst", 0).edit().clear().commit();
+            IntroActivity intro = Robolectric.buildActivity(IntroActivity.class).setup().get();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+            intro.findViewById(R.id.new_mobile_button).performClick();
+            Intent request = shadowOf(intro).getNextStartedActivity();
+            assertEquals(MPermissionActivity.class.getName(), request.getComponent().getClassName());
+            MPermissionActivity helper = Robolectric.buildActivity(MPermissionActivity.class, request).setup().get();
+            int[] results = new int[ALL.length];
+            for (int i = 0; i < ALL.length; i++) results[i] = ALL[i].equals(denied) ? -1 : 0;
+            helper.onRequestPermissionsResult(1, ALL, results);
+            assertTrue(helper.isFinishing());
+            if (denied.equals(Manifest.permission.RECORD_AUDIO)) {
+                assertNotNull("agreement popup", await(() -> dialogView("isCheckbox")));
+            } else {
+                TextView content = (TextView) await(() -> dialogView("content"));
+                assertEquals("필수권한 거절로 앱사용 종료됩니다.", content.getText().toString());
+            }
+            ShadowDialog.getLatestDialog().dismiss();
+        }
+    }
+
+    @Test
+    public void laterRunWithStoredAgreementGoesStraightToMainWithWidgetCode() throws Exception {
+        shadowOf(app).grantPermissions(ALL);
+        app.getSharedPreferences("isFirst", 0).edit().putBoolean("isFirst", true).commit();
+        new PreferenceStore(app).putBoolean(app.getString(R.string.app_name), true);
+        Intent widget = new Intent(app, IntroActivity.class).setData(Uri.parse("01"));
+        IntroActivity intro = Robolectric.buildActivity(IntroActivity.class, widget).setup().get();
+        assertEquals(View.GONE, intro.findViewById(R.id.splash_screen).getVisibility());
+        Intent main = await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return shadowOf(intro).getNextStartedActivity();
+        });
+        assertEquals("01", main.getStringExtra(MainActivity.EXTRA_WIDGET_TYPE));
+        assertNull(dialogView("isCheckbox"));
+    }
+
+    @Test
+    public void pushStartHandsItsBundleToMain() throws Exception {
+        shadowOf(app).grantPermissions(ALL);
+        app.getSharedPreferences("isFirst", 0).edit().putBoolean("isFirst", true).commit();
+        new PreferenceStore(app).putBoolean(app.getString(R.string.app_name), true);
+        Bundle push = new Bundle();
+        push.putString("msg", "hello");
+        Intent start = new Intent(app, IntroActivity.class).setData(Uri.parse("05")).putExtra("PushObject", push);
+        IntroActivity intro = Robolectric.buildActivity(IntroActivity.class, start).setup().get();
+        Intent main = await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return shadowOf(intro).getNextStartedActivity();
+        });
+        assertEquals("hello", main.getBundleExtra("PushObject").getString("msg"));
+    }
+}
