@@ -16,9 +16,8 @@ import androidx.core.content.ContextCompat;
 
 import com.tnkfactory.ad.R;
 
-import app.compat.NotificationModels;
-import app.compat.NotificationModels.BigTextStyle;
-import app.compat.NotificationModels.NotificationBuilder;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationCompat.BigTextStyle;
 
 public class NotificationHelper extends ContextWrapper {
 	private final String logTag = NotificationHelper.class.getSimpleName();
@@ -62,16 +61,16 @@ public class NotificationHelper extends ContextWrapper {
         } 
     }
 
-    public NotificationBuilder buildNotification(String title, String body, PendingIntent intent, boolean push) {
+    public NotificationCompat.Builder buildNotification(String title, String body, PendingIntent intent, boolean push) {
     	// The icon is decoded on every call; a decode failure returns null and the byte-count
     	// logging below would throw.
     	Bitmap icon = BitmapFactory.decodeResource(getApplicationContext().getResources(), net.ib.asp.android.kamco.mb.R.drawable.sp_logo);
     	Logger.debug(logTag, "notification Bitmap Size " + icon.getByteCount());
     	Logger.debug(logTag, "notification Bitmap Size " + icon.getAllocationByteCount());
-    	NotificationBuilder notificationBuilder = null;
+    	NotificationCompat.Builder notificationBuilder = null;
     	BigTextStyle ntfStyle = null;
     	if(push) {
-    		notificationBuilder = new NotificationBuilder(getApplicationContext(), pushChannelId)
+    		notificationBuilder = new NotificationCompat.Builder(getApplicationContext(), pushChannelId)
         		.setContentIntent(intent)
         		.setContentTitle(title)
         		.setContentText(body)
@@ -80,14 +79,14 @@ public class NotificationHelper extends ContextWrapper {
                 .setPriority(2)
                 .setVibrate(noVibrationPattern)
                 .setSound(null);
-        	ntfStyle = new NotificationModels.BigTextStyle();
+        	ntfStyle = new NotificationCompat.BigTextStyle();
             notificationBuilder
             	.setStyle(ntfStyle.bigText(body))
         		.setColor(ContextCompat.getColor(getApplicationContext(), net.ib.asp.android.kamco.mb.R.color.Blue))
         		.setSmallIcon(net.ib.asp.android.kamco.mb.R.drawable.line_isc_org)				// 중요!
 				.setLargeIcon(icon);				
     	} else {
-    		notificationBuilder = new NotificationBuilder(getApplicationContext(), defaultChannelId)
+    		notificationBuilder = new NotificationCompat.Builder(getApplicationContext(), defaultChannelId)
         		.setContentIntent(intent)
         		.setContentTitle(title)
         		.setContentText(body)
@@ -96,7 +95,7 @@ public class NotificationHelper extends ContextWrapper {
                 .setPriority(2)
                 .setVibrate(vibrationPattern)
                 .setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
-    		ntfStyle = new NotificationModels.BigTextStyle();
+    		ntfStyle = new NotificationCompat.BigTextStyle();
             notificationBuilder
             	.setStyle(ntfStyle.bigText(body))
         		.setColor(ContextCompat.getColor(getApplicationContext(), net.ib.asp.android.kamco.mb.R.color.Blue))

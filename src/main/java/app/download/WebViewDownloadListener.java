@@ -25,7 +25,7 @@ import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLSession;
 
-import notification.NotificationModels;
+import androidx.core.app.NotificationCompat;
 
 import app.common.FileOpener;
 import app.common.Logger;
@@ -152,7 +152,7 @@ public class WebViewDownloadListener implements DownloadListener {
 
                 NotificationHelper notificationHelper = new NotificationHelper(context, false);
 
-                NotificationModels.NotificationBuilder nb = notificationHelper
+                NotificationCompat.Builder nb = notificationHelper
                         .buildNotification("onbid", resultMessage, PendingIntent.getActivity(context, 0, notifyIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE), false);
                 notificationHelper.getNotificationManager().notify(Integer.parseInt(new SimpleDateFormat("ddHHmmss", Locale.US).format(new Date())), nb.build());
 

@@ -237,7 +237,7 @@ public class AppVerifyTask extends AsyncTask<String, String, String> {
 
     try {
 
-      String verifyURL = AppConfig.getVerifyUrl();
+      String verifyURL = AppConfig.getAppProtectVerifyUrl();
 
       Logger.debug(logTag, "verifyURL : " + verifyURL);
 
@@ -297,7 +297,7 @@ public class AppVerifyTask extends AsyncTask<String, String, String> {
     try {
 
       // verify 초기요청에 사용할 url주소
-      String initURL = AppConfig.getInitUrl();
+      String initURL = AppConfig.getAppProtectInitUrl();
 
       Logger.debug(logTag, "initURL : " + initURL);
 

@@ -106,7 +106,7 @@ public class ExtendedWebChromeClient extends WebChromeClient {
 
         Logger.debug(LOG_TAG, "=======windown.open 관련 getSettings 추가=======");
 
-        WebViewInitializer.initialize(newWebView);
+        WebViewConfigurator.configure(newWebView);
 
         WebSettings webSettings = newWebView.getSettings();
         webSettings.setJavaScriptEnabled(true);

@@ -36,13 +36,13 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.common.AppUtils;
-import common.DialogManager;
+import util.ProgressHelper;
 import app.common.Logger;
 import app.common.PopupDialog;
 import app.common.PreferenceStore;
 import config.AppConfig;
 import config.ServerState;
-import json.ParamBuilder;
+import app.request.ParamBuilder;
 import location.GpsTracker;
 import permission.PermissionChecker;
 import permission.PermissionListener;
@@ -280,7 +280,7 @@ public class JsBridge  {
     @JavascriptInterface
     public void closeDialog() {
         Logger.debug(logTag, "@JavascriptInterface - closeDialog");
-        DialogManager.getInstance().dismissLoading();
+        ProgressHelper.getInstance().dismiss();
     }
 
     /**
@@ -297,7 +297,7 @@ public class JsBridge  {
         ParamBuilder param = new ParamBuilder();
         if (adId != null) {
 
-            param.add("AdId", adId);
+            param.putString("AdId", adId);
         }
         final String paramData = param.toString();
 
@@ -1132,7 +1132,7 @@ public class JsBridge  {
     @JavascriptInterface
     public void showDialog() {
         Logger.debug(logTag, "@JavascriptInterface - showDialog");
-        DialogManager.getInstance().showLoading(context);
+        ProgressHelper.getInstance().show(context);
     }
 
     /**

@@ -41,13 +41,14 @@ public class WebViewUtils {
      * 네트워크 연결상태 체크
      *
      * @param context
-     * @return 기본 네트워크가 활성 상태이면 true
+     * @return 네트워크에 연결되어 있으면 true
      */
     static boolean isNetworkConnected(final Context context) {
         Logger.debug(LOG_TAG, "==================IS_NETWORK_CONNECTED==================");
         try {
             final ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-            boolean isConnected = cm.isDefaultNetworkActive();
+            NetworkInfo active = cm.getActiveNetworkInfo();
+            boolean isConnected = active != null && active.isConnected();
             Logger.debug(LOG_TAG, "isConnected : " + isConnected);
             return isConnected;
         } catch (final Exception e) {
@@ -111,7 +112,7 @@ public class WebViewUtils {
                     //JSInterface생성
                     webView.addJavascriptInterface(new JsBridge(context, webView, callback), "smartOnbid");
                     Logger.error(LOG_TAG,"=========== 통신사 패스 로그인 웹뷰 호출 MWebViewChromeClient ");
-                    webView.setWebChromeClient(new MWebViewChromeClient(webView, context));
+                    webView.setWebChromeClient(new ExtendedWebChromeClient(webView, context));
                     Logger.error(LOG_TAG,"=========== 통신사 패스 로그인 웹뷰 호출 완료 MWebViewChromeClient ");
                     webView.setWebViewClient(new WebViewClient() {
                         @Override

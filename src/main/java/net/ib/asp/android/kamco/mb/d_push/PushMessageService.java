@@ -21,7 +21,7 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.Map;
 
-import l.NotificationModels;
+import androidx.core.app.NotificationCompat;
 
 import app.common.Logger;
 import app.common.NotificationHelper;
@@ -109,7 +109,7 @@ public class PushMessageService extends FirebaseMessagingService
 
             // 푸시 메시지 빌드
             NotificationHelper notificationHelper = new NotificationHelper(this, true);
-            NotificationModels.Builder builder = notificationHelper.buildNotification(title, messageBody, intent, true);
+            NotificationCompat.Builder builder = notificationHelper.buildNotification(title, messageBody, intent, true);
 
             // 푸시 메시지 실행
             int id = Integer.parseInt(new SimpleDateFormat("ddHHmmss", Locale.US).format(new Date()));
