@@ -2,6 +2,7 @@ package scroll;
 
 import android.view.View;
 import android.view.ViewParent;
+import androidx.core.view.ViewCompat;
 
 /**
  * Helper class for implementing NestedScrollingChild.

@@ -1,6 +1,7 @@
 package scroll;
 
 import android.view.View;
+import androidx.core.view.WindowInsetsCompat;
 
 /**
  * Returns the insets that result from handling them for v.

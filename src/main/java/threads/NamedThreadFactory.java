@@ -3,7 +3,7 @@ package threads;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
 
-import util.Preconditions;
+import common.Preconditions;
 
 /** Creates new threads, supporting naming and priority. */
 public class NamedThreadFactory implements ThreadFactory {

@@ -6,7 +6,6 @@ import android.os.SystemClock;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.google.android.gms.common.stats.WakeLockEvent;
 
 import java.util.List;
 

@@ -76,8 +76,8 @@ public class AnalyticsManager implements AnalyticsApi {
     }
 
     @Override
-    public void setUserProperty(String name, String value, Object origin) {
-        if (!EventValidator.isValidOrigin(name)) {
+    public void setUserProperty(String origin, String name, Object value) {
+        if (!EventValidator.isValidOrigin(origin)) {
             return;
         }
 
@@ -85,7 +85,7 @@ public class AnalyticsManager implements AnalyticsApi {
             return;
         }
 
-        appMeasurement.setUserProperty(name, value, origin);
+        appMeasurement.setUserProperty(origin, name, value);
     }
 
     @Override

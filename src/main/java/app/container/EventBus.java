@@ -14,12 +14,13 @@ import events.Event;
 import events.EventHandler;
 import events.Publisher;
 import events.Subscriber;
+import common.Preconditions;
 
 /**
  * Routes each event only to handlers registered for exactly event.getType(); subtypes and
  * supertypes are not matched.
  */
-class EventBus implements Subscriber, Publisher {
+class EventBus implements events.EventBus {
 
   /**
    * Outer map is guarded by this object's lock; inner maps are concurrent so the entry set can be

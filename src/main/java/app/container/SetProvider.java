@@ -21,7 +21,7 @@ class SetProvider<T> implements Provider<Set<T>> {
   }
 
   static SetProvider<?> of(Collection<Provider<?>> providers) {
-    return new SetProvider<Object>((Set) providers);
+    return new SetProvider<Object>((Collection) providers);
   }
 
   /**

@@ -1,0 +1,11 @@
+package errors;
+
+public class AuthException extends Exception {
+    public AuthException(String message) {
+        super(message);
+    }
+
+    public AuthException(String message, Throwable cause) {
+        super(message, cause);
+    }
+}

@@ -1,0 +1,6 @@
+package inject;
+
+/** Receives providers for the component runtime. */
+public interface ProviderHandler {
+    void register(Provider<?> provider);
+}

@@ -1,0 +1,7 @@
+package workdb;
+
+public interface WorkProgressDao {
+    void deleteByWorkSpecId(String workSpecId);
+
+    void deleteAll();
+}
