@@ -74,7 +74,7 @@ public class V3MobileManager {
 						long decryptedTime = Long.parseLong(decryptedTimeString);
 						long nowTime = System.currentTimeMillis();
 						
-						int validTime = (int)(nowTime-decryptedTime);
+						long validTime = nowTime-decryptedTime;
 						if (validTime < 0 || validTime > validityTime) {
 							returnValue = "-6";
 						}
@@ -113,7 +113,7 @@ public class V3MobileManager {
 			if (initializeVector != null) {
 				byte[] encryptedByteArray = Base64.decode(encryptString, Base64.NO_WRAP);
 				returnValue = new TelsaRixSecuritySeed(new String(Base64.decode(initializeVector, Base64.NO_WRAP))).decrypt(encryptedByteArray);
-				decryptedString = new String(returnValue).trim();
+				decryptedString = new String(returnValue, charSet).trim();
 			}
 			else{
 				returnValue = "-5".getBytes();
@@ -138,14 +138,16 @@ public class V3MobileManager {
 						long decryptedTime = Long.parseLong(decryptedTimeString);
 						long nowTime = System.currentTimeMillis();
 						
-						int validTime = (int)(nowTime-decryptedTime);
-						if (validTime > validityTime) {
+						long validTime = nowTime-decryptedTime;
+						if (validTime < 0 || validTime > validityTime) {
 							return "-6".getBytes();
 						}
 					}
 					
 					if (leftString.isEmpty() || rightString.isEmpty()) {
 						returnValue = "-7".getBytes();
+					} else {
+						returnValue = leftString.getBytes(charSet);
 					}
 				}
 			}
@@ -483,7 +485,7 @@ public class V3MobileManager {
 									sucRetVal = getVerifyResult(sucRetVal);
 									
 									resultObject.put(ITEM_VR, sucRetVal);
-									resultObject.put(item, dataStringByte);
+									resultObject.put(item, new String(dataStringByte, charSet));
 									resultObject.put(ITEM_CV, cv);
 									returnString = resultObject.toString();
 								}
