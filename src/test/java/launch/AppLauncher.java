@@ -92,6 +92,7 @@ public class AppLauncher {
     public void run() throws Exception {
         loopback.LoopbackServer.start();
         grantManifestPermissions();
+        net.ib.asp.android.kamco.mb.a_intro.IntroActivityTest.installAntivirus();
         Application app = RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         start(launch, -1);

@@ -13,6 +13,7 @@ import net.ib.asp.android.kamco.mb.R;
 import net.ib.asp.android.kamco.mb.a_intro.IntroActivity;
 
 import app.common.Logger;
+import app.common.PreferenceStore;
 import config.AppConfig;
 
 /**
@@ -53,6 +54,11 @@ public class MainActivity extends AppCompatActivity {
         appInitPending = true;
         Logger.debug(TAG, "main url : " + AppConfig.getMainUrl());
         mainWebView.loadUrl(AppConfig.getMainUrl());
+    }
+
+    /** The push token (PushMessageService stores it as PUSH_ID). */
+    public String getPushTerminalId() {
+        return new PreferenceStore(this).getString("PUSH_ID", "");
     }
 
     @Override

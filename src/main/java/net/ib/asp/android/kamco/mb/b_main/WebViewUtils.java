@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.net.http.SslError;
 import android.view.View;
@@ -375,7 +376,7 @@ public class WebViewUtils {
             Logger.debug(LOG_TAG, "Uri Host가 일치하지 않을경우 - 외부 URL");
             String  uriHost  = Uri.parse(url).getHost();
             Objects.requireNonNull(uriHost);
-            String  targetHost  = Uri.parse(AppConfig.getBaseUrl()).getHost();
+            String  targetHost  = Uri.parse(AppConfig.getMainUrl()).getHost();
             Objects.requireNonNull(targetHost);
             if(uriHost.contains(targetHost)) {
                 Logger.debug(LOG_TAG, "INTENT_PROTOCOL_START 643");
@@ -435,7 +436,7 @@ public class WebViewUtils {
         } else {
             String  uriHost  = Uri.parse(url).getHost();
             Objects.requireNonNull(uriHost);
-            String  targetHost  = Uri.parse(AppConfig.getBaseUrl()).getHost();
+            String  targetHost  = Uri.parse(AppConfig.getMainUrl()).getHost();
             Objects.requireNonNull(targetHost);
             if(uriHost.contains(targetHost)) {
                 Logger.debug(LOG_TAG, " ======= snsCheckSub URL LOAD : " + url);

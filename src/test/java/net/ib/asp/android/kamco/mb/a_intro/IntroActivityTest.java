@@ -10,6 +10,7 @@ import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
@@ -31,6 +32,8 @@ import java.time.Duration;
 import java.util.function.Supplier;
 
 import app.common.PreferenceStore;
+import com.telsarix.v3mobileplus.interfaces.V3MobilePlusCtl;
+import com.telsarix.v3mobileplus.service.V3MobileService;
 import permission.MPermissionActivity;
 
 @RunWith(RobolectricTestRunner.class)
@@ -44,6 +47,15 @@ public class IntroActivityTest {
     public void setUp() {
         loopback.LoopbackServer.start();
         app = RuntimeEnvironment.getApplication();
+        installAntivirus();
+    }
+
+    /** The device has the antivirus app (its stand-in), which refuses the app's licence key. */
+    public static void installAntivirus() {
+        PackageInfo antivirus = new PackageInfo();
+        antivirus.packageName = V3MobileService.PACKAGE_NAME;
+        antivirus.setLongVersionCode(V3MobilePlusCtl.MIN_SERVICE_VERSION);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(antivirus);
     }
 
     /** Runs the main looper until the intro's worker thread has answered. */
@@ -85,6 +97,21 @@ public class IntroActivityTest {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, main).setup().get();
         assertEquals("https://m.client.example/mobile/main.do", shadowOf(MainActivity.mainWebView).getLastLoadedUrl());
         activity.finish();
+    }
+
+    @Test
+    public void eachDetectedThreatShowsItsAlertAndClosesTheIntro() throws Exception {
+        int[] types = {1, 2, 4};
+        int[] notices = {R.string.rooting_notice, R.string.hooking_notice, R.string.virtual_notice};
+        for (int i = 0; i < types.length; i++) {
+            IntroActivity intro = Robolectric.buildActivity(IntroActivity.class).setup().get();
+            V3MobileService.connect(app).deliverScanResult(0, 1, "{\"description\":\"d\",\"detectedType\":" + types[i]
+                    + ",\"reason\":\"r\",\"ruleid\":\"1\"}", 1);
+            TextView content = (TextView) await(() -> dialogView("content"));
+            assertEquals(app.getString(notices[i]), content.getText().toString());
+            dialogView("ok").performClick();
+            assertTrue(intro.isFinishing());
+        }
     }
 
     @Test
