@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -104,13 +105,15 @@ public class IntroActivityTest {
         int[] types = {1, 2, 4};
         int[] notices = {R.string.rooting_notice, R.string.hooking_notice, R.string.virtual_notice};
         for (int i = 0; i < types.length; i++) {
-            IntroActivity intro = Robolectric.buildActivity(IntroActivity.class).setup().get();
+            ActivityController<IntroActivity> controller = Robolectric.buildActivity(IntroActivity.class).setup();
+            IntroActivity intro = controller.get();
             V3MobileService.connect(app).deliverScanResult(0, 1, "{\"description\":\"d\",\"detectedType\":" + types[i]
                     + ",\"reason\":\"r\",\"ruleid\":\"1\"}", 1);
             TextView content = (TextView) await(() -> dialogView("content"));
             assertEquals(app.getString(notices[i]), content.getText().toString());
             dialogView("ok").performClick();
             assertTrue(intro.isFinishing());
+            controller.destroy();
         }
     }
 
