@@ -5,8 +5,8 @@ import android.os.Handler;
 
 import androidx.fragment.app.Fragment;
 
-import app.api.ApiClient;
-import app.presenter.Presenter;
+import app.prefs.ApiClient;
+import app.viewmodel.Presenter;
 
 /**
  * The handler is not created here; it stays null until the owner calls setHandler.

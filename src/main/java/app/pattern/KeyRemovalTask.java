@@ -5,7 +5,7 @@ import java.util.HashMap;
 import keystore.KeyStoreService;
 import task.Task;
 import task.TaskCallback;
-import error.AuthException;
+import errors.AuthException;
 
 /**
  * Removes every stored entry under the given alias and reports true; errors from the key store

@@ -19,10 +19,10 @@ import config.CryptoConfig;
 import cipher.CipherUtil;
 import task.Task;
 import task.TaskCallback;
-import error.AuthException;
-import error.ServiceException;
+import errors.AuthException;
+import errors.ServiceException;
 import common.CharsetConfig;
-import common.ErrorLogger;
+import logging.ErrorLogger;
 import codec.HexUtil;
 
 /**

@@ -7,9 +7,9 @@ import app.pattern3.AuthConfig;
 import cipher.CipherUtil;
 import task.Task;
 import task.TaskCallback;
-import error.ServiceException;
+import errors.ServiceException;
 import common.CharsetConfig;
-import common.ErrorLogger;
+import logging.ErrorLogger;
 
 /**
  * Builds a keyLength-byte value from a digest of userId, alias, deviceId and salt, in that fixed

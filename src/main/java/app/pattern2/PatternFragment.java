@@ -17,12 +17,12 @@ import app.base.BaseFragment;
 import app.pattern3.AuthConfig;
 import app.pattern3.DebugLog;
 import app.listener.PatternEventListener;
-import app.logging.ErrorLogger;
+import logging.ErrorLogger;
 import app.viewmodel.ErrorViewModel;
 import app.viewmodel.Presenter;
 import app.util.DensityUtil;
-import app.patternmodel.LabelViewModel;
-import app.patternmodel.PatternViewModel;
+import app.viewmodel.LabelViewModel;
+import app.viewmodel.PatternViewModel;
 
 @SuppressWarnings("deprecation")
 public class PatternFragment extends BaseFragment {
@@ -76,7 +76,7 @@ public class PatternFragment extends BaseFragment {
         } else if(presenter instanceof LabelViewModel) {
             DebugLog.log("[PatternFragment] viewModel instanceof LabelViewModel");
             LabelViewModel viewModel = (LabelViewModel) presenter;
-            labelView.setText(commHelper.getString(viewModel.getLabelResId()));
+            labelView.setText(commHelper.getString(viewModel.getLabelResId(), AuthConfig.getMinNodeCount()));
         } else {
             ErrorLogger.getInstance().log("[PatternFragment] 패턴뷰 처리중 오류 발생 - 잘못된 파라메터(viewModel=" + presenter.getClass().getSimpleName() + ") 전달", null);
             if (handler2 != null && fragmentResId != R.layout.kaa_pattern_fragment) {

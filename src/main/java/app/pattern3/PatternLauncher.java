@@ -9,7 +9,7 @@ import android.os.Message;
 
 import authview.BioAuthView;
 import org.alvivik.mobile.authenticator.ui.activity.KFTCPatternActivity;
-import u4.AuthException;
+import errors.AuthException;
 
 public class PatternLauncher {
 

@@ -9,22 +9,23 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.widget.FrameLayout;
+import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentActivity;
 import device.uuid.DeviceUuid;
-import d4.AuthSession;
+import app.pattern4.AuthSession;
 import app.pattern2.PatternFragment;
-import l4.LabelViewModel;
+import app.viewmodel.LabelViewModel;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.alvivik.mobile.authenticator.R;
-import r4.ApiClient;
-import u4.AuthException;
-import u4.ServiceException;
-import x3.ErrorLogger;
-import x4.ErrorViewModel;
-import x4.Presenter;
+import app.prefs.ApiClient;
+import errors.AuthException;
+import errors.ServiceException;
+import logging.ErrorLogger;
+import app.viewmodel.ErrorViewModel;
+import app.viewmodel.Presenter;
 
 public class PatternManager
 {
@@ -126,6 +127,9 @@ public class PatternManager
 		extras.putString("pttnString", pttnString);
 
 		this.applyBundle(extras);
+		// The pad was made by start() in mode 0: it reads the text when created, or shows it now.
+		if (fragment != null && fragment.getArguments() != null) fragment.getArguments().putAll(extras);
+		if (fragment != null && fragment.getView() != null) ((TextView) fragment.getView().findViewById(R.id.label)).setText(pttnString);
 	}
 
 	protected String getStatusText() {
@@ -373,31 +377,32 @@ public class PatternManager
 				try {
 					uuid = new DeviceUuid(host);
 				} catch (ServiceException err) {
-					err.printStackTrace();
+					this.onFailure("[" + this.getClass().getSimpleName() + "] 패턴 초기화 실패", err);
+					break;
 				}
 				this.controller.initialize(uuid.getUuid(), this.organCode, this.svcCode, this.tryCount, this.useMode, this.lockExpired);
 				break;
 			case 1:
-				this.controller.registerPattern(this.authKeySalt, pattern, true);
+				this.controller.register(this.authKeySalt, pattern, true);
 				break;
 			case 2:
-				this.controller.registerPattern(this.authKeySalt, pattern, false);
+				this.controller.register(this.authKeySalt, pattern, false);
 				break;
 
 			case 3:
-				this.controller.verifyPattern(this.authKeySalt, pattern, false);
+				this.controller.authenticate(this.authKeySalt, pattern, false);
 				break;	//패턴인증
 
 			case 4:
-				this.controller.verifyPattern(this.authKeySalt, pattern, true);
+				this.controller.authenticate(this.authKeySalt, pattern, true);
 				break;
 
 			case 5:
-				this.controller.unregisterPattern(this.authKeySalt, pattern);
+				this.controller.release(this.authKeySalt, pattern);
 				break;
 
 			case 6:
-				this.controller.unregisterAll();
+				this.controller.forceRelease();
 				break;
 
 			case 7:

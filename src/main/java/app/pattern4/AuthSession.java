@@ -11,18 +11,18 @@ import app.pattern.PatternVerifyTask;
 import app.pattern3.AuthConfig;
 import app.pattern3.DebugLog;
 import app.prefs.ApiClient;
-import exceptions.AuthException;
-import exceptions.ServiceException;
-import exceptions.SessionException;
+import errors.AuthException;
+import errors.ServiceException;
+import errors.InvalidStateException;
 import handler.ErrorDispatcher;
 import logging.ErrorLogger;
 import patternerror.PatternMismatchException;
 import patternerror.PatternNotFoundException;
 import service.PatternService;
-import ui.ErrorViewModel;
-import ui.Presenter;
-import viewmodel.LabelViewModel;
-import viewmodel.PatternViewModel;
+import app.viewmodel.ErrorViewModel;
+import app.viewmodel.Presenter;
+import app.viewmodel.LabelViewModel;
+import app.viewmodel.PatternViewModel;
 
 import java.util.Arrays;
 
@@ -53,7 +53,7 @@ public class AuthSession extends ErrorDispatcher {
   private boolean awaitingConfirm = false;
   private String currentAction;
 
-  public AuthSession(Context context, Handler handler) throws ServiceException {
+  public AuthSession(Context context, Handler handler) throws ServiceException, AuthException {
     super(handler);
     this.context = context;
     this.resourceProvider = new ApiClient(context);
@@ -120,7 +120,7 @@ public class AuthSession extends ErrorDispatcher {
       // Errors thrown while submitting the task take the same path as pattern failures.
       patternService.execute(new PatternAuthenticator(context, authType, clientId, deviceId,
           keyMaterial1, keyMaterial2, isRegistration, new AuthCallback(this)));
-    } catch (AuthException | SessionException e) {
+    } catch (AuthException | InvalidStateException e) {
       onError(e);
     }
   }
@@ -130,7 +130,7 @@ public class AuthSession extends ErrorDispatcher {
     try {
       patternService.execute(new PatternVerifyTask(authType, clientId + "_" + deviceId,
           keyMaterial1, keyMaterial2, new ReleaseCallback(this)));
-    } catch (AuthException | SessionException e) {
+    } catch (AuthException | InvalidStateException e) {
       onError(e);
     }
   }
@@ -142,7 +142,7 @@ public class AuthSession extends ErrorDispatcher {
       // authType_clientId_deviceId.
       patternService.execute(new KeyRemovalTask(authType + "_" + clientId + "_" + deviceId,
           new ForceReleaseCallback(this)));
-    } catch (AuthException | SessionException e) {
+    } catch (AuthException | InvalidStateException e) {
       onError(e);
     }
   }
@@ -173,7 +173,7 @@ public class AuthSession extends ErrorDispatcher {
     this.retryAllowed = enableBiometric;
     try {
       patternService.execute(new PatternDigestTask(authType, clientId, deviceId, new InitCallback(this)));
-    } catch (AuthException | SessionException e) {
+    } catch (AuthException | InvalidStateException e) {
       onError(e);
     }
   }
@@ -239,7 +239,7 @@ public class AuthSession extends ErrorDispatcher {
     try {
       patternService.execute(new PatternRegisterTask(context, authType, clientId + "_" + deviceId,
           keyMaterial1, keyMaterial2, new RegisterCallback(this)));
-    } catch (AuthException | SessionException e) {
+    } catch (AuthException | InvalidStateException e) {
       onError(e);
     }
   }

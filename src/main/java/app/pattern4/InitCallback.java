@@ -2,7 +2,7 @@ package app.pattern4;
 
 import app.pattern3.DebugLog;
 import handler.ErrorDispatcher;
-import viewmodel.PatternViewModel;
+import app.viewmodel.PatternViewModel;
 
 /**
  * Receives the PatternDigestTask result and hands the bytes to the view as message 103.

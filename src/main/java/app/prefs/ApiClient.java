@@ -13,13 +13,17 @@ public class ApiClient {
     private Resources resources;
     
     public ApiClient(Context context) {
-        Configuration configuration = context.getResources().getConfiguration();
+        Configuration configuration = new Configuration(context.getResources().getConfiguration());
         configuration.setLocale(new Locale(LocaleUtil.getLanguageCode()));
         resources = context.createConfigurationContext(configuration).getResources();
     }
     
     public String getString(int resId) {
         return resources.getString(resId);
+    }
+    
+    public String getString(int resId, Object... args) {
+        return resources.getString(resId, args);
     }
     
     public String getFormattedString(int resId, Object... args) {

@@ -10,15 +10,13 @@ import androidx.core.content.ContextCompat;
 
 import javax.crypto.SecretKey;
 
-import lombok.SneakyThrows;
-
 import prefs.EncryptedPrefs;
 import keys.KeyProvider;
 import crypto.AesCipher;
-import store.SecureStore;
+import app.prefs.SecureStore;
 import errors.ServiceException;
 import core.Charsets;
-import core.ErrorLogger;
+import logging.ErrorLogger;
 import app.pattern3.DebugLog;
 import codec.HexCodec;
 
@@ -30,13 +28,12 @@ public class DeviceUuid {
 	private String uuidType;
 	private String uuid;
 	
-	public DeviceUuid(Context context) {
+	public DeviceUuid(Context context) throws ServiceException {
 		initUuid(context);
 	}
 	
 	
-	@SneakyThrows
-	private void initUuid(Context context) {
+	private void initUuid(Context context) throws ServiceException {
 		try {
 			// Throws only when both phone permissions are missing; holding either one is enough to
 			// continue.

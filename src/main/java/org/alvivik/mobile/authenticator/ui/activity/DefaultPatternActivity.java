@@ -18,15 +18,15 @@ import app.base.HandlerActivity;
 import app.pattern2.PatternFragment;
 import app.pattern3.AuthConfig;
 import app.pattern3.DebugLog;
-import client.ApiClient;
+import app.prefs.ApiClient;
 import device.uuid.DeviceUuid;
-import exception.AuthException;
-import exception.ServiceException;
-import label.LabelViewModel;
+import errors.AuthException;
+import errors.ServiceException;
+import app.viewmodel.LabelViewModel;
 import logging.ErrorLogger;
-import presenter.ErrorViewModel;
-import presenter.Presenter;
-import session.AuthSession;
+import app.viewmodel.ErrorViewModel;
+import app.viewmodel.Presenter;
+import app.pattern4.AuthSession;
 
 /**
  * Drives one pattern operation chosen by launchMode: 1,2,4 register, 3 authenticate, 5,6
@@ -78,7 +78,7 @@ public class DefaultPatternActivity extends HandlerActivity {
                     break;
                 case 203: // ACTION_PATTERN_ERR_COUNT_OVER
                     // Removes the fragment before finishing so it is not left attached.
-                    r().l().l(patternFragment).g();
+                    getSupportFragmentManager().beginTransaction().remove(patternFragment).commit();
                     finish();
                     break;
                 case 103: // ACTION_UPDATE_VIEW
@@ -93,7 +93,7 @@ public class DefaultPatternActivity extends HandlerActivity {
                 case 101: // ACTION_FINISH_SUCCESS
                 // Success and failure end the same way here; only subclasses tell them apart.
                 case 102: // ACTION_FINISH_FAIL
-                    r().l().l(patternFragment).g();
+                    getSupportFragmentManager().beginTransaction().remove(patternFragment).commit();
                     finish();
                     break;
                 default:
@@ -234,14 +234,14 @@ public class DefaultPatternActivity extends HandlerActivity {
                 patternController.authenticate(authKeySalt, patternData, true);
                 break;
             case 5:
-                patternController.unregister(authKeySalt, patternData);
+                patternController.release(authKeySalt, patternData);
                 break;
             case 6:
                 // Mode 6 ignores the pattern data.
-                patternController.unregisterWithoutPattern();
+                patternController.forceRelease();
                 break;
             case 7:
-                patternController.lookup(patternData);
+                patternController.publishPatternHex(patternData);
                 break;
             default:
                 onError("[" + this.getClass().getSimpleName() + "] " + getPatternStepName() + " 실패 - 잘못된 파라메터(launchMode=" + launchMode + ") 전달", null);
@@ -269,12 +269,12 @@ public class DefaultPatternActivity extends HandlerActivity {
             }
 
             patternFragment.setHandler(handler);
-            Bundle bundle = getIntent().getExtras();
+            Bundle bundle = getIntent().getExtras() != null ? getIntent().getExtras() : new Bundle();
             // Writes into the intent's extras bundle, so parseIntent below also sees
             // fragmentResId.
             bundle.putInt("fragmentResId", R.layout.kaa_pattern_fragment);
-            patternFragment.r1(bundle);
-            r().l().b(R.id.kftc_pattern_fragment_container, patternFragment).g();
+            patternFragment.setArguments(bundle);
+            getSupportFragmentManager().beginTransaction().add(R.id.kftc_pattern_fragment_container, patternFragment).commit();
         }
 
         // On first start the intent extras act as state; on recreation the saved bundle is used
@@ -294,9 +294,8 @@ public class DefaultPatternActivity extends HandlerActivity {
 
     @Override
     protected void onDestroy() {
-        // patternController is only set once initPattern runs; destroying before that dereferences
-        // null.
-        patternController.release();
+        // patternController is only set once initPattern runs.
+        if (patternController != null) patternController.reset();
         patternController = null;
         stringResolver = null;
 

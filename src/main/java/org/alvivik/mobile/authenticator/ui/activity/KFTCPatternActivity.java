@@ -7,8 +7,8 @@ import android.view.View;
 
 import app.pattern3.DebugLog;
 import app.pattern3.PatternLauncher;
-import label.LabelViewModel;
-import presenter.Presenter;
+import app.viewmodel.LabelViewModel;
+import app.viewmodel.Presenter;
 import util.ByteUtils;
 
 import org.alvivik.mobile.authenticator.R;
@@ -59,7 +59,7 @@ public class KFTCPatternActivity extends DefaultPatternActivity {
                     // Reports lockout as 011; the fragment is removed but the activity is not
                     // finished here.
                     PatternLauncher.sendResult("011", null, null);
-                    r().l().l(patternFragment).g();
+                    getSupportFragmentManager().beginTransaction().remove(patternFragment).commit();
                     break;
                 case 103: // ACTION_UPDATE_VIEW
                     DebugLog.debug("[KFTCPatternActivity] ACTION_UPDATE_VIEW");
@@ -85,14 +85,14 @@ public class KFTCPatternActivity extends DefaultPatternActivity {
                         PatternLauncher.sendResult("000", (byte[]) message.obj, null);
                     }
 
-                    r().l().l(patternFragment).g();
+                    getSupportFragmentManager().beginTransaction().remove(patternFragment).commit();
                     break;
                 case 102: // ACTION_FINISH_FAIL
                     DebugLog.debug("[KFTCPatternActivity] ACTION_FINISH_FAIL");
                     // Failure code 100 is also what every onError leads to, since onError posts
                     // 102.
                     PatternLauncher.sendResult("100", null, null);
-                    r().l().l(patternFragment).g();
+                    getSupportFragmentManager().beginTransaction().remove(patternFragment).commit();
                     break;
                 default:
                     DebugLog.debug("[KFTCPatternActivity] default");
@@ -123,10 +123,10 @@ public class KFTCPatternActivity extends DefaultPatternActivity {
                 patternController.authenticate(authKeySalt, patternData, true);
                 break;
             case 5:
-                patternController.unregister(authKeySalt, patternData);
+                patternController.release(authKeySalt, patternData);
                 break;
             case 6:
-                patternController.unregisterWithoutPattern();
+                patternController.forceRelease();
                 break;
             case 7:
                 // Lookup returns the raw pattern bytes as the result instead of calling the

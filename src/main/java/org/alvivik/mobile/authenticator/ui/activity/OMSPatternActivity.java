@@ -3,13 +3,11 @@ package org.alvivik.mobile.authenticator.ui.activity;
 import android.os.Bundle;
 import android.os.Message;
 
-import i4.AppConfig;
-
-import l4.LabelViewModel;
+import app.viewmodel.LabelViewModel;
 
 import org.alvivik.mobile.authenticator.R;
 
-import x4.Presenter;
+import app.viewmodel.Presenter;
 
 /**
  * Pattern screen that receives step messages through dispatchMessage and drives the shared pattern
@@ -26,9 +24,6 @@ public class OMSPatternActivity extends DefaultPatternActivity {
         if (getIntent().getExtras() == null) {
             finish();
         }
-
-        // 값은 읽기만 하고 사용하지 않음
-        int value = AppConfig.value;
     }
 
     /**
@@ -55,7 +50,9 @@ public class OMSPatternActivity extends DefaultPatternActivity {
                 if (onAction.obj == null) {
                     errorMessage = "[" + getClass().getSimpleName() + "] " + getPatternStepName() + " 실패 - 잘못된 파라메터(obj=null) 전달";
                 } else if (onAction.obj instanceof byte[]) {
-                    throw null;
+                    getSupportFragmentManager().beginTransaction().remove(patternFragment).commit();
+                    finish();
+                    break;
                 } else {
                     errorMessage = "[" + getClass().getSimpleName() + "] " + getPatternStepName() + " 실패 - 잘못된 파라메터(obj=" + onAction.obj.getClass().getSimpleName() + ") 전달";
                 }
@@ -65,7 +62,9 @@ public class OMSPatternActivity extends DefaultPatternActivity {
                 break;
 
             case 102:
-                throw null;
+                getSupportFragmentManager().beginTransaction().remove(patternFragment).commit();
+                finish();
+                break;
 
             // STEP 패턴등록 - 화면갱신 요청
             case 204:
@@ -106,7 +105,9 @@ public class OMSPatternActivity extends DefaultPatternActivity {
                 break;
 
             case 203:
-                throw null;
+                getSupportFragmentManager().beginTransaction().remove(patternFragment).commit();
+                finish();
+                break;
 
             default:
                 onError("[" + getClass().getSimpleName() + "] " + getPatternStepName() + " 실패 - 잘못된 파라메터(actionCode=" + onAction.what + ") 전달", null);
@@ -115,6 +116,6 @@ public class OMSPatternActivity extends DefaultPatternActivity {
 
     @Override
     public void onBackPressed() {
-        throw null;
+        super.onBackPressed();
     }
 }

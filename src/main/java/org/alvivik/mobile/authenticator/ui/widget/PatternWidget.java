@@ -16,15 +16,15 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import l4.PatternViewModel;
+import app.viewmodel.PatternViewModel;
 
 import org.alvivik.mobile.authenticator.R;
 
-import w4.PatternEventListener;
+import app.listener.PatternEventListener;
 
 import app.pattern3.AuthConfig;
 
-import y4.DensityUtil;
+import app.util.DensityUtil;
 
 /**
  * <p>
