@@ -15,7 +15,7 @@ import javax.crypto.Cipher;
 
 import org.alvivik.mobile.authenticator.fingerprint.R;
 
-import storage.SecureStore;
+import app.prefs.SecureStore;
 
 import auth.FingerprintException;
 import auth.FingerprintKeyManager;
@@ -115,7 +115,7 @@ public class FingerprintAuthenticator {
             sendError(Strings.decrypt(""), null, null);
         } else if (!this.keyguardManager.isKeyguardSecure()) {
             sendError(Strings.decrypt(""), null, null);
-        } else if (androidx.core.content.a_2.a(this.context, Strings.decrypt("")) != 0) {
+        } else if (androidx.core.content.ContextCompat.checkSelfPermission(this.context, Strings.decrypt("")) != 0) {
             sendError(Strings.decrypt(""), null, null);
         } else if (!this.fingerprintManager.hasEnrolledFingerprints()) {
             sendError(Strings.decrypt(""), null, null);
@@ -147,7 +147,7 @@ public class FingerprintAuthenticator {
                     return;
                 }
             } catch (Throwable error) {
-                if (Strings.decrypt("").equals(error.getCause().getMessage())) {
+                if (Strings.decrypt("").equals((error.getCause() != null ? error.getCause() : error).getMessage())) {
                     sendError(Strings.decrypt(""), null, null);
                 } else if (error.getCause() instanceof KeyPermanentlyInvalidatedException) {
                     sendError(Strings.decrypt(""), null, null);
@@ -268,7 +268,7 @@ public class FingerprintAuthenticator {
                 }
             } catch (Throwable error) {
                 error.printStackTrace();
-                if (Strings.decrypt("").equals(error.getCause().getMessage())) {
+                if (Strings.decrypt("").equals((error.getCause() != null ? error.getCause() : error).getMessage())) {
                     sendError(Strings.decrypt(""), null, null);
                 } else if (error.getCause() instanceof KeyPermanentlyInvalidatedException) {
                     sendError(Strings.decrypt(""), null, null);
@@ -285,6 +285,7 @@ public class FingerprintAuthenticator {
     }
 
     public void generateKey() {
+        if (this.keyManager == null) return; // init failed and has already answered
         try {
             this.keyManager.generateKey();
         } catch (FingerprintException e) {

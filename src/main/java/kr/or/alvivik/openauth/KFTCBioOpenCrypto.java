@@ -114,7 +114,7 @@ public class KFTCBioOpenCrypto {
         KFTCBioOpenDebug.print("Aria decryptText cipherTextLength: " + cipher.length);
         KFTCBioOpenDebug.print("Aria decryptText decryptTextLength: " + plain.length);
 
-        return plain;
+        return java.util.Arrays.copyOf(plain, levPln);
     }
 
     public static byte[] ariaEnc(byte[] key, byte[] iv, byte[] plain) {
@@ -170,10 +170,10 @@ public class KFTCBioOpenCrypto {
 
         byte[] otpFull;
 
-        if (otpLength < hashData.length) {
+        if (otpLength < OTPidx.length) {
             otpFull = new byte[otpLength];
         } else {
-            otpFull = new byte[hashData.length];
+            otpFull = new byte[OTPidx.length];
         }
         for (int i = 0; i < otpFull.length; i++) {
             otpFull[i] = hashData[OTPidx[i]];

@@ -43,10 +43,12 @@ public class KFTCBioOpenHttpsController
     {
         Map<String, List<String>> headerFields = conn.getHeaderFields();
         
-        // With no Set-Cookie header this returns "" and leaves the session id unchanged.
-        if( ! headerFields.containsKey("Set-Cookie")) return "";
+        // With no Set-Cookie header this returns "" and leaves the session id unchanged. Header names
+        // are case-insensitive; the JDK's map keeps the server's spelling (e.g. "Set-cookie").
+        String setCookie = null; for (String k : headerFields.keySet()) if ("Set-Cookie".equalsIgnoreCase(k)) setCookie = k;
+        if(setCookie == null) return "";
  
-        List<String> cookieHeader = headerFields.get("Set-Cookie");
+        List<String> cookieHeader = headerFields.get(setCookie);
         StringBuilder sb = new StringBuilder();
  
         boolean bFirst = true;
@@ -106,7 +108,7 @@ public class KFTCBioOpenHttpsController
 	 * KFTCBioOpenExceptionNetCon. The static url, connection and stream fields are overwritten on
 	 * each call, so concurrent calls interfere with each other.
 	 */
-	public static String[] sendRequest(String httpUrl, final String values, boolean isLongTimeout, String cookieTemp ) throws KFTCBioOpenExceptionNetCon
+	public static String[] sendRequest(String httpUrl, final String values, boolean isLongTimeout, String cookieTemp ) throws KFTCBioOpenExceptionNetCon, java.security.NoSuchAlgorithmException, java.security.KeyManagementException, IOException
 	{
 		//서버전송함수
 		String result = "";

@@ -7,7 +7,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.widget.Toast;
 
-import androidx.fragment.app.d_2;
+import androidx.fragment.app.FragmentActivity;
 
 import java.util.Arrays;
 
@@ -16,7 +16,7 @@ import app.pattern3.PatternLauncher;
 import app.pattern3.PatternManager;
 
 public class KFTCBioOpenPatternActivity implements KFTCBioOpenConst {
-    private static d_2 mPatternActivity;
+    private static FragmentActivity mPatternActivity;
     private static Handler openActivityHandler;
     private static Handler openPatternUiHandler;
     private static Bundle mReqData;
@@ -71,8 +71,8 @@ public class KFTCBioOpenPatternActivity implements KFTCBioOpenConst {
         openPatternUiHandler = h;
     }
 
-    public static void setActivity(d_2 patternActivity) {
-        mPatternActivity = patternActivity;
+    public static void setActivity(FragmentActivity patternActivity) {
+        mActivity = mPatternActivity = patternActivity;
     }
 
     public static void patternInit(String siteCode, String svcCode) {

@@ -1,0 +1,37 @@
+package kr.or.alvivik.openauth;
+
+/** Keys, business codes and technique codes shared by the bio-open SDK classes. */
+public interface KFTCBioOpenConst {
+    String RES_CODE_SUCCESS = "0000";
+    String SDK_VERSION = "1.0.0";
+
+    String BIZ_REG = "REG";
+    String BIZ_AUTH = "AUTH";
+    String BIZ_DEREG = "DEREG";
+
+    String AUTH_TECH_FINGER = "100";
+    String AUTH_TECH_PIN = "116";
+    String AUTH_TECH_PATTERN = "121";
+
+    String DATA_KEY_SITE_CODE = "DATA_KEY_SITE_CODE";
+    String DATA_KEY_SVC_CODE = "DATA_KEY_SVC_CODE";
+    String DATA_KEY_AUTH_TECH_CODE = "DATA_KEY_AUTH_TECH_CODE";
+    String DATA_KEY_REG_WAY_CODE = "DATA_KEY_REG_WAY_CODE";
+    String DATA_KEY_TRID = "DATA_KEY_TRID";
+    String DATA_KEY_PIN = "DATA_KEY_PIN";
+    String DATA_KEY_FORCE = "DATA_KEY_FORCE";
+    String DATA_KEY_AUTH_TYPE = "DATA_KEY_AUTH_TYPE";
+    String DATA_KEY_DEVICE_ID = "DATA_KEY_DEVICE_ID";
+    String DATA_KEY_PUBKEY = "DATA_KEY_PUBKEY";
+    String DATA_KEY_REG_TOKEN = "DATA_KEY_REG_TOKEN";
+    String DATA_KEY_AUTH_TOKEN = "DATA_KEY_AUTH_TOKEN";
+    String DATA_KEY_DEREG_TOKEN = "DATA_KEY_DEREG_TOKEN";
+    String DATA_KEY_USER_PUBKEY = "DATA_KEY_USER_PUBKEY";
+    String DATA_KEY_USER_SIGN_DATA = "DATA_KEY_USER_SIGN_DATA";
+    String DATA_KEY_AUTH_FAIL_COUNT = "DATA_KEY_AUTH_FAIL_COUNT";
+    String DATA_KEY_VERSION = "DATA_KEY_VERSION";
+    String DATA_KEY_AUTH_TECH_LIST = "DATA_KEY_AUTH_TECH_LIST";
+    String DATA_KEY_AUTH_TECH_LIST_IN_USE = "DATA_KEY_AUTH_TECH_LIST_IN_USE";
+    String DATA_KEY_BIZ_CODE = "DATA_KEY_BIZ_CODE";
+    String DATA_KEY_REQ_BUNDLE = "DATA_KEY_REQ_BUNDLE";
+}

@@ -1,0 +1,151 @@
+package kr.or.alvivik.openauth;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
+import android.os.Bundle;
+import android.os.Looper;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.math.BigInteger;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.util.Date;
+import java.util.function.BiConsumer;
+
+import loopback.LoopbackServer;
+
+import org.bouncycastle.asn1.x500.X500Name;
+import org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder;
+import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
+import org.json.JSONArray;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** The manager's jobs with a PIN (116), as JsBridge calls them, against the auth server stand-in. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class KFTCBioOpenManagerTest {
+    private Context context;
+    private KFTCBioOpenManager manager;
+
+    @Before
+    public void setUp() throws Exception {
+        LoopbackServer.start();
+        context = RuntimeEnvironment.getApplication();
+        manager = KFTCBioOpenManager.getInstance(context);
+        // the app's signing certificate (appSignData): Robolectric installs the package unsigned
+        KeyPair kp = KeyPairGenerator.getInstance("RSA").generateKeyPair();
+        X500Name dn = new X500Name("CN=app");
+        byte[] cert = new JcaX509v3CertificateBuilder(dn, BigInteger.ONE, new Date(), new Date(System.currentTimeMillis() + 86400000L), dn, kp.getPublic())
+                .build(new JcaContentSignerBuilder("SHA256withRSA").build(kp.getPrivate())).getEncoded();
+        PackageInfo pi = shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName());
+        pi.signatures = new Signature[] {new Signature(cert)};
+    }
+
+    /** The request bundle that JsBridge builds. */
+    static Bundle request(String pin) {
+        Bundle b = new Bundle();
+        b.putString("DATA_KEY_SITE_CODE", "S001");
+        b.putString("DATA_KEY_SVC_CODE", "V01");
+        b.putString("DATA_KEY_AUTH_TECH_CODE", "116");
+        b.putString("DATA_KEY_TRID", "S00120240101" + "12345678");
+        b.putString("DATA_KEY_REG_WAY_CODE", "01");
+        b.putString("DATA_KEY_AUTH_TYPE", "2");
+        b.putString("DATA_KEY_TRAN_EXIST", "N");
+        b.putString("DATA_KEY_FORCE", "N");
+        if (pin != null) b.putByteArray("DATA_KEY_PIN", pin.getBytes());
+        return b;
+    }
+
+    /** Runs one request and waits for its answer: {resCode, resData}. */
+    private static Object[] call(BiConsumer<Bundle, OnCompleteListener> job, Bundle req) throws InterruptedException {
+        Object[] answer = new Object[2];
+        job.accept(req, (code, data) -> {
+            answer[0] = code;
+            answer[1] = data;
+        });
+        for (long end = System.currentTimeMillis() + 30000; answer[0] == null && System.currentTimeMillis() < end; ) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertNotNull("no answer", answer[0]);
+        return answer;
+    }
+
+    private Bundle ok(BiConsumer<Bundle, OnCompleteListener> job, Bundle req) throws InterruptedException {
+        Object[] a = call(job, req);
+        assertEquals(String.valueOf(a[1]), "0000", a[0]);
+        return (Bundle) a[1];
+    }
+
+    @Test
+    public void registersPin() throws Exception {
+        Bundle res = ok(manager::reqBioOpenReg, request("1234"));
+        assertNotNull(res.getString("DATA_KEY_REG_TOKEN"));
+        assertTrue(res.getString("DATA_KEY_USER_PUBKEY").matches("[0-9A-F]{300,}"));
+    }
+
+    @Test
+    public void phoneInfoListsTechniquesInUseWithErrorCounts() throws Exception {
+        ok(manager::reqBioOpenReg, request("1234"));
+        assertEquals("-4301", call(manager::reqBioOpenAuth, request("9999"))[0]);
+
+        Bundle res = ok(manager::getOpenPhoneInfo, request(null));
+        assertTrue(java.util.Arrays.asList(res.getStringArray("DATA_KEY_AUTH_TECH_LIST")).contains("116"));
+        JSONArray inUse = new JSONArray(res.getString("DATA_KEY_AUTH_TECH_LIST_IN_USE"));
+        assertEquals(1, inUse.length());
+        assertEquals("116", inUse.getJSONObject(0).getString("authTechCode"));
+        assertEquals("1", inUse.getJSONObject(0).getString("errCount"));
+        assertEquals(KFTCBioOpenDeviceInfo.getDeviceId(context), res.getString("DATA_KEY_DEVICE_ID"));
+    }
+
+    @Test
+    public void authenticatesRightPinAndCountsWrongOnes() throws Exception {
+        ok(manager::reqBioOpenReg, request("1234"));
+
+        Object[] wrong = call(manager::reqBioOpenAuth, request("4321"));
+        assertEquals("-4301", wrong[0]);
+        assertEquals("1", ((Bundle) wrong[1]).getString("DATA_KEY_AUTH_FAIL_COUNT"));
+
+        Bundle res = ok(manager::reqBioOpenAuth, request("1234"));
+        assertNotNull(res.getString("DATA_KEY_AUTH_TOKEN"));
+        assertNotNull(res.getString("DATA_KEY_USER_SIGN_DATA"));
+        assertEquals("0", res.getString("DATA_KEY_AUTH_FAIL_COUNT"));
+    }
+
+    @Test
+    public void deregistersWithTheRightPinOnly() throws Exception {
+        ok(manager::reqBioOpenReg, request("1234"));
+        assertEquals("-4301", call(manager::reqBioOpenDeReg, request("0000"))[0]);
+
+        Bundle res = ok(manager::reqBioOpenDeReg, request("1234"));
+        assertNotNull(res.getString("DATA_KEY_DEREG_TOKEN"));
+        assertNotNull(res.getString("DATA_KEY_VERSION"));
+        assertEquals("-4002", call(manager::reqBioOpenAuth, request("1234"))[0]);
+    }
+
+    @Test
+    public void serverRejectsAKeyItDoesNotKnow() throws Exception {
+        ok(manager::reqBioOpenReg, request("1234"));
+        // another key pair under the same PIN, unknown to the server: its signature fails there
+        Bundle other = request("1234");
+        other.putString("DATA_KEY_SVC_CODE", "V02");
+        ok(manager::reqBioOpenReg, other);
+        String dom = "S001_V01_116", dom2 = "S001_V02_116";
+        KFTCBioOpenDBManager.writeRsaKeyPair(context, dom, KFTCBioOpenDBManager.readRsaPublicKey(context, dom),
+                KFTCBioOpenDBManager.readRsaPrivateKey(context, dom2));
+        KFTCBioOpenDBManager.writeRandoemValue(context, dom, KFTCBioOpenDBManager.readRandomValue(context, dom2));
+
+        assertEquals("-4422", call(manager::reqBioOpenAuth, request("1234"))[0]);
+    }
+}
