@@ -14,7 +14,9 @@ public class PatternService extends TaskManager {
 
     public PatternService(Context context) throws ServiceException {
         super();
+        // one service per pattern screen: its idle workers and queue thread must not outlive it
         setDaemon(true);
+        executor.allowCoreThreadTimeOut(true);
         registerParameters(new KeyStoreService(context));
     }
 
