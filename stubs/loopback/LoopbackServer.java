@@ -53,6 +53,7 @@ public final class LoopbackServer {
             s.setHttpsConfigurator(new HttpsConfigurator(tls));
             AppEndpoints.register(s);
             AppProtectEndpoints.register(s);
+            AuthServerEndpoints.register(s);
             s.start();
             server = s;
         } catch (Exception e) {

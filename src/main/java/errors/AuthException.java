@@ -1,5 +1,6 @@
 package errors;
 
+/** Invalid request to the pattern SDK (bad parameters, a task the service cannot take). */
 public class AuthException extends Exception {
     public AuthException(String message) {
         super(message);

@@ -2,7 +2,7 @@ package worker;
 
 import java.util.HashMap;
 
-/** A task that TaskManager queues: it gets the manager's registered services, then runs on its pool. */
+/** A queued unit of work of task.TaskManager; it receives the manager's shared services first. */
 public interface ParameterizedTask extends Runnable {
     void setParameters(HashMap<String, Object> parameters);
 }

@@ -4,20 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 
-import android.app.Application;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import encoding.FieldDescriptor;
 import text.util.AsciiCase;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class SmallUtilsTest {
     @Test
     public void namedThreadRunsItsTask() throws Exception {

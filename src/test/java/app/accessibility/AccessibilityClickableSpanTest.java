@@ -2,7 +2,6 @@ package app.accessibility;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Application;
 import android.view.View;
 
 import org.robolectric.RuntimeEnvironment;
@@ -13,10 +12,8 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class AccessibilityClickableSpanTest {
     @Test
     public void clickPerformsTheActionWithTheSpanId() {

@@ -2,7 +2,6 @@ package app.analytics2;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Application;
 import android.os.Bundle;
 
 import org.robolectric.RuntimeEnvironment;
@@ -13,7 +12,6 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 
 import app.container.ComponentRuntime;
@@ -22,7 +20,6 @@ import core.AnalyticsDataResult;
 import events.Event;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class AnalyticsManagerTest {
     @Test
     public void validInputReachesTheSdkOnceCollectionIsSwitchedOn() {
