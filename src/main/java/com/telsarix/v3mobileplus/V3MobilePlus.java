@@ -61,7 +61,7 @@ public class V3MobilePlus extends Activity implements V3MobilePlusResultListener
 			public void Cancle(View v) {
 				dialog.dismiss();
 				PreferenceStore ps = new PreferenceStore(mCtx);
-				ps.put("isV3Agree", false);
+				ps.putBoolean("isV3Agree", false);
 				
 				Toast.makeText(mCtx, "V3백신 체크 해제합니다.", Toast.LENGTH_SHORT).show();
 				
@@ -121,7 +121,7 @@ public class V3MobilePlus extends Activity implements V3MobilePlusResultListener
 			}
 		} else {
 			if( !ps.getBoolean("isV3Agree", true))	// 체크 하지 않은 상태이면
-				ps.put("isV3Agree", true);
+				ps.putBoolean("isV3Agree", true);
 		}
 		
 		return isCheck;

@@ -6,7 +6,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
@@ -14,7 +13,6 @@ import java.util.Date;
 import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class V3MobileManagerTest {
     private final V3MobileManager m = V3MobileManager.getInstance();
     private final String now = new SimpleDateFormat("yyyy-MM-dd-HH:mm", Locale.KOREA).format(new Date());
