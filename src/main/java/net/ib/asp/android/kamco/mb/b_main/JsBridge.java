@@ -41,14 +41,14 @@ import app.common.Logger;
 import app.common.PopupDialog;
 import app.common.PreferenceStore;
 import config.AppConfig;
-import config.ServerState;
+import config.Environment2;
 import app.request.ParamBuilder;
 import location.GpsTracker;
 import permission.PermissionChecker;
 import permission.PermissionListener;
 import permission.PermissionManager;
 import app.verify.AppVerifyTask;
-import voice.VoiceTextManager;
+import speech.SpeechRecognitionManager;
 
 public class JsBridge  {
     final String logTag = JsBridge.class.getSimpleName();
@@ -700,7 +700,7 @@ public class JsBridge  {
                 PermissionListener listener = new PermissionListener() {
                     @Override
                     public void onGranted() {
-                        VoiceTextManager.getInstance().speak(context, text);
+                        SpeechRecognitionManager.getInstance().startListening(context, text);
                     }
 
                     @Override
@@ -1091,13 +1091,13 @@ public class JsBridge  {
                 String mode = "OP";
                 switch (type) {
                     case "EDU" :
-                        ServerState.mode = AppConfig.ServerMode.EDU;
+                        Environment2.mode = AppConfig.Stage.EDU;
                         AppConfig.serverChanged = true;
                         webView.loadUrl(AppConfig.getMainUrl());
                         mode = type;
                         break;
                     default :
-                        ServerState.mode = AppConfig.ServerMode.PRO;
+                        Environment2.mode = AppConfig.Stage.PRO;
                         AppConfig.serverChanged = true;
                         webView.loadUrl(AppConfig.getMainUrl());
                         break;
@@ -1151,7 +1151,7 @@ public class JsBridge  {
             public void run() {
                 JSONObject object;
                 XecureSmart md = XecureSmart.getInstance();
-                object = md.JsonSignDataCMS(AppConfig.getSignServer(), AppConfig.getSignPolicy(), _data, 0, "", 3, "");
+                object = md.JsonSignDataCMS(AppConfig.getXgateUrl(), AppConfig.getCaList(), _data, 0, "", 3, "");
 
                 if (object == null) return;
 
@@ -1192,7 +1192,7 @@ public class JsBridge  {
             public void run() {
                 JSONObject object;
                 XecureSmart md = XecureSmart.getInstance();
-                object = md.JsonSignDataCMSVid(AppConfig.getSignServer(), AppConfig.getSignPolicy(), _data, 8, "", 3, _vid);
+                object = md.JsonSignDataCMSVid(AppConfig.getXgateUrl(), AppConfig.getCaList(), _data, 8, "", 3, _vid);
 
                 if (object == null) return;
 

@@ -104,8 +104,8 @@ public class PushMessageService extends FirebaseMessagingService
             // 클릭 시 실행될 PendingIntent 생성
             Logger.debug(logTag, "PendingIntent.getService");
             // Targets PushService rather than an activity, so the tap is routed by app state
-            // there; FLAG_ONE_SHOT lets each notification fire once.
-            PendingIntent intent = PendingIntent.getService(PushMessageService.this, uniqueId, sendIntent, PendingIntent.FLAG_ONE_SHOT);
+            // there; FLAG_ONE_SHOT lets each notification fire once (IMMUTABLE, as API 31+ requires).
+            PendingIntent intent = PendingIntent.getService(PushMessageService.this, uniqueId, sendIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
 
             // 푸시 메시지 빌드
             NotificationHelper notificationHelper = new NotificationHelper(this, true);
