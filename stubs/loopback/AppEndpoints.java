@@ -1,7 +1,7 @@
 /*
- * Stand-in endpoints of the app's own server (see LoopbackServer): the release-version check. The server's
- * published release is the system property loopback.latestVersion (default 1.0.0); the app-integrity switch
- * is loopback.apVerify (default N).
+ * Stand-in endpoints of the app's own server (see LoopbackServer): the release-version check and file
+ * downloads. The server's published release is the system property loopback.latestVersion (default 1.0.0);
+ * the app-integrity switch is loopback.apVerify (default N).
  */
 package loopback;
 
@@ -16,6 +16,18 @@ final class AppEndpoints {
     }
 
     static void register(HttpsServer s) {
+        // a download: the named file, its content made from the request (name and query)
+        s.createContext("/download/", ex -> {
+            String name = ex.getRequestURI().getPath().substring("/download/".length());
+            if (name.isEmpty()) {
+                LoopbackServer.reply(ex, 404, "no file named");
+                return;
+            }
+            ex.getResponseHeaders().set("Content-Disposition", "attachment; filename=" + name);
+            String text = "file " + name + " for " + ex.getRequestHeaders().getFirst("Host")
+                    + (ex.getRequestURI().getQuery() != null ? "?" + ex.getRequestURI().getQuery() : "") + "\n";
+            LoopbackServer.reply(ex, 200, "application/octet-stream", text.getBytes("UTF-8"));
+        });
         s.createContext("/mobile/version", ex -> {
             Map<String, String> q = LoopbackServer.form(ex.getRequestURI().getRawQuery());
             if (!q.containsKey("appVer")) {

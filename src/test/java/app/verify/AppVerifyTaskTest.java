@@ -1,0 +1,58 @@
+package app.verify;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.os.Looper;
+import android.widget.TextView;
+
+import net.ib.asp.android.kamco.mb.a_intro.IntroActivity;
+import net.ib.asp.android.kamco.mb.a_intro.IntroActivityTest;
+import net.ib.asp.android.kamco.mb.a_intro.IntroConfig;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class AppVerifyTaskTest {
+    @After
+    public void tearDown() {
+        System.clearProperty("loopback.appDigest");
+        IntroConfig.verifyFlag = "N";
+    }
+
+    private static Dialog awaitDialog() throws InterruptedException {
+        for (int i = 0; i < 500; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Dialog d = ShadowDialog.getLatestDialog();
+            if (d != null && d.isShowing()) return d;
+            Thread.sleep(10);
+        }
+        return null;
+    }
+
+    @Test
+    public void intactAppGoesOnToTheAgreementAndAChangedOneIsStopped() throws Exception {
+        loopback.LoopbackServer.start();
+        IntroActivityTest.installAntivirus();
+        IntroActivity intro = Robolectric.buildActivity(IntroActivity.class).setup().get();
+        IntroConfig.verifyFlag = "Y";
+        new AppVerifyTask(intro, 0).execute();
+        Dialog agreement = awaitDialog();
+        assertNotNull("agreement popup after VSY", agreement.getWindow().getDecorView().findViewWithTag("isCheckbox"));
+        agreement.dismiss();
+
+        System.setProperty("loopback.appDigest", "digest-of-another-build");
+        new AppVerifyTask(intro, 1).execute();
+        AlertDialog refused = (AlertDialog) awaitDialog();
+        assertEquals("앱이 변경되었거나 변경된 OS(루팅)의 스마트폰에서는 서비스를 이용할 수 없습니다.",
+                ((TextView) refused.findViewById(android.R.id.message)).getText().toString());
+    }
+}
