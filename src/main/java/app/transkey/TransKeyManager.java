@@ -91,8 +91,7 @@ public class TransKeyManager {
     }
 
     public int randomInt(int n) {
-        // Math.abs(Integer.MIN_VALUE) stays negative, so a result below zero is possible; n must
-        // be nonzero.
-        return Math.abs(this.bytesToInt(this.transKey.getRandom(4))) % n;
+        // The remainder is taken before abs, so the result lies in [0, n); n must be nonzero.
+        return Math.abs(this.bytesToInt(this.transKey.getRandom(4)) % n);
     }
 }

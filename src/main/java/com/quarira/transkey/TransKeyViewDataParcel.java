@@ -13,10 +13,6 @@ public class TransKeyViewDataParcel implements Parcelable{
 	int width;
 	int padding;
 	String title;
-	/**
-	 * readStringArray fills this array in place, so it needs the same length as the one written;
-	 * both start at 2 here.
-	 */
 	String values[] = new String[2];
 	String inputText = "";
 	byte[] encryptedData;
@@ -122,7 +118,7 @@ public class TransKeyViewDataParcel implements Parcelable{
 			data.width = source.readInt();
 			data.padding = source.readInt();
 			data.title = source.readString();
-			source.readStringArray(data.values);
+			data.values = source.createStringArray();
 			data.inputText = source.readString();
 			// createByteArray returns null when a null array was written.
 			data.encryptedData = source.createByteArray();

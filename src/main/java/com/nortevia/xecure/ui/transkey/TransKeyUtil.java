@@ -97,9 +97,7 @@ public class TransKeyUtil {
 		boolean flag = true;
 		for (int index = 0; index < results.length; index++) {
 			byte[] result = results[index];
-			// This compares a String with a byte array, so it never matches. A zero-length array
-			// therefore counts as not empty.
-			if (result == null || "".equals(result)) {
+			if (result == null || result.length == 0) {
 				flag = false;
 				break;
 			}
