@@ -4,13 +4,13 @@ import android.content.ComponentName;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
-import com.dreamsecurity.usim.lannotix3rd.client.LannoTixListener;
+import v0.SmartUsimListener;
 
 /**
  * Every certificate callback and every service connection event has an empty body. Events are
  * received and ignored.
  */
-public class SmartUsimHandle implements LannoTixListener, ServiceConnection {
+public class SmartUsimHandle implements SmartUsimListener, ServiceConnection {
 
   public void onDisconnectSmartAuth(int code) {
 

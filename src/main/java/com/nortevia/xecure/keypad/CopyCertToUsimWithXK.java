@@ -28,7 +28,7 @@ import java.util.HashMap;
 
 import kr.or.alvivik.openauth.R;
 
-import usim.SmartUsimHandle;
+import lannotix.SmartUsimHandle;
 
 /**
  * Screen that asks for the certificate password and the smart USIM password for the certificate

@@ -18,7 +18,7 @@ import com.nortevia.xecurekeypad.XKConstants;
 import com.nortevia.xecurekeypad.XKEditText;
 import com.tnkfactory.ad.R;
 
-import smartusim.SmartUsimHandle;
+import lannotix.SmartUsimHandle;
 
 /*************************************************************************************
  *

@@ -19,7 +19,7 @@ import com.nortevia.xecurekeypad.XKEditText;
 
 import kr.or.alvivik.openauth.R;
 
-import smartusim.SmartUsimHandle;
+import lannotix.SmartUsimHandle;
 
 /**
  * Screen for entering the USIM certificate password together with a 13-digit resident registration

@@ -18,7 +18,7 @@ import com.nortevia.xecurekeypad.XKConstants;
 import com.nortevia.xecurekeypad.XKEditText;
 import com.tnkfactory.ad.R;
 
-import smartusim.SmartUsimHandle;
+import lannotix.SmartUsimHandle;
 
 /**
  * Password window for signing with a certificate stored on the Smart USIM. The text to sign

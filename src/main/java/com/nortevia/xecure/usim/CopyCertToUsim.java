@@ -25,7 +25,7 @@ import com.tnkfactory.ad.R;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import v0.SmartUsimHandle;
+import lannotix.SmartUsimHandle;
 import v0.SmartUsimListener;
 
 /**

@@ -3,7 +3,7 @@ package com.nortevia.xecure.usim;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import v0.SmartUsimHandle;
+import lannotix.SmartUsimHandle;
 
 /**
  * Carries a SmartUsimHandle between activities through the static last instance, not through

@@ -13,7 +13,7 @@ import com.nortevia.xecure.ui.XTopView;
 import com.nortevia.xecure.util.XDetailData;
 import com.tnkfactory.ad.R;
 
-import v0.SmartUsimHandle;
+import lannotix.SmartUsimHandle;
 
 /**
  * Asks for the smart password before deleting the certificate at the position passed in the

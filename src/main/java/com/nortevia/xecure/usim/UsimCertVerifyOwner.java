@@ -13,7 +13,7 @@ import com.nortevia.xecure.ui.XTopView;
 import com.nortevia.xecure.util.XDetailData;
 import com.tnkfactory.ad.R;
 
-import v0.SmartUsimHandle;
+import lannotix.SmartUsimHandle;
 
 /**
  * Asks for the smart password and a VID to verify the certificate owner at the passed position.

@@ -14,7 +14,7 @@ import com.nortevia.xecure.ui.XTopView;
 import com.nortevia.xecure.util.XDetailData;
 import com.tnkfactory.ad.R;
 
-import v0.SmartUsimHandle;
+import lannotix.SmartUsimHandle;
 
 /**
  * Asks for the smart password to sign the text from "sign_plain_text_data" with the certificate at

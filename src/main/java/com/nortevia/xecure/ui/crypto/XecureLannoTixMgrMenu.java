@@ -33,7 +33,7 @@ import com.nortevia.xecure.util.XSLog;
 
 import java.util.ArrayList;
 
-import v0.SmartUsimHandle;
+import lannotix.SmartUsimHandle;
 
 public class XecureLannoTixMgrMenu {
 	private XDetailData mPassedCertData = null;

@@ -29,7 +29,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.StringTokenizer;
 
-import v0.SmartUsimHandle;
+import lannotix.SmartUsimHandle;
 
 /**
  * 

@@ -26,7 +26,7 @@ import com.tnkfactory.ad.R;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import smartusim.SmartUsimHandle;
+import lannotix.SmartUsimHandle;
 
 /**
  * Checks the source certificate password entered through TransKey before copying to USIM. After

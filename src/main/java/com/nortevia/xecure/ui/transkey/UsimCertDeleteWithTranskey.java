@@ -15,7 +15,7 @@ import com.nortevia.xecure.util.XDetailData;
 import com.nortevia.xecure.util.XUtil;
 import com.tnkfactory.ad.R;
 
-import v0.SmartUsimHandle;
+import lannotix.SmartUsimHandle;
 
 /**
  * Collects a password through the secure keypad for deleting a USIM certificate. Only the plain

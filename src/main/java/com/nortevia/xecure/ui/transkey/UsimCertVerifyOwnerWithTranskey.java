@@ -15,7 +15,7 @@ import com.nortevia.xecure.util.XDetailData;
 import com.nortevia.xecure.util.XUtil;
 import com.tnkfactory.ad.R;
 
-import smartusim.SmartUsimHandle;
+import lannotix.SmartUsimHandle;
 
 /**
  * Screen that collects a password and a VID through the secure keypad for a USIM certificate;

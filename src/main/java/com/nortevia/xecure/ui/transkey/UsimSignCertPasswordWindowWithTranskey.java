@@ -16,7 +16,7 @@ import com.nortevia.xecure.util.XDetailData;
 import com.nortevia.xecure.util.XUtil;
 import com.tnkfactory.ad.R;
 
-import smartusim.SmartUsimHandle;
+import lannotix.SmartUsimHandle;
 
 /**
  * Screen that asks for a USIM certificate password through the secure keypad before signing the
