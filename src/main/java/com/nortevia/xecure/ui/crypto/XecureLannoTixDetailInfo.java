@@ -113,7 +113,7 @@ public class XecureLannoTixDetailInfo extends ListActivity
 			super.onPreExecute();
 			iconView = (ImageView)findViewById(R.id.icon);			
 			iconView.setImageResource(2131231005);
-			Animation rotate = AnimationUtils.loadAnimation(XecureLannoTixDetailInfo.this, 2130771980);
+			Animation rotate = AnimationUtils.loadAnimation(XecureLannoTixDetailInfo.this, R.anim.xs_rotate);
 			iconView.startAnimation(rotate);
 		}
 
