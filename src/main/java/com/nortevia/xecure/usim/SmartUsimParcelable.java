@@ -17,6 +17,7 @@ public class SmartUsimParcelable implements Parcelable {
 	 */
 	public SmartUsimParcelable(SmartUsimHandle smartUsim) {
 		this.mSmartUsimParcelable = this;
+		this.mSmartUsim = smartUsim;
 	}
 
 	@Override
@@ -29,7 +30,7 @@ public class SmartUsimParcelable implements Parcelable {
 	}
 	
 	public SmartUsimHandle getSmartUsim(){
-		return null;
+		return mSmartUsim;
 	}
 	
 	// you must have a CREATOR field for a class implementing Parcelable

@@ -24,7 +24,7 @@ import lannotix.SmartUsimHandle;
 public class UsimSignCertPasswordWindow extends Activity {
 	public static final int mSignCertPasswordWindowUsimID = 160000;
 	public static final String mParsedXDetailDataKey = "parsed_xdetail_data_key";
-	public static final String mUsimCertSignResultKey = "sign_usim_cert_result";
+	public static final String mUsimCertSignResultKey = "usim_sign_cert_result";
 	
 	private int mCertPosition = -1;
 	private SmartUsimHandle mSmartUsim;

@@ -122,9 +122,9 @@ public class CMPProgressDialog extends Activity {
 			break;
 		}
 		
-		// With this flag set, the worker sends the random value and encrypted strings in place of
+		// With either flag set, the worker sends the random value and encrypted strings in place of
 		// the plain password arrays.
-		if(EnvironmentConfig.mMTransKeyEncryptionUsage) {
+		if((EnvironmentConfig.mMTransKeyEncryptionUsage || EnvironmentConfig.mXecureKeypadEncryptionUsage)) {
 			mRandomValue = intent.getByteArrayExtra(mRandomValueKey);
 			mEncryptedData = intent.getStringExtra(mEncryptedDataKey);
 			mNewEncryptedData = intent.getStringExtra(mNewEncryptedDataKey);
@@ -205,12 +205,12 @@ public class CMPProgressDialog extends Activity {
 		@Override
 		public void run() {
 			CMPMgr mgr = new CMPMgr();
-			// Stays 0 if no branch runs, so an unknown type is posted as success.
-			int ret = 0;
+			// Stays -1 if no branch runs, so an unknown type is posted as a failure.
+			int ret = -1;
 			
 			switch (mCMPType) {
 			case mCMP_REQUEST:
-				if(EnvironmentConfig.mMTransKeyEncryptionUsage) {
+				if((EnvironmentConfig.mMTransKeyEncryptionUsage || EnvironmentConfig.mXecureKeypadEncryptionUsage)) {
 					ret = mgr.requestCertificateEx(mCAport, mCAaddr, mMediaID, mRefNum, mAuthCode,
 							mCAType, mRandomValue, mEncryptedData, mOption, mCAName, mRAName);
 				}
@@ -221,7 +221,7 @@ public class CMPProgressDialog extends Activity {
 				
 				break;
 			case mCMP_RENEW:
-				if(EnvironmentConfig.mMTransKeyEncryptionUsage) {
+				if((EnvironmentConfig.mMTransKeyEncryptionUsage || EnvironmentConfig.mXecureKeypadEncryptionUsage)) {
 					ret = mgr.renewCertificateEx(mCAport, mCAaddr, mSubjectDN, mMediaID, mCAType,
 							mRandomValue, mEncryptedData, mNewEncryptedData, mOption);
 				}
@@ -232,7 +232,7 @@ public class CMPProgressDialog extends Activity {
 				
 				break;
 			case mCMP_REISSUE:
-				if(EnvironmentConfig.mMTransKeyEncryptionUsage) {
+				if((EnvironmentConfig.mMTransKeyEncryptionUsage || EnvironmentConfig.mXecureKeypadEncryptionUsage)) {
 					ret = mgr.reissueCertificate(mCAport, mCAaddr, mMediaID, mRefNum, mAuthCode, 
 							mCAType, mRandomValue, mEncryptedData);
 				}

@@ -121,6 +121,7 @@ public class PKCS11Password extends Activity {
 								public void onClick(DialogInterface dialog,
 										int which) {
 									setResult(RESULT_TOKEN_LOCKED);
+									if (mBlockerParam != null) mBlockerParam.setBlockerResult(RESULT_TOKEN_LOCKED);
 
 									finish();
 								}
@@ -178,6 +179,7 @@ public class PKCS11Password extends Activity {
 										public void onClick(DialogInterface dialog,
 												int which) {
 											setResult(RESULT_TOKEN_LOCKED);
+											if (mBlockerParam != null) mBlockerParam.setBlockerResult(RESULT_TOKEN_LOCKED);
 
 											finish();
 										}

@@ -155,7 +155,7 @@ public class SignCertPasswordWindow extends Activity
 		super.onCreate(savedInstanceState);
 		setContentView(2131492926);
 
-		Logger.d("test", "onCreate SignCertPasswordWindow===============");
+		Logger.debug("test", "onCreate SignCertPasswordWindow===============");
 		mPasswordTryCount = 0;
 		
 		mMediaID 			= getIntent().getIntExtra(SignCertPasswordWindow.mMediaIDKey, -1);

@@ -441,6 +441,7 @@ public class XecureLannoTixMgrUser extends ListActivity {
 			}
 		}
 		detailData = userCertList.get(position);
+		XecureLannoTixMgrMenu.getInstance(this).setCertOperationMenu(localMediaId, detailData, CertMenuType.USER_SDCARD, mXSlideMenuPanel);
 
 		if (mSelectedPostion != position) {
 			mXSlideMenuPanel.hide();

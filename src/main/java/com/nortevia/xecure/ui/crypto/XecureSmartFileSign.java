@@ -107,7 +107,7 @@ public class XecureSmartFileSign extends Activity {
         		break;
         	case mStatusDone:
         		finish(Activity.RESULT_OK);
-        		// falls through
+        		break;
         	case mStatusCanceled:
         		finish(Activity.RESULT_CANCELED);
         		break;

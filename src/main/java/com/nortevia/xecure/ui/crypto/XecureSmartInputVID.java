@@ -59,7 +59,6 @@ public class XecureSmartInputVID extends Activity {
 	
 	@Override
 	public void onBackPressed() {
-		super.onBackPressed();
 		Intent dataIntent = new Intent(this, XecureSmartInputVID.class);
 		dataIntent.putExtra("vid_key", "");
 		mBlockerParam.setBlockerResult(Activity.RESULT_CANCELED, dataIntent);

@@ -134,8 +134,8 @@ public class XecureSmartVerifyVid extends Activity {
         //사용자 DN
         subjectIV.setText(mSelectedData.getValue(7));
 
-        validTimeIV.setText(mSelectedData.getValue(4) + " : " + mSelectedData.getValue(4));
-        validTimeKeyIV.setText(mSelectedData.getKeyText(4) + " : " + mSelectedData.getValue(6));
+        validTimeIV.setText(mSelectedData.getKeyText(4) + " : " + mSelectedData.getValue(4));
+        validTimeKeyIV.setText(mSelectedData.getKeyText(6) + " : " + mSelectedData.getValue(6));
 
         Button okButton = (Button) findViewById(R.id.xecure_smart_verify_vid_ok_button);
         okButton.setOnClickListener(new View.OnClickListener() {

@@ -163,7 +163,7 @@ public class CertLoginActivity extends ListActivity {
 			int mediaID = Integer.parseInt(mediaIDand.nextToken());
 
 			String certList2 =
-					cmgr.getCertTree(mediaID, 2, 20, 5, AppConfig.getCertTreeFilter(),
+					cmgr.getCertTree(mediaID, 2, 20, 5, AppConfig.getCaList(),
 							null);
 
 			String certListOID = cmgr.getCertTree(mediaID, 2, 25, 5, "", null);

@@ -84,7 +84,7 @@ public class CertManagerDelete extends ListActivity {
 		while (mediaIDand.hasMoreTokens()) {
 			int mediaID = Integer.parseInt(mediaIDand.nextToken());
 
-			String certList2 = cmgr.getCertTree(mediaID, 2, 20, 5, AppConfig.getCertTreeFilter(), null);
+			String certList2 = cmgr.getCertTree(mediaID, 2, 20, 5, AppConfig.getCaList(), null);
 
 			String certListOID = cmgr.getCertTree(mediaID, 2, 25, 5, "", null);
 
@@ -229,7 +229,7 @@ public class CertManagerDelete extends ListActivity {
 		while (mediaIDand.hasMoreTokens()) {
 			int mediaID = Integer.parseInt(mediaIDand.nextToken());
 
-			String certList2 = cmgr.getCertTree(mediaID, 2, 20, 0, AppConfig.getCertTreeFilter(), null);
+			String certList2 = cmgr.getCertTree(mediaID, 2, 20, 0, AppConfig.getCaList(), null);
 
 			String certListOID = cmgr.getCertTree(mediaID, 2, 25, 0, "", null);
 

@@ -62,6 +62,7 @@ public class CertManagerExport extends ListActivity {
 	private ProgressDialog progressDialog = null;
 	private String alertMessage = "";
 	private String selectedCertInfo;
+	private String[] selectedCertData;
 
 	private int errorCode;
 	private Handler handler = new Handler();
@@ -126,7 +127,7 @@ public class CertManagerExport extends ListActivity {
 
 	/**
 	 * Builds the exportable list from two searches on the same media: one by issuer CN matching
-	 * AppConfig.getCaName(), and one by search type 25. Only certificates found by both are shown,
+	 * AppConfig.getCaList(), and one by search type 25. Only certificates found by both are shown,
 	 * and certCount is set from that result.
 	 */
 	private void loadCertList(int mediaId) {
@@ -166,7 +167,7 @@ public class CertManagerExport extends ListActivity {
 			Logger.debug("test", "mCERT_TYPE_USER ====> 2");
 			Logger.debug("test", "XecureLannoTixMgr.mCERT_SEARCH_TYPE_ISSUERRDN_CN ====> 20");
 			Logger.debug("test", "XecureLannoTixMgr.mCERT_CONTENT_LEVEL_SIMPLE_LIST ====> 5");
-			Logger.debug("test", "Constants.getCaName() ====> "+AppConfig.getCaName());
+			Logger.debug("test", "Constants.getCaName() ====> "+AppConfig.getCaList());
 
 
 			tree = certMgr.getCertTree(
@@ -174,7 +175,7 @@ public class CertManagerExport extends ListActivity {
 					2, 			// 인증서 타입 - 사용자
 					20, // 인증서 검색 타입 - 발급자 CN으로 검색
 					5, 	// 인증서 상세 정보 - Simple
-					AppConfig.getCaName(), 						// DN 검색 문자열 - CA 이름
+					AppConfig.getCaList(), 						// DN 검색 문자열 - CA 이름
 					null);
 
 			tree2 = certMgr.getCertTree(
@@ -219,7 +220,7 @@ public class CertManagerExport extends ListActivity {
 		// Any RESULT_OK, including one from the PKCS#11 password screen, opens the export screen
 		// with the raw parts. The local copies are cleared right after the intent is built,
 		// because the intent already holds the arrays.
-		if (RESULT_OK == resultCode) {
+		if (RESULT_OK == resultCode && requestCode != 99111) {
 			// 인증서 암호 입력 인증서 내보내기 페이지로 이동
 			Intent intent = new Intent(CertManagerExport.this, XecureLannoTixExport.class);
 
@@ -228,6 +229,8 @@ public class CertManagerExport extends ListActivity {
 			intent.putExtra("mKMCertificateDER", kmCertDer);
 			intent.putExtra("mKMKeyDER", kmKeyDer);
 			intent.putExtra("password_key", signPasswordKey);
+			intent.putExtra(XecureLannoTixExport.mMediaIDKey, mediaId);
+			intent.putExtra(XecureLannoTixExport.mSelectedCertDataKey, selectedCertData);
 			
 			startActivityForResult(intent, 99111);
 			clearCertData();
@@ -266,7 +269,7 @@ public class CertManagerExport extends ListActivity {
 
 		loadCertList(mediaId);
 
-		if(certCount>0) {
+		if(certCount==0) {
 			emptyLayout.setVisibility(View.VISIBLE);
 			listLayout.setVisibility(View.GONE);
 		}
@@ -297,6 +300,7 @@ public class CertManagerExport extends ListActivity {
 		XDetailData selectedData = (XDetailData) l.getItemAtPosition(position);
 
 		selectedCertInfo = selectedData.getValue(2);
+		selectedCertData = selectedData.getValueArray();
 
 		// 선택된 인증서의 매체 ID
 		mediaId = selectedData.getMediaID();

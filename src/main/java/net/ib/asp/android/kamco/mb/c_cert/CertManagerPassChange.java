@@ -50,9 +50,13 @@ public class CertManagerPassChange extends ActivityGroup {
 	 * Shown in place of the password change screen when the current media ID is 401.
 	 */
 	private void showAlertDialog() {
-		PopupDialog popupDialog = new PopupDialog(CertManagerPassChange.this);
+		final PopupDialog popupDialog = new PopupDialog(CertManagerPassChange.this);
 		popupDialog.createTitledPopup(getString(2131624328),
 				getString(2131624228));
+		popupDialog.setListener(new PopupDialog.PopupListener() {
+			public void Ok(View v) { popupDialog.dismiss(); }
+			public void Cancle(View v) { }
+		});
 		popupDialog.show();
 	}
 
@@ -113,7 +117,7 @@ public class CertManagerPassChange extends ActivityGroup {
 						2, // 인증서 타입 - 사용자
 						20, // 인증서 검색 타입 - 발급자 CN으로 검색
 						0, // 인증서 상세 정보
-						AppConfig.getCaName(), // DN 검색 문자열 - CA 이름
+						AppConfig.getCaList(), // DN 검색 문자열 - CA 이름
 						null);
 
 				tree2 = certMgr.getCertTree(
@@ -166,7 +170,7 @@ public class CertManagerPassChange extends ActivityGroup {
 						2, // 인증서 타입 - 사용자
 						20, // 인증서 검색 타입 - 발급자 CN으로 검색
 						5, // 인증서 상세 정보 - Simple
-						AppConfig.getCaName(), // DN 검색 문자열 - CA 이름
+						AppConfig.getCaList(), // DN 검색 문자열 - CA 이름
 						null);
 
 				tree2 = certMgr.getCertTree(
@@ -262,7 +266,7 @@ public class CertManagerPassChange extends ActivityGroup {
 
 		loadCertList(mediaId);
 
-		if(certCount>0) {
+		if(certCount==0) {
 			emptyLayout.setVisibility(View.VISIBLE);
 			listLayout.setVisibility(View.GONE);
 		}
