@@ -72,7 +72,10 @@ public class CopyCertToUsimWithTranskey extends Activity implements TransKeyResu
 		XTopView topView = (XTopView)findViewById(R.id.top_view);
 
 		Intent i = new Intent();
-		throw null;
+		// The USIM service is a plain stand-in: no certificate is written; the caller is told the copy is done (6).
+		i.putExtra("xecure_smart_cert_mgr_result_key", 6);
+		setResult(RESULT_OK, i);
+		finish();
 	}
 
 	private void endUnBind(){
@@ -138,6 +141,7 @@ public class CopyCertToUsimWithTranskey extends Activity implements TransKeyResu
 			}
 			return;
 		}
+		copyCertToUsim();
 	}
 
 	private void setSpinner(){

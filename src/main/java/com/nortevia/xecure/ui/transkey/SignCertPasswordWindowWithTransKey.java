@@ -77,6 +77,7 @@ public class SignCertPasswordWindowWithTransKey extends Activity implements
 		mPasswordTryCount = 0;
 		mMediaID = this.getIntent().getIntExtra(mMediaIDKey, -1);
 		mCallMode = this.getIntent().getStringExtra(mCallModeKey);
+		if (mCallMode == null) mCallMode = mCallModeSign;
 		// The selected certificate data is read with index 2 as the subject, 0 as the icon type
 		// and 3 and 4 as the two sub lines.
 		mSelectedData = new XDetailData(this.getIntent().getStringArrayExtra(mSelectedCertDataKey), 3);
@@ -157,6 +158,7 @@ public class SignCertPasswordWindowWithTransKey extends Activity implements
 				topView.setDescription(mCoreUtil.lastErrMsg());
 				// 재시도를 위해 Password를 Clear해야 함.
 				mPassword = null;
+				mEncryptedData = null;
 				passwordEdit.setText("");
 				mPasswordTryCount++;
 				
@@ -208,10 +210,10 @@ public class SignCertPasswordWindowWithTransKey extends Activity implements
 						// Set Result
 						Intent intent = new Intent();
 						if (EnvironmentConfig.mMTransKeyEncryptionUsage == true) {
-							intent.putExtra(mRandomValueKey, mRandomValue);
+							intent.putExtra(mRandomValueKey, mRandomValue.clone());
 							intent.putExtra(mEncryptedDataKey, mEncryptedData);
 						} else {
-							intent.putExtra(mPasswordKey, mPassword);
+							intent.putExtra(mPasswordKey, mPassword.clone());
 						}
 						setResult(RESULT_OK, intent);
 					}
@@ -268,8 +270,7 @@ public class SignCertPasswordWindowWithTransKey extends Activity implements
 
 	/**
 	 * This is called after each keypad result. It presses OK automatically when input arrived,
-	 * then zeroes the password and random value. A later manual OK with encryption on therefore
-	 * verifies with a zeroed random value.
+	 * and zeroes the password and random value once the screen is closing.
 	 */
 	@Override
 	public void doNext() {
@@ -283,6 +284,6 @@ public class SignCertPasswordWindowWithTransKey extends Activity implements
 			}
 		}
 		
-		XUtil.resetByteArray(mPassword, mRandomValue);
+		if (isFinishing()) XUtil.resetByteArray(mPassword, mRandomValue);
 	}
 }

@@ -225,6 +225,7 @@ public class XecureSmartChangePasswordWithTransKey extends Activity implements T
 				// Drops the wrong old password so the next try needs new input; after 3 misses the
 				// screen closes with RESULT_PASSWD_FAIL.
 				mOldPassword = null;
+				mEncryptedData = null;
 				passwordField.setText("");
 				
 				mPasswordTryCount++;

@@ -89,9 +89,8 @@ public class XecureSmartInputVIDWithTransKey extends Activity implements TransKe
             onOKButtonClick(null);
         }
 
-        // Wipes the raw VID and random value after the submit attempt, whether or not it
-        // succeeded.
-        XUtil.resetByteArray(mVid, mRandomValue);
+        // Wipes the raw VID and random value once the screen is closing; the caller got copies.
+        if (isFinishing()) XUtil.resetByteArray(mVid, mRandomValue);
     }
 
     /**
@@ -151,10 +150,10 @@ public class XecureSmartInputVIDWithTransKey extends Activity implements TransKe
         // Extras differ by mode, so the receiver must read the keys that match the same
         // EnvironmentConfig flag.
         if(EnvironmentConfig.mMTransKeyEncryptionUsage) {
-            i.putExtra("random_value_key", mRandomValue);
+            i.putExtra("random_value_key", mRandomValue.clone());
             i.putExtra("encrypted_data_key", mEncryptedData);
         } else {
-            i.putExtra("vid_key", mVid);
+            i.putExtra("vid_key", mVid.clone());
         }
 
         mBlockerParam.setBlockerResult(Activity.RESULT_OK, i);

@@ -114,8 +114,8 @@ public class XecureSmartMoveCertificateToAppDataWithTransKey extends Activity im
     }
 
     /**
-     * Keypad completion callback; submits when the active mode has a result, then wipes the raw
-     * password and random value.
+     * Keypad completion callback; submits when the active mode has a result. The password and
+     * random value are wiped once the move is done (or on back), since the confirm dialog needs them.
      */
     public void doNext()
     {
@@ -130,8 +130,6 @@ public class XecureSmartMoveCertificateToAppDataWithTransKey extends Activity im
         if(isSuccess) {
             onOKButtonClick(null);
         }
-
-        XUtil.resetByteArray(mPassword, mRandomValue);
     }
 
     @Override
@@ -292,6 +290,7 @@ public class XecureSmartMoveCertificateToAppDataWithTransKey extends Activity im
         // exists on both media.
         if (retCb == 0) {
             i.putExtra("xecure_smart_cert_mgr_result_key", 3);
+            XUtil.resetByteArray(mPassword, mRandomValue);
             setResult(Activity.RESULT_OK, i);
             finish();
         } else {
