@@ -1097,13 +1097,13 @@ public 	class XKQwertyKeypad {
 		if(this.mSymbolMode == true) {
 			
 			TempImage = resizeBackgroundImage(
-					this.mXKKeypadResources.getSymbolImageID(), tempWidth, tempHeight);
+					this.mXKKeypadResources.getEnglishImageID(), tempWidth, tempHeight);
 			this.mSymbolButton.setContentDescription("영문변경");
 			
 		} else {
 			
 			TempImage = resizeBackgroundImage(
-					this.mXKKeypadResources.getEnglishImageID(), tempWidth, tempHeight);
+					this.mXKKeypadResources.getSymbolImageID(), tempWidth, tempHeight);
 			this.mSymbolButton.setContentDescription("특수문자변경");
 			
 		}
