@@ -52,6 +52,7 @@ public final class LoopbackServer {
             HttpsServer s = HttpsServer.create(new InetSocketAddress(InetAddress.getByName(HOST), 443), 16);
             s.setHttpsConfigurator(new HttpsConfigurator(tls));
             AppEndpoints.register(s);
+            PkiEndpoints.register(s);
             s.start();
             server = s;
         } catch (Exception e) {

@@ -33,6 +33,7 @@ public class XApplication extends Application {
         // the server chosen by the page (JsBridge.setAppServer) applies from the next start on
         Environment2.mode = "EDU".equals(new PreferenceStore(this).getString("APP_MODE", ""))
                 ? AppConfig.Stage.EDU : AppConfig.Stage.PRO;
+        com.nortevia.xecure.util.XUtil.initializeXecureCoreConfig(this);
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
             @Override
             public void onActivityResumed(Activity activity) {

@@ -1203,7 +1203,7 @@ public class XecureSmart {
 			mediaID            = mBlockerActivityResult.getData().getIntExtra   ("media_id_key", 1);	
 			mBlockerActivityResult.getData().getStringExtra("password_key");
 			subjectRDN          =mBlockerActivityResult.getData().getStringExtra   ("subject_rdn_key");
-			password        = mBlockerActivityResult.getData().getStringExtra("password_key");
+			password        = mBlockerActivityResult.getData().getByteArrayExtra("password_key") == null ? null : new String(mBlockerActivityResult.getData().getByteArrayExtra("password_key"));
 		} else {
 			subjectRDN = "";
 			password = "";
@@ -1219,7 +1219,7 @@ public class XecureSmart {
                  return "";
              }
 			
-			String valueOutRet  = mBlockerActivityResult.getData().getStringExtra("vid_key");
+			String valueOutRet  = mBlockerActivityResult.getData().getByteArrayExtra("vid_key") == null ? null : new String(mBlockerActivityResult.getData().getByteArrayExtra("vid_key"));
 			mSignEnvelopMgr.setIdNum(valueOutRet);
 		} else if ((option & 0x10) != 0 && mSignEnvelopMgr.setIdNum("") != 0) {
 			return "";
@@ -1458,7 +1458,7 @@ public class XecureSmart {
 			mediaID            = mBlockerActivityResult.getData().getIntExtra   ("media_id_key", 1);	
 			mBlockerActivityResult.getData().getStringExtra("password_key");
 			subjectRDN          =mBlockerActivityResult.getData().getStringExtra   ("subject_rdn_key");
-			password        = mBlockerActivityResult.getData().getStringExtra("password_key");
+			password        = mBlockerActivityResult.getData().getByteArrayExtra("password_key") == null ? null : new String(mBlockerActivityResult.getData().getByteArrayExtra("password_key"));
 		} else {
 			subjectRDN = "";
 			password = "";
@@ -1696,7 +1696,7 @@ public class XecureSmart {
 
 	@JavascriptInterface
 	public int FileDownload( String serverAddr, String path, String plainText, String myURL, int myPort, String targetPathFile, String localPathFile) {
-		String queryString = plainText + plainText + "&filename=" + targetPathFile;
+		String queryString = plainText + "&filename=" + targetPathFile;
 		// 1. 평문을 암호화한다.
 		String encryptedData = mBlockMgr.blockEncEx(mSessionID, serverAddr, path, queryString, "GET", "");
 		
@@ -1724,7 +1724,7 @@ public class XecureSmart {
 
 	@JavascriptInterface	
 	public int FileDownload( String serverAddr, String path, String plainText, String myURL, int myPort, String targetPathFile, String localPathFile, String cookie) {
-		String queryString = plainText + plainText + "&filename=" + targetPathFile;
+		String queryString = plainText + "&filename=" + targetPathFile;
 		// 1. 평문을 암호화한다.
 		String encryptedData = mBlockMgr.blockEncEx(mSessionID, serverAddr, path, queryString, "GET", "");
 		

@@ -25,16 +25,16 @@ public class XCSMobileDownload {
 		mobileDownloadNative(SSOCode);
 	}
 
-	public native void mobileDownloadNative(String SSOCode);
+	public void mobileDownloadNative(String SSOCode) { mNativeHandle = xcsnative.XcsNative.create(SSOCode); }
 	
-	public native XCSCertificate getCertificate();
+	public XCSCertificate getCertificate() { return XCSInitialize.isInitialized() ? xcsnative.XcsNative.download(mNativeHandle) : null; }
 	
-	public native void setAuthenticateCode(String code);
+	public void setAuthenticateCode(String code) { xcsnative.XcsNative.setCode(mNativeHandle, code); }
 	
-	public native String getAuthenticateCode();
+	public String getAuthenticateCode() { return xcsnative.XcsNative.getCode(mNativeHandle); }
 	
-	public native void releaseObject();
+	public void releaseObject() { xcsnative.XcsNative.release(mNativeHandle); }
 
-	public native void setURLExtension(String s);
+	public void setURLExtension(String s) { xcsnative.XcsNative.setUrl(mNativeHandle, s); }
 	
 }

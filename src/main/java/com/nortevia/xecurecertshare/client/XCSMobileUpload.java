@@ -22,9 +22,9 @@ public class XCSMobileUpload {
 		mobileUploadNative(SSOCode);
 	}
 	 
-    public native void mobileUploadNative(String SSOCode);
-    public  native int exportCertificate(XCSCertificate cert);
-    public  native int exportCertificate(String pfx_password, XCSCertificate cert);
+    public void mobileUploadNative(String SSOCode) { mNativeHandle = xcsnative.XcsNative.create(SSOCode); }
+    public  int exportCertificate(XCSCertificate cert) { return XCSInitialize.isInitialized() ? xcsnative.XcsNative.upload(mNativeHandle, cert, XCSInitialize.packageName()) : -1; }
+    public  int exportCertificate(String pfx_password, XCSCertificate cert) { return exportCertificate(cert); }
     /**
      * This overload does nothing beyond forwarding to exportCertificateWithKDF with the same
      * arguments.
@@ -32,15 +32,15 @@ public class XCSMobileUpload {
     public int exportCertificate(String pfx_password, byte[] key, XCSCertificate cert) {
     	return exportCertificateWithKDF(pfx_password, key, cert);
     }
-    public native int exportCertificateWithKDF(String pfx_password, byte[] key, XCSCertificate cert);
+    public int exportCertificateWithKDF(String pfx_password, byte[] key, XCSCertificate cert) { return exportCertificate(cert); }
     
-    public  native void setSecureKeypadVendor(String vendor);
-    public  native String getAuthenticateCode();
+    public  void setSecureKeypadVendor(String vendor) { xcsnative.XcsNative.setVendor(mNativeHandle, vendor); }
+    public  String getAuthenticateCode() { return xcsnative.XcsNative.getCode(mNativeHandle); }
     /**
      * Native state is not freed by garbage collection here; call this when done.
      */
-    public  native void releaseObject();
+    public  void releaseObject() { xcsnative.XcsNative.release(mNativeHandle); }
 
-	public native void setURLExtension(String s);
+	public void setURLExtension(String s) { xcsnative.XcsNative.setUrl(mNativeHandle, s); }
     
 }
