@@ -54,7 +54,7 @@ import javax.crypto.spec.GCMParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
 public final class PkiEndpoints {
-    public static final String CA_DN = "CN=Loopback CA,O=Stand-in,C=KR";
+    public static final String CA_DN = "CN=CA131000001,O=Stand-in,C=KR";
     public static final String POLICY = "1.3.6.1.4.1.55555.2.1";
     private static final SecureRandom RNG = new SecureRandom();
     private static KeyPair caKey, gwKey;
@@ -140,12 +140,15 @@ public final class PkiEndpoints {
     }
 
     private static X509Certificate certify(String name, String idn, String csrB64, String vidr) throws Exception {
+        return certify(name, csrB64, vidr == null || vidr.isEmpty() ? null : sha256(sha256(idn.getBytes(StandardCharsets.UTF_8), unhex(vidr))));
+    }
+
+    private static X509Certificate certify(String name, String csrB64, byte[] vid) throws Exception {
         PKCS10CertificationRequest csr = new PKCS10CertificationRequest(Base64.getDecoder().decode(csrB64));
         RSAPublicKey pub = (RSAPublicKey) KeyFactory.getInstance("RSA").generatePublic(
                 new java.security.spec.X509EncodedKeySpec(csr.getSubjectPublicKeyInfo().getEncoded()));
         if (!csr.isSignatureValid(new JcaContentVerifierProviderBuilder().build(csr.getSubjectPublicKeyInfo())))
             throw new IllegalArgumentException("request signature");
-        byte[] vid = vidr == null || vidr.isEmpty() ? null : sha256(sha256(idn.getBytes(StandardCharsets.UTF_8), unhex(vidr)));
         BigInteger serial = new BigInteger(63, RNG);
         X509Certificate c = build(new X500Name("CN=" + name + ",OU=personal,O=Stand-in,C=KR"), pub, serial, 365, false, vid);
         ISSUED.put(serial, c);
@@ -191,15 +194,10 @@ public final class PkiEndpoints {
                         LoopbackServer.reply(ex, 403, "certificate unknown, revoked or proof invalid");
                         return;
                     }
-                    String name = old.getSubjectX500Principal().getName().replaceFirst("^CN=([^,]*),.*$", "$1");
-                    byte[] oldVid = old.getExtensionValue("1.3.6.1.4.1.55555.1.1");
-                    X509Certificate c = certify(name, "", f.get("csr"), null);
-                    if (oldVid != null) {  // the VID stays: same person, same R
-                        ISSUED.remove(c.getSerialNumber());
-                        c = build(new X500Name(c.getSubjectX500Principal().getName()), c.getPublicKey(), c.getSerialNumber(), 365, false,
-                                org.bouncycastle.asn1.ASN1OctetString.getInstance(org.bouncycastle.asn1.ASN1OctetString.getInstance(oldVid).getOctets()).getOctets());
-                        ISSUED.put(c.getSerialNumber(), c);
-                    }
+                    String name = X500Name.getInstance(old.getSubjectX500Principal().getEncoded()).getRDNs(org.bouncycastle.asn1.x500.style.BCStyle.CN)[0].getFirst().getValue().toString();
+                    byte[] oldVid = old.getExtensionValue("1.3.6.1.4.1.55555.1.1");  // the VID stays: same person, same R
+                    X509Certificate c = certify(name, f.get("csr"), oldVid == null ? null
+                            : org.bouncycastle.asn1.ASN1OctetString.getInstance(org.bouncycastle.asn1.ASN1OctetString.getInstance(oldVid).getOctets()).getOctets());
                     REVOKED.put(old.getSerialNumber(), 4);
                     LoopbackServer.reply(ex, 200, b64(c.getEncoded()));
                     return;
