@@ -38,21 +38,21 @@ import securekey.SecureInput;
 /** The certificate core: store, signing, envelopes, CA requests, gateway, files and cert share. */
 @RunWith(RobolectricTestRunner.class)
 public class PkiCoreTest {
-    static final String CA = "m.client.example", XADDR = "https://m.client.example/xgate";
-    static final byte[] RANDOM = "0123456789abcdefghij".getBytes(StandardCharsets.UTF_8);
+    public static final String CA = "m.client.example", XADDR = "https://m.client.example/xgate";
+    public static final byte[] RANDOM = "0123456789abcdefghij".getBytes(StandardCharsets.UTF_8);
     final CertMgr cm = CertMgr.getInstance();
     final SignEnvelopMgr sem = new SignEnvelopMgr();
     String subject;
 
     /** Enrolls a user at the CA stand-in and requests the certificate into media 1401 (password "pass1234!"). */
-    static String issue(String name, String idn, String password) throws Exception {
+    public static String issue(String name, String idn, String password) throws Exception {
         String[] reg = Gateway.postForm("https://" + CA + "/pki/ca", "op", "register", "name", name, "idn", idn).split("\t");
         int r = CoreWrapper.requestCertificateWithKDF(443, CA, 1401, reg[0], reg[1], 0, RANDOM, enc(password), 0, "", "");
         assertEquals(0, r);
         return XDetailDataParser.parse(CertMgr.getInstance().getCertTree(1401, 2, 30, 5, "", null), 3, 1401).get(0).getValue(2);
     }
 
-    static String enc(String s) {
+    public static String enc(String s) {
         return SecureInput.encrypt(RANDOM, s.getBytes(StandardCharsets.UTF_8));
     }
 
