@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.net.http.SslError;
 import android.view.View;
@@ -41,13 +42,14 @@ public class WebViewUtils {
      * 네트워크 연결상태 체크
      *
      * @param context
-     * @return 기본 네트워크가 활성 상태이면 true
+     * @return 네트워크에 연결되어 있으면 true
      */
     static boolean isNetworkConnected(final Context context) {
         Logger.debug(LOG_TAG, "==================IS_NETWORK_CONNECTED==================");
         try {
             final ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-            boolean isConnected = cm.isDefaultNetworkActive();
+            NetworkInfo active = cm.getActiveNetworkInfo();
+            boolean isConnected = active != null && active.isConnected();
             Logger.debug(LOG_TAG, "isConnected : " + isConnected);
             return isConnected;
         } catch (final Exception e) {
@@ -111,7 +113,7 @@ public class WebViewUtils {
                     //JSInterface생성
                     webView.addJavascriptInterface(new JsBridge(context, webView, callback), "smartOnbid");
                     Logger.error(LOG_TAG,"=========== 통신사 패스 로그인 웹뷰 호출 MWebViewChromeClient ");
-                    webView.setWebChromeClient(new MWebViewChromeClient(webView, context));
+                    webView.setWebChromeClient(new ExtendedWebChromeClient(webView, context));
                     Logger.error(LOG_TAG,"=========== 통신사 패스 로그인 웹뷰 호출 완료 MWebViewChromeClient ");
                     webView.setWebViewClient(new WebViewClient() {
                         @Override
@@ -374,7 +376,7 @@ public class WebViewUtils {
             Logger.debug(LOG_TAG, "Uri Host가 일치하지 않을경우 - 외부 URL");
             String  uriHost  = Uri.parse(url).getHost();
             Objects.requireNonNull(uriHost);
-            String  targetHost  = Uri.parse(AppConfig.getBaseUrl()).getHost();
+            String  targetHost  = Uri.parse(AppConfig.getMainUrl()).getHost();
             Objects.requireNonNull(targetHost);
             if(uriHost.contains(targetHost)) {
                 Logger.debug(LOG_TAG, "INTENT_PROTOCOL_START 643");
@@ -434,7 +436,7 @@ public class WebViewUtils {
         } else {
             String  uriHost  = Uri.parse(url).getHost();
             Objects.requireNonNull(uriHost);
-            String  targetHost  = Uri.parse(AppConfig.getBaseUrl()).getHost();
+            String  targetHost  = Uri.parse(AppConfig.getMainUrl()).getHost();
             Objects.requireNonNull(targetHost);
             if(uriHost.contains(targetHost)) {
                 Logger.debug(LOG_TAG, " ======= snsCheckSub URL LOAD : " + url);
