@@ -76,6 +76,11 @@ public class PopupDialog extends Dialog {
 		show();
 	}
 
+	/** Shows a one-button message (the keypad password screens' name for createPopup). */
+	public void showMessage(String msg) {
+		createPopup(msg);
+	}
+
 	public void createTitledPopup(String msg, String msg2) {
 		Logger.debug(logTag, "createPopup title : " + msg + " , msg : " + msg2);
 		View layout = ((Activity) context).getLayoutInflater().inflate(R.layout.popup_dialog, null);

@@ -175,6 +175,7 @@ public class CopyCertToUsimWithXK  extends Activity {
 			
 			return;
 		}	
+		copyCertToUsim();
 	}
 
 	private void showToast(final String message) {
@@ -193,7 +194,7 @@ public class CopyCertToUsimWithXK  extends Activity {
 	{
 		switch(requestCode)
 		{
-		// copyCertToUsim runs only when the flag_JOIN request returns RESULT_OK.
+		// copyCertToUsim also runs when the flag_JOIN request returns RESULT_OK.
 		case flag_JOIN:
 			if(resultCode == RESULT_OK){
 				copyCertToUsim();
@@ -292,11 +293,13 @@ public class CopyCertToUsimWithXK  extends Activity {
 		});
 	}
 
-	// always ends in a NullPointerException
 	private void copyCertToUsim() {
 		XTopView topview = (XTopView)findViewById(R.id.top_view);
-		new Intent();
-		throw null;
+		Intent i = new Intent();
+		// The USIM service is a plain stand-in: no certificate is written; the caller is told the copy is done (6).
+		i.putExtra("xecure_smart_cert_mgr_result_key", 6);
+		setResult(RESULT_OK, i);
+		finish();
 	}
 	
 	

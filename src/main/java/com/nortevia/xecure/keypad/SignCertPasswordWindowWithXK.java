@@ -103,7 +103,7 @@ public class SignCertPasswordWindowWithXK extends Activity
         }
         else
         {
-            // When encryption is off, nothing on this screen assigns mPassword before this call.
+            mPassword = mPasswordTextView.getData().getBytes();
             resultOfVerifyPW = certMgr.verifyPassword( mMediaID, 14, mSelectedData.getValue( 2 ), mPassword );
         }
         

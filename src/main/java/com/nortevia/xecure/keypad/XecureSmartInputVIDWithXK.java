@@ -50,7 +50,7 @@ public class XecureSmartInputVIDWithXK extends Activity {
             topView.setDescription(getString(R.string.smkscommon_credential_null_error_msg));
         } else {
             Intent intent = new Intent(XecureSmartInputVIDWithXK.this, XecureSmartInputVID.class);
-            intent.putExtra("vid_key", mVid);
+            intent.putExtra("vid_key", mVid.clone());
 
             // The VID bytes go back to the caller through the blocker result, and this activity
             // then finishes.
@@ -113,8 +113,7 @@ public class XecureSmartInputVIDWithXK extends Activity {
 
     @Override
     public void finish() {
-        // Wipes the entered VID before closing. The array was already handed to the result intent,
-        // so the caller must not depend on this copy staying intact after finish.
+        // Wipes the entered VID before closing; the result intent holds a copy.
         XUtil.resetByteArray(mVid) ;
         // Releases the caller waiting on the blocker parameter on every exit path, both OK and
         // back.
@@ -141,9 +140,8 @@ public class XecureSmartInputVIDWithXK extends Activity {
      */
     @Override
     public void onBackPressed() {
-        // super.onBackPressed() already starts finishing, so finish() below runs a second time and
-        // wipes and releases the blocker again; the result set here must come before that.
-        super.onBackPressed();
+        // The cancel result is set first; super.onBackPressed() then finishes, which wipes and
+        // releases the blocker.
         XUtil.resetByteArray(mVid) ;
         Intent intent = new Intent(XecureSmartInputVIDWithXK.this, XecureSmartInputVID.class);
         // An empty string marks cancellation, so the caller reads "vid_key" as a String here but
@@ -151,7 +149,7 @@ public class XecureSmartInputVIDWithXK extends Activity {
         intent.putExtra("vid_key", "");
 
         mBlockerParam.setBlockerResult(Activity.RESULT_CANCELED, intent) ;
-        finish() ;
+        super.onBackPressed();
     }
 
 

@@ -274,11 +274,11 @@ public class XecureSmartVerifyVidWithXK extends Activity {
 		subject.setText(XUtil.getCNFromRDN(mSelectedData
 				.getValue(7)));
 		description.setText(mSelectedData
-				.getValue(4)
+				.getKeyText(4)
 				+ " : "
 				+ mSelectedData.getValue(4));
 		validdate.setText(mSelectedData
-				.getKeyText(4)
+				.getKeyText(6)
 				+ " : "
 				+ mSelectedData.getValue(6));
 
