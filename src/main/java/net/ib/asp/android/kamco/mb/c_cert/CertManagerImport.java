@@ -68,7 +68,8 @@ public class CertManagerImport extends Activity {
 	int importByCode(String code) {
 		File dir = new File(getCacheDir(), "certimport");
 		try {
-			XCSMobileDownload download = new XCSMobileDownload(AppConfig.getCertShareUrl());
+			XCSMobileDownload download = new XCSMobileDownload("");
+			download.setURLExtension(AppConfig.getCertShareUrl());
 			download.setAuthenticateCode(code);
 			XCSCertificate certificate = download.getCertificate();
 			download.releaseObject();

@@ -1,0 +1,109 @@
+package net.ib.asp.android.kamco.mb.c_cert;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.nortevia.xecure.certshare.ExportCertWithCertShare;
+import com.nortevia.xecure.crypto.CertMgr;
+import com.nortevia.xecure.ui.crypto.XecureSmartChangePassword;
+import com.nortevia.xecurecertshare.client.XCSInitialize;
+import com.nortevia.xecurekeypad.XKEditText;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import kr.or.alvivik.openauth.R;
+
+import static com.nortevia.xecurekeypad.KeypadTestSupport.*;
+
+/** The certificate manager's tabs (JsBridge.certManager -> CertManagerActivity): delete, password change, export by share and import by code. */
+@RunWith(RobolectricTestRunner.class)
+public class CertManagerTest {
+    final CertMgr cm = CertMgr.getInstance();
+
+    static void tapPopup(String tag) {
+        Dialog d = ShadowDialog.getLatestDialog();
+        d.getWindow().getDecorView().findViewWithTag(tag).performClick();
+    }
+
+    @Test
+    public void deleteTabDeletesTheConfirmedCertificate() throws Exception {
+        CertFixture.issue("Kim Delete", "pass1234!");
+        CertManagerDelete tab = Robolectric.buildActivity(CertManagerDelete.class).setup().get();
+        tab.getListView().performItemClick(null, 0, 0);
+        tapPopup("ok");
+        assertEquals("", cm.getCertTree(1401, 2, 30, 5, "", null));
+        assertEquals(View.VISIBLE, tab.emptyLayout.getVisibility());
+    }
+
+    @Test
+    public void passChangeTabChangesThePassword() throws Exception {
+        runTasksInPlace();
+        String subject = CertFixture.issue("Lee Change", "pass1234!");
+        CertManagerPassChange tab = Robolectric.buildActivity(CertManagerPassChange.class).setup().get();
+        ListView list = (ListView) tab.findViewById(android.R.id.list);
+        list.performItemClick(null, 0, 0);
+        ShadowActivity.IntentForResult started = shadowOf(tab).getNextStartedActivityForResult();
+        assertEquals(78000, started.requestCode);
+        XecureSmartChangePassword change = Robolectric.buildActivity(XecureSmartChangePassword.class, started.intent).setup().get();
+        enter(change, R.id.old_certificate_password_edit_text, "pass1234!");
+        enter(change, R.id.new_certificate_password_edit_text, "qw7!mz9#pk2x");
+        enter(change, R.id.new_certificate_password_confirm_edit_text, "qw7!mz9#pk2x");
+        change.findViewById(R.id.xecure_smart_password_ok_button).performClick();
+
+        assertEquals(Activity.RESULT_OK, shadowOf(change).getResultCode());
+        assertEquals(0, cm.verifyPassword(1401, 14, subject, "qw7!mz9#pk2x"));
+        shadowOf(tab).receiveResult(started.intent, Activity.RESULT_OK, shadowOf(change).getResultIntent());
+        assertNotNull(ShadowDialog.getLatestDialog());
+    }
+
+    static void enter(Activity screen, int field, String text) {
+        ((XKEditText) screen.findViewById(field)).performClick();
+        Activity keypad = openStarted(screen);
+        for (char c : text.toCharArray()) {
+            if (Character.isLetterOrDigit(c)) type(keypad, String.valueOf(c));
+            else type(keypad, "특수문자변경", String.valueOf(c), "영문변경");
+        }
+        type(keypad, "입력완료");
+    }
+
+    @Test
+    public void exportBySharingThenImportByTheAuthCode() throws Exception {
+        XCSInitialize init = new XCSInitialize();
+        init.setPackageName(RuntimeEnvironment.getApplication().getPackageName());
+        init.initializeLibrary();
+        String subject = CertFixture.issue("Park Share", "pass1234!");
+        CertManagerExport export = Robolectric.buildActivity(CertManagerExport.class).setup().get();
+        assertEquals(View.VISIBLE, export.listLayout.getVisibility());
+        export.getListView().performItemClick(null, 0, 0);
+        Intent pw = shadowOf(export).getNextStartedActivityForResult().intent;
+        assertEquals("call_mode_export_certificate_certshare", pw.getStringExtra("call_mode_key"));
+
+        // the password window, once the password is right, forwards to the share screen with these extras
+        Intent share = new Intent(export, ExportCertWithCertShare.class)
+                .putExtra("export_cert_media_id_key", pw.getIntExtra("sign_cert_password_media_id_key", 0))
+                .putExtra("export_cert_selected_cert_data_key", pw.getStringArrayExtra("sign_cert_password_selected_cert_data_key"))
+                .putExtra("export_cert_selected_cert_password_key", "pass1234!".getBytes());
+        String code = Robolectric.buildActivity(ExportCertWithCertShare.class, share).setup().get().getAuthCode();
+        assertNotNull(code);
+
+        assertEquals(0, cm.deleteCertificateWithSubjectDN(1401, 3, subject));
+        CertManagerImport imp = Robolectric.buildActivity(CertManagerImport.class).setup().get();
+        ((EditText) imp.findViewById(R.id.cert_import_code)).setText(code);
+        imp.findViewById(R.id.cert_import_button).performClick();
+        CertFixture.waitFor(() -> !cm.getCertTree(1401, 2, 30, 5, "", null).isEmpty());
+        assertEquals(0, cm.verifyPassword(1401, 14, subject, "pass1234!"));
+    }
+}
