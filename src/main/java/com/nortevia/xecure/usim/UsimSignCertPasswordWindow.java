@@ -14,7 +14,7 @@ import com.nortevia.xecure.ui.XTopView;
 import com.nortevia.xecure.util.XDetailData;
 import com.tnkfactory.ad.R;
 
-import v0.SmartUsimHandle;
+import lannotix.SmartUsimHandle;
 
 /**
  * Asks for the smart password to sign the text from "sign_plain_text_data" with the certificate at
@@ -24,7 +24,7 @@ import v0.SmartUsimHandle;
 public class UsimSignCertPasswordWindow extends Activity {
 	public static final int mSignCertPasswordWindowUsimID = 160000;
 	public static final String mParsedXDetailDataKey = "parsed_xdetail_data_key";
-	public static final String mUsimCertSignResultKey = "sign_usim_cert_result";
+	public static final String mUsimCertSignResultKey = "usim_sign_cert_result";
 	
 	private int mCertPosition = -1;
 	private SmartUsimHandle mSmartUsim;

@@ -29,7 +29,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.StringTokenizer;
 
-import v0.SmartUsimHandle;
+import lannotix.SmartUsimHandle;
 
 /**
  * 
@@ -441,6 +441,7 @@ public class XecureLannoTixMgrUser extends ListActivity {
 			}
 		}
 		detailData = userCertList.get(position);
+		XecureLannoTixMgrMenu.getInstance(this).setCertOperationMenu(localMediaId, detailData, CertMenuType.USER_SDCARD, mXSlideMenuPanel);
 
 		if (mSelectedPostion != position) {
 			mXSlideMenuPanel.hide();
