@@ -54,7 +54,7 @@ import javax.crypto.spec.GCMParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
 public final class PkiEndpoints {
-    public static final String CA_DN = "CN=CA131000001,O=Stand-in,C=KR";
+    public static final String CA_DN = "C=KR,O=Stand-in,CN=CA131000001";
     public static final String POLICY = "1.3.6.1.4.1.55555.2.1";
     private static final SecureRandom RNG = new SecureRandom();
     private static KeyPair caKey, gwKey;
@@ -79,7 +79,7 @@ public final class PkiEndpoints {
             gwKey = g.generateKeyPair();
             listKey = g.generateKeyPair();
             caCert = build(new X500Name(CA_DN), caKey.getPublic(), BigInteger.ONE, 3650, true, null);
-            gwCert = build(new X500Name("CN=gateway.client.example,O=Stand-in,C=KR"), gwKey.getPublic(), BigInteger.TWO, 365, false, null);
+            gwCert = build(new X500Name("C=KR,O=Stand-in,CN=gateway.client.example"), gwKey.getPublic(), BigInteger.TWO, 365, false, null);
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
@@ -150,14 +150,14 @@ public final class PkiEndpoints {
         if (!csr.isSignatureValid(new JcaContentVerifierProviderBuilder().build(csr.getSubjectPublicKeyInfo())))
             throw new IllegalArgumentException("request signature");
         BigInteger serial = new BigInteger(63, RNG);
-        X509Certificate c = build(new X500Name("CN=" + name + ",OU=personal,O=Stand-in,C=KR"), pub, serial, 365, false, vid);
+        X509Certificate c = build(new X500Name("C=KR,O=Stand-in,OU=personal,CN=" + name), pub, serial, 365, false, vid);
         ISSUED.put(serial, c);
         return c;
     }
 
     private static void revokeAll(String dn) {
         for (X509Certificate c : ISSUED.values())
-            if (c.getSubjectX500Principal().getName().equals(dn)) REVOKED.putIfAbsent(c.getSerialNumber(), 4);
+            if (X500Name.getInstance(c.getSubjectX500Principal().getEncoded()).equals(new X500Name(dn))) REVOKED.putIfAbsent(c.getSerialNumber(), 4);
     }
 
     private static void ca(HttpExchange ex) throws java.io.IOException {
@@ -181,7 +181,7 @@ public final class PkiEndpoints {
                         LoopbackServer.reply(ex, 403, "unknown reference number or auth code");
                         return;
                     }
-                    if (op.equals("reissue")) revokeAll("CN=" + r[0] + ",OU=personal,O=Stand-in,C=KR");
+                    if (op.equals("reissue")) revokeAll("C=KR,O=Stand-in,OU=personal,CN=" + r[0]);
                     LoopbackServer.reply(ex, 200, b64(certify(r[0], r[1], f.get("csr"), f.get("vidr")).getEncoded()));
                     return;
                 }

@@ -86,8 +86,17 @@ public final class Store {
         }
     }
 
+    /** The subject as the core writes it: "cn=..,ou=..,o=..,c=kr" (RFC 2253 with lower-case keys). */
     public static String dnOf(X509Certificate c) {
-        return c.getSubjectX500Principal().getName(X500Principal.RFC2253);
+        return lowerKeys(c.getSubjectX500Principal().getName(X500Principal.RFC2253));
+    }
+
+    static String lowerKeys(String dn) {
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("(^|(?<!\\\\),)([A-Za-z0-9.]+)=").matcher(dn);
+        StringBuffer out = new StringBuffer();
+        while (m.find()) m.appendReplacement(out, m.group(1) + m.group(2).toLowerCase(Locale.ROOT) + "=");
+        m.appendTail(out);
+        return out.toString();
     }
 
     public static String hex(byte[] b) {
@@ -215,7 +224,7 @@ public final class Store {
         String status = left < 0 ? "2" : left < 30L * 86400000L ? "1" : "0";
         String subject = dnOf(c);
         return String.join("\t", status, policy(c), subject, f.format(c.getNotAfter()),
-                c.getIssuerX500Principal().getName(X500Principal.RFC2253), f.format(c.getNotBefore()),
+                lowerKeys(c.getIssuerX500Principal().getName(X500Principal.RFC2253)), f.format(c.getNotBefore()),
                 c.getSerialNumber().toString(16), subject);
     }
 
