@@ -10,6 +10,8 @@ import androidx.core.content.ContextCompat;
 
 import javax.crypto.SecretKey;
 
+import lombok.SneakyThrows;
+
 import prefs.EncryptedPrefs;
 import keys.KeyProvider;
 import crypto.AesCipher;
@@ -28,12 +30,13 @@ public class DeviceUuid {
 	private String uuidType;
 	private String uuid;
 	
-	public DeviceUuid(Context context) throws ServiceException {
+	public DeviceUuid(Context context) {
 		initUuid(context);
 	}
 	
 	
-	private void initUuid(Context context) throws ServiceException {
+	@SneakyThrows
+	private void initUuid(Context context) {
 		try {
 			// Throws only when both phone permissions are missing; holding either one is enough to
 			// continue.
