@@ -51,6 +51,7 @@ import java.util.List;
  *   type TEXT         type TEXT into the focused (else the first) text field
  *   back              press back
  *   js NAME.method a|b  call a method of the main WebView's JS object NAME as the page would
+ *   loaded            the WebView engine finishes loading the page (its WebViewClient.onPageFinished)
  *   shot FILE.png     save the screen as a PNG
  * </pre>
  * What the app hands to the page (loadUrl / evaluateJavascript) is printed as "page <- ...".
@@ -73,11 +74,14 @@ public class AppLauncher {
 
     @Implements(WebView.class)
     public static class RecordingWebView extends ShadowWebView {
+        String page;
+
         @Implementation
         @Override
         protected void loadUrl(String url) {
             super.loadUrl(url);
             pageCalls.add(url);
+            if (!url.startsWith("javascript:")) page = url;
         }
 
         @Implementation
@@ -92,6 +96,7 @@ public class AppLauncher {
     public void run() throws Exception {
         loopback.LoopbackServer.start();
         grantManifestPermissions();
+        androidkeystore.AndroidKeyStoreProvider.install();
         net.ib.asp.android.kamco.mb.a_intro.IntroActivityTest.installAntivirus();
         Application app = RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
@@ -173,6 +178,9 @@ public class AppLauncher {
             EditText field = focus instanceof EditText ? (EditText) focus : first(root, EditText.class);
             if (field == null) throw new IllegalStateException("no text field");
             field.setText(step.substring(5));
+        } else if (step.equals("loaded")) {
+            WebView web = first(top().getWindow().getDecorView(), WebView.class);
+            shadowOf(web).getWebViewClient().onPageFinished(web, web.getUrl());
         } else if (step.startsWith("js ")) {
             js(step.substring(3).trim());
         } else if (step.startsWith("shot ")) {
@@ -224,7 +232,7 @@ public class AppLauncher {
     /** Prints what the page got since the last print, then the screen unless it is unchanged. */
     private void print() {
         synchronized (pageCalls) {
-            for (; printedCalls < pageCalls.size(); printedCalls++) System.out.println("page <- " + pageCalls.get(printedCalls));
+            for (; printedCalls < pageCalls.size(); printedCalls++) System.out.println("page <- " + unescape(pageCalls.get(printedCalls)));
         }
         Dialog d = topDialog();
         StringBuilder out = new StringBuilder("-- screen: " + top().getClass().getSimpleName() + (d != null ? " + dialog" : "") + "\n");
@@ -235,6 +243,27 @@ public class AppLauncher {
         }
         if (!out.toString().equals(lastScreen)) System.out.print(out);
         lastScreen = out.toString();
+    }
+
+    /** The page a WebView shows: the last URL it loaded that is not a script. */
+    private static String pageOf(WebView web) {
+        String url = ((RecordingWebView) org.robolectric.shadow.api.Shadow.extract(web)).page;
+        return url != null ? url : "";
+    }
+
+    /** The script as the page's JS engine reads it (the bridge writes quotes and non-ASCII as \\uXXXX). */
+    private static String unescape(String script) {
+        StringBuilder out = new StringBuilder();
+        for (int i = 0; i < script.length(); i++) {
+            char c = script.charAt(i);
+            if (c == '\\' && i + 5 < script.length() && script.charAt(i + 1) == 'u') {
+                out.append((char) Integer.parseInt(script.substring(i + 2, i + 6), 16));
+                i += 5;
+            } else {
+                out.append(c);
+            }
+        }
+        return out.toString();
     }
 
     private void print(View v, String indent, StringBuilder out) {
@@ -250,7 +279,7 @@ public class AppLauncher {
         if (v.getTag() instanceof String) line.append(" tag=").append(v.getTag());
         if (v instanceof TextView && ((TextView) v).getText().length() > 0) line.append(" \"").append(((TextView) v).getText()).append('"');
         if (v instanceof CompoundButton) line.append(((CompoundButton) v).isChecked() ? " [x]" : " [ ]");
-        if (v instanceof WebView) line.append(" url=").append(((WebView) v).getUrl());
+        if (v instanceof WebView) line.append(" page=").append(pageOf((WebView) v));
         if (v.isClickable() && !(v instanceof ViewGroup)) line.append(" [clickable]");
         boolean plain = v instanceof ViewGroup && line.toString().equals(v.getClass().getSimpleName());
         if (!plain) out.append(indent).append(line).append('\n');
