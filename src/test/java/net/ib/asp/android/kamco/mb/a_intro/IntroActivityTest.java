@@ -1,6 +1,7 @@
 package net.ib.asp.android.kamco.mb.a_intro;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -133,6 +134,10 @@ public class IntroActivityTest {
             assertTrue(helper.isFinishing());
             if (denied.equals(Manifest.permission.RECORD_AUDIO)) {
                 assertNotNull("agreement popup", await(() -> dialogView("isCheckbox")));
+                dialogView("ok").performClick(); // not ticked: main opens, the popup comes again next time
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                assertEquals(MainActivity.class.getName(), shadowOf(intro).getNextStartedActivity().getComponent().getClassName());
+                assertFalse(new PreferenceStore(app).getBoolean(intro.appName, false));
             } else {
                 TextView content = (TextView) await(() -> dialogView("content"));
                 assertEquals("필수권한 거절로 앱사용 종료됩니다.", content.getText().toString());
