@@ -2,7 +2,6 @@ package kr.or.alvivik.openauth;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -24,13 +23,12 @@ import loopback.LoopbackServer;
 import org.bouncycastle.asn1.x500.X500Name;
 import org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder;
 import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
-import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The manager's jobs with a PIN (116), as JsBridge calls them, against the auth server stand-in. */
+/** The manager with a PIN (116) against the auth server stand-in: the server's checks behind the bridge's calls (the calls themselves: BioOpenFromMainTest). */
 @RunWith(RobolectricTestRunner.class)
 public class KFTCBioOpenManagerTest {
     private Context context;
@@ -41,7 +39,12 @@ public class KFTCBioOpenManagerTest {
         LoopbackServer.start();
         context = RuntimeEnvironment.getApplication();
         manager = KFTCBioOpenManager.getInstance(context);
-        // the app's signing certificate (appSignData): Robolectric installs the package unsigned
+        signApp();
+    }
+
+    /** The app's signing certificate (appSignData) as an installed app has it: Robolectric installs the package unsigned. */
+    public static void signApp() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
         KeyPair kp = KeyPairGenerator.getInstance("RSA").generateKeyPair();
         X500Name dn = new X500Name("CN=app");
         byte[] cert = new JcaX509v3CertificateBuilder(dn, BigInteger.ONE, new Date(), new Date(System.currentTimeMillis() + 86400000L), dn, kp.getPublic())
@@ -84,52 +87,6 @@ public class KFTCBioOpenManagerTest {
         Object[] a = call(job, req);
         assertEquals(String.valueOf(a[1]), "0000", a[0]);
         return (Bundle) a[1];
-    }
-
-    @Test
-    public void registersPin() throws Exception {
-        Bundle res = ok(manager::reqBioOpenReg, request("1234"));
-        assertNotNull(res.getString("DATA_KEY_REG_TOKEN"));
-        assertTrue(res.getString("DATA_KEY_USER_PUBKEY").matches("[0-9A-F]{300,}"));
-    }
-
-    @Test
-    public void phoneInfoListsTechniquesInUseWithErrorCounts() throws Exception {
-        ok(manager::reqBioOpenReg, request("1234"));
-        assertEquals("-4301", call(manager::reqBioOpenAuth, request("9999"))[0]);
-
-        Bundle res = ok(manager::getOpenPhoneInfo, request(null));
-        assertTrue(java.util.Arrays.asList(res.getStringArray("DATA_KEY_AUTH_TECH_LIST")).contains("116"));
-        JSONArray inUse = new JSONArray(res.getString("DATA_KEY_AUTH_TECH_LIST_IN_USE"));
-        assertEquals(1, inUse.length());
-        assertEquals("116", inUse.getJSONObject(0).getString("authTechCode"));
-        assertEquals("1", inUse.getJSONObject(0).getString("errCount"));
-        assertEquals(KFTCBioOpenDeviceInfo.getDeviceId(context), res.getString("DATA_KEY_DEVICE_ID"));
-    }
-
-    @Test
-    public void authenticatesRightPinAndCountsWrongOnes() throws Exception {
-        ok(manager::reqBioOpenReg, request("1234"));
-
-        Object[] wrong = call(manager::reqBioOpenAuth, request("4321"));
-        assertEquals("-4301", wrong[0]);
-        assertEquals("1", ((Bundle) wrong[1]).getString("DATA_KEY_AUTH_FAIL_COUNT"));
-
-        Bundle res = ok(manager::reqBioOpenAuth, request("1234"));
-        assertNotNull(res.getString("DATA_KEY_AUTH_TOKEN"));
-        assertNotNull(res.getString("DATA_KEY_USER_SIGN_DATA"));
-        assertEquals("0", res.getString("DATA_KEY_AUTH_FAIL_COUNT"));
-    }
-
-    @Test
-    public void deregistersWithTheRightPinOnly() throws Exception {
-        ok(manager::reqBioOpenReg, request("1234"));
-        assertEquals("-4301", call(manager::reqBioOpenDeReg, request("0000"))[0]);
-
-        Bundle res = ok(manager::reqBioOpenDeReg, request("1234"));
-        assertNotNull(res.getString("DATA_KEY_DEREG_TOKEN"));
-        assertNotNull(res.getString("DATA_KEY_VERSION"));
-        assertEquals("-4002", call(manager::reqBioOpenAuth, request("1234"))[0]);
     }
 
     @Test
