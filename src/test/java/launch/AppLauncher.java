@@ -19,6 +19,7 @@ import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import org.alvivik.mobile.authenticator.ui.widget.PatternWidget;
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Request;
@@ -52,6 +53,7 @@ import java.util.List;
  *   back              press back
  *   js NAME.method a|b  call a method of the main WebView's JS object NAME as the page would
  *   loaded            the WebView engine finishes loading the page (its WebViewClient.onPageFinished)
+ *   draw 0,1,2,5      one finger stroke through these nodes (0..8, row by row) of the pattern pad on screen
  *   shot FILE.png     save the screen as a PNG
  * </pre>
  * What the app hands to the page (loadUrl / evaluateJavascript) is printed as "page <- ...".
@@ -98,7 +100,9 @@ public class AppLauncher {
         grantManifestPermissions();
         androidkeystore.AndroidKeyStoreProvider.install();
         net.ib.asp.android.kamco.mb.a_intro.IntroActivityTest.installAntivirus();
+        kr.or.alvivik.openauth.KFTCBioOpenManagerTest.signApp();
         Application app = RuntimeEnvironment.getApplication();
+        android.provider.Settings.Secure.putString(app.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "5c1f0a9e7d3b2a41"); // a device has its id
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         start(launch, -1);
         String steps = System.getProperty("app.clicks", "");
@@ -181,6 +185,10 @@ public class AppLauncher {
         } else if (step.equals("loaded")) {
             WebView web = first(top().getWindow().getDecorView(), WebView.class);
             shadowOf(web).getWebViewClient().onPageFinished(web, web.getUrl());
+        } else if (step.startsWith("draw ")) {
+            PatternWidget pad = first(top().getWindow().getDecorView(), PatternWidget.class);
+            app.pattern3.PatternTestSupport.waitFor(() -> app.pattern3.PatternTestSupport.ready(pad));
+            app.pattern3.PatternTestSupport.draw(pad, java.util.Arrays.stream(step.substring(5).split(",")).mapToInt(n -> Integer.parseInt(n.trim())).toArray());
         } else if (step.startsWith("js ")) {
             js(step.substring(3).trim());
         } else if (step.startsWith("shot ")) {
