@@ -1,0 +1,174 @@
+package net.ib.asp.android.kamco.mb.b_main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.nortevia.xecure.XApplication;
+
+import launch.AppLauncher;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+
+import app.common.PreferenceStore;
+import config.AppConfig;
+import config.Environment2;
+import permission.MPermissionActivity;
+
+/** The page's calls on the main screen's JS object "smartOnbid", as the intro opens the screen. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = AppLauncher.RecordingWebView.class)
+public class JsBridgeTest {
+    private Application app;
+    private MainActivity main;
+    private JsBridge bridge;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        XApplication.isPassIntro = true;
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        bridge = (JsBridge) shadowOf(MainActivity.mainWebView).getJavascriptInterface("smartOnbid");
+        AppLauncher.pageCalls.clear();
+    }
+
+    @After
+    public void tearDown() {
+        Environment2.mode = AppConfig.Stage.PRO;
+        MainActivity.skipUpdate = false;
+    }
+
+    /** The last script handed to a WebView, as the page's JS engine reads it (\\uXXXX decoded). */
+    static String page() {
+        shadowOf(Looper.getMainLooper()).idle();
+        if (AppLauncher.pageCalls.isEmpty()) return null;
+        String s = AppLauncher.pageCalls.get(AppLauncher.pageCalls.size() - 1);
+        StringBuilder out = new StringBuilder();
+        for (int i = 0; i < s.length(); i++) {
+            if (s.charAt(i) == '\\' && i + 5 < s.length() && s.charAt(i + 1) == 'u') {
+                out.append((char) Integer.parseInt(s.substring(i + 2, i + 6), 16));
+                i += 5;
+            } else {
+                out.append(s.charAt(i));
+            }
+        }
+        AppLauncher.pageCalls.clear();
+        return out.toString();
+    }
+
+    static String callback(String cb, String value) {
+        return "javascript:nos.native.callback('" + cb + "','" + value + "')";
+    }
+
+    static Dialog shownDialog() {
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog d = ShadowDialog.getLatestDialog();
+        return d != null && d.isShowing() ? d : null;
+    }
+
+    @Test
+    public void pageDataDevicePreferencesVersionAdIdServerAndCache() throws Exception {
+        new PreferenceStore(app).putString("PUSH_ID", "token-9");
+        bridge.getDeviceInfo("cb1");
+        String info = page();
+        assertTrue(info, info.startsWith("javascript:nos.native.callback('cb1','{"));
+        JSONObject json = new JSONObject(info.substring(info.indexOf("{"), info.lastIndexOf("}") + 1));
+        assertEquals("token-9", json.getString("psh_tmnl_id"));
+        assertEquals(35, json.getInt("os_ver"));
+
+        bridge.setPreference("memberId", "홍길동's");
+        bridge.getPreference("cb2", "memberId");
+        assertEquals(callback("cb2", "홍길동's"), page());
+        bridge.setPreference("memberId", "");
+        bridge.getPreference("cb2", "memberId");
+        assertEquals("javascript:nos.native.callback('cb2')", page());
+
+        bridge.checkAppVersion("cb3");
+        assertEquals(callback("cb3", "Y"), page());
+        bridge.getDeviceAdId("cb4");
+        assertEquals(callback("cb4", "{}"), page());
+
+        bridge.setAppServer("EDU");
+        assertEquals(AppConfig.eduMainUrl, page());
+        assertEquals("EDU", new PreferenceStore(app).getString("APP_MODE", ""));
+        assertTrue(AppConfig.serverChanged);
+        Environment2.mode = AppConfig.Stage.PRO;
+        app.onCreate(); // the next start
+        assertEquals(AppConfig.Stage.EDU, Environment2.mode);
+        bridge.setAppServer("PRO");
+        assertEquals(AppConfig.proMainUrl, page());
+        assertEquals("OP", new PreferenceStore(app).getString("APP_MODE", ""));
+
+        File data = new File(app.getFilesDir(), "page.dat");
+        assertTrue(data.createNewFile());
+        bridge.clearAppCache();
+        assertFalse(data.exists());
+    }
+
+    @Test
+    public void permissionsAndLocation() {
+        bridge.checkLocPermission("loc");
+        assertEquals(callback("loc", "false"), page());
+        bridge.permitLocation("wait");
+        assertNull(page());
+        bridge.checkReadPhoneStatePermission("ph");
+        assertEquals(callback("ph", "false"), page());
+        bridge.requestReadPhoneStatePermission("ph");
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent ask = shadowOf(main).getNextStartedActivity();
+        assertEquals(MPermissionActivity.class.getName(), ask.getComponent().getClassName());
+        MPermissionActivity helper = Robolectric.buildActivity(MPermissionActivity.class, ask).setup().get();
+        helper.onRequestPermissionsResult(1, new String[]{Manifest.permission.READ_PHONE_STATE},
+                new int[]{-1});
+        shownDialog().cancel(); // the "go to settings" explanation
+        assertEquals(callback("ph", "false"), page());
+
+        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+        bridge.getLocation("gps");
+        assertEquals("GPS 위성 사용을 모두 체크하셔야 정확한 위치 서비스가 가능합니다.",
+                ((TextView) shownDialog().getWindow().getDecorView().findViewWithTag("content")).getText().toString());
+        assertEquals(callback("gps", "{\"lat\":\"0.0\",\"lng\":\"0.0\"}"), page());
+        shownDialog().dismiss();
+
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        bridge.permitLocation("wait");
+        assertEquals(callback("wait", "true"), page());
+        bridge.onLocPermission("on");
+        assertEquals(callback("on", "true"), page());
+        shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        Location fix = new Location(LocationManager.NETWORK_PROVIDER);
+        fix.setLatitude(37.5665);
+        fix.setLongitude(126.978);
+        shadowOf(lm).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, fix);
+        bridge.getLocation("gps");
+        assertEquals(callback("gps", "{\"lat\":\"37.5665\",\"lng\":\"126.978\"}"), page());
+        assertTrue(shadowOf(lm).getLocationUpdateListeners().isEmpty());
+    }
+}
