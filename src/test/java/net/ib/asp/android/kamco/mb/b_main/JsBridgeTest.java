@@ -12,9 +12,17 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Bundle;
+import android.os.Environment;
 import android.os.Looper;
+import android.provider.Settings;
+import android.speech.SpeechRecognizer;
+import android.webkit.WebView;
+import android.widget.ProgressBar;
 import android.view.View;
 import android.widget.TextView;
 
@@ -32,10 +40,20 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowProcess;
+import org.robolectric.shadows.ShadowSpeechRecognizer;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
 
+import app.common.PopupDialog;
 import app.common.PreferenceStore;
+import app.verify.AppVerifyTask;
+import com.nortevia.xecurekeypad.XKConstants;
+import net.ib.asp.android.kamco.mb.R;
+import net.ib.asp.android.kamco.mb.a_intro.IntroConfig;
 import config.AppConfig;
 import config.Environment2;
 import permission.MPermissionActivity;
@@ -170,5 +188,126 @@ public class JsBridgeTest {
         bridge.getLocation("gps");
         assertEquals(callback("gps", "{\"lat\":\"37.5665\",\"lng\":\"126.978\"}"), page());
         assertTrue(shadowOf(lm).getLocationUpdateListeners().isEmpty());
+    }
+
+    @Test
+    public void otherAppsLaunchedOrFoundInTheMarketSharedBrowsedAndFinish() {
+        ResolveInfo launcher = new ResolveInfo();
+        launcher.activityInfo = new ActivityInfo();
+        launcher.activityInfo.packageName = "kr.go.iros";
+        launcher.activityInfo.name = "kr.go.iros.Main";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_MAIN)
+                .addCategory(Intent.CATEGORY_LAUNCHER).setPackage("kr.go.iros"), launcher);
+        bridge.appCall("A");
+        assertEquals("kr.go.iros.Main", shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        bridge.appCall("com.example.absent");
+        assertEquals("market://details?id=com.example.absent", shadowOf(main).getNextStartedActivity().getDataString());
+
+        bridge.openBrowser("https://www.example.com/notice");
+        Intent view = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("https://www.example.com/notice", view.getDataString());
+
+        bridge.sendSnsData("물건 안내", "본문", "https://m.example/item/1");
+        Intent send = shadowOf(main).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals("물건 안내", send.getStringExtra(Intent.EXTRA_SUBJECT));
+        assertEquals("본문\nhttps://m.example/item/1", send.getStringExtra(Intent.EXTRA_TEXT));
+
+        bridge.appFinish();
+        assertTrue(main.isFinishing());
+        assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
+    }
+
+    @Test
+    public void subWebViewReturnsItsResultClosesAndBacksOut() {
+        bridge.openWebView("pass", "https://id.passlogin.example/auth");
+        shadowOf(Looper.getMainLooper()).idle();
+        WebView sub = (WebView) MainActivity.mainWebView.getChildAt(0);
+        assertEquals("https://id.passlogin.example/auth", sub.getUrl());
+        assertTrue(MainActivity.subWebViewOpened);
+        WebViewUtils.JsBridge subBridge = (WebViewUtils.JsBridge) shadowOf(sub).getJavascriptInterface("smartOnbid");
+        subBridge.returnWebView("{\"ci\":\"it's\"}");
+        assertEquals(callback("pass", "{\"ci\":\"it\\'s\"}"), page());
+        assertEquals(0, MainActivity.mainWebView.getChildCount());
+        assertFalse(MainActivity.subWebViewOpened);
+
+        bridge.openWebView("pass", "https://id.passlogin.example/auth");
+        shadowOf(Looper.getMainLooper()).idle();
+        sub = (WebView) MainActivity.mainWebView.getChildAt(0);
+        ((WebViewUtils.JsBridge) shadowOf(sub).getJavascriptInterface("smartOnbid")).closeWebView();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, MainActivity.mainWebView.getChildCount());
+
+        bridge.openWebView("pass", "https://id.passlogin.example/auth");
+        shadowOf(Looper.getMainLooper()).idle();
+        main.onBackPressed();
+        assertEquals(0, MainActivity.mainWebView.getChildCount());
+        assertFalse(MainActivity.subWebViewOpened);
+        assertFalse(main.isFinishing());
+    }
+
+    @Test
+    public void speechHeardAndSpoken() {
+        PopupDialog.showing = false;
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        bridge.openVoiceText("voice");
+        Dialog listening = shownDialog();
+        assertNotNull(listening.findViewById(R.id.button_stop));
+        Bundle heard = new Bundle();
+        heard.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, new ArrayList<>(Arrays.asList("강남구 아파트", "강남")));
+        shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer()).triggerOnResults(heard);
+        assertEquals(callback("voice", "강남구 아파트"), page());
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600));
+        assertFalse(listening.isShowing());
+
+        bridge.SpeechToText("tts", "입찰이 마감되었습니다");
+        assertEquals(callback("tts", "true"), page());
+        assertEquals("입찰이 마감되었습니다", shadowOf(bridge.tts).getLastSpokenText());
+    }
+
+    @Test
+    public void keypadLoadingPushConsentLocationSettingsUploadsAndIntegrity() throws Exception {
+        bridge.openXKeypad("pwd", false, true);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(XKConstants.XKKeypadRequestCode, shadowOf(main).getNextStartedActivityForResult().requestCode);
+
+        bridge.showDialog();
+        Dialog loading = shownDialog();
+        assertTrue(((android.view.ViewGroup) loading.findViewById(android.R.id.content)).getChildAt(0) instanceof ProgressBar);
+        bridge.closeDialog();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(loading.isShowing());
+
+        for (String button : new String[]{"ok", "cancle"}) {
+            bridge.getPushInfo("push");
+            Dialog consent = shownDialog();
+            consent.getWindow().getDecorView().findViewWithTag(button).performClick();
+            assertEquals(callback("push", button.equals("ok") ? "true" : "false"), page());
+            assertFalse(consent.isShowing());
+        }
+
+        bridge.offLocPermission();
+        shownDialog().getWindow().getDecorView().findViewWithTag("ok").performClick();
+        Intent settings = shadowOf(main).getNextStartedActivity();
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
+        assertEquals("package:" + app.getPackageName(), settings.getDataString());
+
+        File photo = new File(Environment.getExternalStorageDirectory(), ".PicTemp/1.jpg");
+        assertTrue(photo.getParentFile().mkdirs() && photo.createNewFile());
+        bridge.uploadFinsh();
+        assertFalse(photo.getParentFile().exists());
+
+        loopback.LoopbackServer.start();
+        IntroConfig.verifyFlag = "Y";
+        System.setProperty("loopback.appDigest", "digest-of-another-build");
+        try {
+            bridge.checkAPPProtected();
+            for (int i = 0; i < 500 && !(shownDialog() instanceof android.app.AlertDialog); i++) Thread.sleep(10);
+            assertTrue("integrity refusal on the main screen", shownDialog() instanceof android.app.AlertDialog);
+        } finally {
+            System.clearProperty("loopback.appDigest");
+            IntroConfig.verifyFlag = "N";
+        }
     }
 }
