@@ -19,6 +19,10 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import net.ib.asp.android.kamco.mb.b_main.WebClientsTest;
+
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,6 +34,12 @@ import java.io.File;
 
 @RunWith(RobolectricTestRunner.class)
 public class FileOpenerAndNotificationsTest {
+    @Before
+    @After
+    public void forgetFileProviderRoots() {
+        WebClientsTest.forgetFileProviderRoots();
+    }
+
     @Test
     public void downloadedFileOpensInAViewerForItsTypeElseAPopupSaysSo() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();

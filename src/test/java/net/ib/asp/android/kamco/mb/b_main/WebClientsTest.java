@@ -37,6 +37,7 @@ import launch.AppLauncher;
 
 import net.ib.asp.android.kamco.mb.R;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -69,6 +70,26 @@ public class WebClientsTest {
         client = shadowOf(web).getWebViewClient();
         chrome = shadowOf(web).getWebChromeClient();
         AppLauncher.pageCalls.clear();
+        forgetFileProviderRoots();
+    }
+
+    @After
+    public void tearDown() {
+        forgetFileProviderRoots();
+    }
+
+    /**
+     * FileProvider keeps the roots it resolved (external storage included) for the life of the JVM, but each
+     * Robolectric test has its own external storage folder: forget them so a test sees its own.
+     */
+    public static void forgetFileProviderRoots() {
+        try {
+            java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+            cache.setAccessible(true);
+            ((java.util.Map<?, ?>) cache.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     @Test
