@@ -23,7 +23,6 @@ import android.provider.Settings;
 import android.speech.SpeechRecognizer;
 import android.webkit.WebView;
 import android.widget.ProgressBar;
-import android.view.View;
 import android.widget.TextView;
 
 import com.nortevia.xecure.XApplication;
@@ -40,7 +39,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
 
@@ -50,7 +48,6 @@ import java.util.Arrays;
 
 import app.common.PopupDialog;
 import app.common.PreferenceStore;
-import app.verify.AppVerifyTask;
 import com.nortevia.xecurekeypad.XKConstants;
 import net.ib.asp.android.kamco.mb.R;
 import net.ib.asp.android.kamco.mb.a_intro.IntroConfig;
