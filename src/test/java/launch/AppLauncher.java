@@ -50,7 +50,7 @@ import java.util.List;
  *   wait MS           let MS milliseconds of the main looper pass (delayed posts run)
  *   type TEXT         type TEXT into the focused (else the first) text field
  *   back              press back
- *   js NAME.method a|b  call a method of the main WebView's JS object NAME as the page would
+ *   js NAME.method a|b  call a method of the main WebView's JS object NAME as the page would (on a JavaBridge thread)
  *   loaded            the WebView engine finishes loading the page (its WebViewClient.onPageFinished)
  *   shot FILE.png     save the screen as a PNG
  * </pre>
@@ -213,8 +213,19 @@ public class AppLauncher {
                     Class<?> t = m.getParameterTypes()[i];
                     values[i] = t == int.class ? Integer.parseInt(args[i]) : t == boolean.class ? Boolean.parseBoolean(args[i]) : args[i];
                 }
-                Object result = m.invoke(bridge, values);
-                if (m.getReturnType() != void.class) System.out.println("returned: " + result);
+                // the WebView calls its JS objects on its own looper thread, never on the main one
+                android.os.HandlerThread javaBridge = new android.os.HandlerThread("JavaBridge");
+                javaBridge.start();
+                new android.os.Handler(javaBridge.getLooper()).post(() -> {
+                    try {
+                        Object result = m.invoke(bridge, values);
+                        if (m.getReturnType() != void.class) System.out.println("returned: " + result);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                    javaBridge.quitSafely();
+                });
+                javaBridge.join(500);
                 return;
             }
         }

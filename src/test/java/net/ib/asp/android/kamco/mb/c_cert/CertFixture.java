@@ -6,7 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.webkit.WebView;
 
+import com.nortevia.xecure.XApplication;
+import com.nortevia.xecure.XecureSmart;
 import com.nortevia.xecure.crypto.CMPMgr;
 import com.nortevia.xecure.crypto.CertMgr;
 import com.nortevia.xecure.util.XDetailDataParser;
@@ -14,9 +17,11 @@ import com.nortevia.xecure.util.XDetailDataParser;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import loopback.LoopbackServer;
+import net.ib.asp.android.kamco.mb.b_main.MainActivity;
 import pkistub.Gateway;
 
 /** Certificates from the CA stand-in, and waiting for what other threads post or start. */
@@ -32,6 +37,20 @@ public final class CertFixture {
         String[] reg = Gateway.postForm("https://" + CA + "/pki/ca", "op", "register", "name", name, "idn", "8001011234567").split("\t");
         assertEquals(0, new CMPMgr().requestCertificateEx(443, CA, 1401, reg[0], reg[1], 0, password.getBytes(), 0, "", ""));
         return XDetailDataParser.parse(CertMgr.getInstance().getCertTree(1401, 2, 30, 5, "", null), 3, 1401).get(0).getValue(2);
+    }
+
+    /** The SDK singleton keeps the Application it was made with; each Robolectric test has a new one. */
+    public static void freshSdk() throws Exception {
+        Field instance = XecureSmart.class.getDeclaredField("mUniqueXecureSmartInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
+
+    /** The main screen as the intro opens it; gives its WebView, whose JS objects the page calls. */
+    public static WebView mainPage() throws Exception {
+        freshSdk();
+        XApplication.isPassIntro = true;
+        return Robolectric.buildActivity(MainActivity.class).setup().get().findViewById(net.ib.asp.android.kamco.mb.R.id.main_webview);
     }
 
     public static void waitFor(BooleanSupplier done) throws InterruptedException {

@@ -16,7 +16,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 
 import java.util.concurrent.FutureTask;
@@ -35,10 +34,7 @@ public class CertLoginTest {
 
     /** Starts the sign on a worker thread the way JsBridge.signDocument(cb, null) does (sign server: the gateway stand-in). */
     static FutureTask<JSONObject> certLogin() throws Exception {
-        // the SDK singleton keeps the Application it was made with; each Robolectric test has a new one
-        Field instance = XecureSmart.class.getDeclaredField("mUniqueXecureSmartInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        CertFixture.freshSdk();
         FutureTask<JSONObject> sign = new FutureTask<>(() -> XecureSmart.getInstance()
                 .JsonSignDataCMS("https://" + CertFixture.CA + "/xgate", "", null, 0, "", 3, ""));
         new Thread(sign).start();

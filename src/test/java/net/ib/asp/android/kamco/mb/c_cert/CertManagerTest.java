@@ -4,11 +4,17 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityGroup;
 import android.app.Dialog;
+import android.app.TabActivity;
 import android.content.Intent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TabHost;
+import android.widget.TabWidget;
+import android.widget.TextView;
 
 import com.nortevia.xecure.certshare.ExportCertWithCertShare;
 import com.nortevia.xecure.crypto.CertMgr;
@@ -21,14 +27,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowViewGroup;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import kr.or.alvivik.openauth.R;
+import net.ib.asp.android.kamco.mb.b_main.JsBridge;
 
 import static com.nortevia.xecurekeypad.KeypadTestSupport.*;
 
-/** The certificate manager's tabs (JsBridge.certManager -> CertManagerActivity): delete, password change, export by share and import by code. */
+/** The certificate manager (JsBridge.certManager -> CertManagerActivity) and its tabs: delete, password change, export by share and import by code. */
 @RunWith(RobolectricTestRunner.class)
 public class CertManagerTest {
     final CertMgr cm = CertMgr.getInstance();
@@ -36,6 +46,58 @@ public class CertManagerTest {
     static void tapPopup(String tag) {
         Dialog d = ShadowDialog.getLatestDialog();
         d.getWindow().getDecorView().findViewWithTag(tag).performClick();
+    }
+
+    /*
+     * Robolectric's own TabActivity/TabHost shadows keep tabs in a list and hand out a detached TabHost, so the
+     * layout's TabWidget never gets its indicator views (CertManagerActivity's getChildAt(0) is null). These
+     * empty shadows replace them: the framework's own TabHost, TabSpec and TabActivity code runs, and its
+     * LocalActivityManager starts each tab's activity through ActivityThread.startActivityNow. That asks the
+     * package manager for the SDK sandbox, which Robolectric doesn't answer: a device without one is shown.
+     */
+    @Implements(ActivityGroup.class)
+    public static class FrameworkActivityGroup extends ShadowActivity {
+    }
+
+    @Implements(TabActivity.class)
+    public static class FrameworkTabActivity extends FrameworkActivityGroup {
+    }
+
+    @Implements(TabHost.class)
+    public static class FrameworkTabHost extends ShadowViewGroup {
+    }
+
+    @Implements(TabHost.TabSpec.class)
+    public static class FrameworkTabSpec {
+    }
+
+    @Implements(className = "android.app.sdksandbox.sandboxactivity.SdkSandboxActivityAuthority", isInAndroidSdk = false)
+    public static class NoSdkSandbox {
+        @org.robolectric.annotation.Implementation
+        protected static boolean isSdkSandboxActivityIntent(android.content.Context c, Intent i) {
+            return false;
+        }
+    }
+
+    @Test
+    @Config(shadows = {FrameworkActivityGroup.class, FrameworkTabActivity.class, FrameworkTabHost.class, FrameworkTabSpec.class, NoSdkSandbox.class})
+    public void managerFromThePageShowsEachTabAndItsBackButtonClosesIt() throws Exception {
+        WebView page = CertFixture.mainPage();
+        ((JsBridge) shadowOf(page).getJavascriptInterface("smartOnbid")).certManager();
+        Intent started = shadowOf((Activity) page.getContext()).getNextStartedActivity();
+        CertManagerActivity manager = Robolectric.buildActivity(CertManagerActivity.class, started).setup().get();
+
+        TabWidget tabs = manager.getTabWidget();
+        assertEquals(4, tabs.getTabCount());
+        assertEquals("인증서\n가져오기", ((TextView) tabs.getChildTabViewAt(0).findViewById(android.R.id.title)).getText().toString());
+        Class<?>[] screens = {CertManagerImport.class, CertManagerExport.class, CertManagerDelete.class, CertManagerPassChange.class};
+        for (int i = 3; i >= 0; i--) {
+            tabs.getChildTabViewAt(i).performClick();
+            assertEquals(screens[i], manager.getCurrentActivity().getClass());
+            assertSame(manager.getCurrentActivity().getWindow().getDecorView(), manager.getTabHost().getCurrentView());
+        }
+        manager.findViewById(R.id.btnBack).performClick();
+        assertTrue(manager.isFinishing());
     }
 
     @Test
