@@ -1,82 +1,90 @@
 package net.ib.asp.android.kamco.mb.c_cert;
 
+import static com.nortevia.xecurekeypad.KeypadTestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
+import android.webkit.WebView;
 
 import com.nortevia.xecure.XecureSmart;
 import com.nortevia.xecure.keypad.SignCertPasswordWindowWithXK;
 
 import org.json.JSONObject;
+import org.json.JSONTokener;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
-
-import java.nio.charset.StandardCharsets;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 
 import kr.or.alvivik.openauth.R;
-import securekey.SecureInput;
+import net.ib.asp.android.kamco.mb.b_main.JsBridge;
 
 /**
- * The page's certificate login as JsBridge.certLogin runs it: XecureSmart.JsonSignDataCMS on a worker thread ->
- * CertLoginActivity -> password window -> the signed JSON back to that thread.
+ * The page's certificate login: JsBridge.certLogin -> XecureSmart.JsonSignDataCMS on a worker thread ->
+ * CertLoginActivity -> password window (secure keypad) -> the signed JSON to the page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CertLoginTest {
-    static final byte[] RANDOM = "0123456789abcdefghij".getBytes(StandardCharsets.UTF_8);
-
-    /** Starts the sign on a worker thread the way JsBridge.signDocument(cb, null) does (sign server: the gateway stand-in). */
-    static FutureTask<JSONObject> certLogin() throws Exception {
-        CertFixture.freshSdk();
-        FutureTask<JSONObject> sign = new FutureTask<>(() -> XecureSmart.getInstance()
-                .JsonSignDataCMS("https://" + CertFixture.CA + "/xgate", "", null, 0, "", 3, ""));
-        new Thread(sign).start();
-        return sign;
-    }
-
-    /** Logs in, answers the password window with the password, gives what the caller gets back. */
-    static JSONObject login(String password) throws Exception {
-        FutureTask<JSONObject> sign = certLogin();
-        CertLoginActivity login = CertFixture.startedFromApp(CertLoginActivity.class);
-        assertEquals(View.VISIBLE, login.findViewById(R.id.linearLayout2).getVisibility());
-
-        login.getListView().performItemClick(null, 0, 0);
-        ShadowActivity.IntentForResult pw = shadowOf(login).getNextStartedActivityForResult();
-        assertEquals(SignCertPasswordWindowWithXK.class.getName(), pw.intent.getComponent().getClassName());
-        // what the keypad password window hands back (encrypted keypad mode)
-        Intent typed = new Intent().putExtra("sign_cert_password_random_value_key", RANDOM)
-                .putExtra("sign_cert_password_encrypted_data_key", SecureInput.encrypt(RANDOM, password.getBytes(StandardCharsets.UTF_8)));
-        shadowOf(login).receiveResult(pw.intent, Activity.RESULT_OK, typed);
-        assertTrue(login.isFinishing());
-        return sign.get(10, TimeUnit.SECONDS);
-    }
+    static final String CALLBACK = "javascript:nos.native.callback('cb1','";
 
     @Test
-    public void signsWithTheRightPasswordAndNotWithAWrongOne() throws Exception {
+    public void pageGetsTheSignedLoginOnceTheRightPasswordIsTypedOnTheKeypad() throws Exception {
+        runTasksInPlace();
+        WebView page = CertFixture.mainPage();
         CertFixture.issue("Hong Gildong", "pass1234!");
-        JSONObject signed = login("pass1234!");
+        ((JsBridge) shadowOf(page).getJavascriptInterface("smartOnbid")).certLogin("cb1");
+        CertLoginActivity login = CertFixture.startedFromApp(CertLoginActivity.class);
+        login.getListView().performItemClick(null, 0, 0);
+        ShadowActivity.IntentForResult pw = shadowOf(login).getNextStartedActivityForResult();
+        Activity window = Robolectric.buildActivity(SignCertPasswordWindowWithXK.class, pw.intent).setup().get();
+
+        typePassword(window, "pass1234");   // wrong: refused, the window stays
+        assertFalse(window.isFinishing());
+        ShadowDialog.getLatestDialog().dismiss();
+        typePassword(window, "pass1234", "특수문자변경", "!");
+        shadowOf(login).receiveResult(pw.intent, shadowOf(window).getResultCode(), shadowOf(window).getResultIntent());
+
+        CertFixture.waitFor(() -> shadowOf(page).getLastLoadedUrl().startsWith(CALLBACK));
+        String url = shadowOf(page).getLastLoadedUrl();
+        assertTrue(url, url.startsWith(CALLBACK) && url.endsWith("')"));
+        // the page's JS engine reads the \\uXXXX escapes of the literal
+        String literal = url.substring(CALLBACK.length(), url.length() - 2);
+        JSONObject signed = new JSONObject((String) new JSONTokener('"' + literal + '"').nextValue());
         assertTrue(signed.getString("hashCd").length() > 1000);   // a CMS signature with the certificate
         assertTrue(signed.getString("subject").contains("Gildong"));
+        assertFalse(signed.getString("serial").isEmpty());
+    }
 
-        assertEquals("", login("wrong-pass").optString("hashCd"));
+    static void typePassword(Activity window, String letters, String... more) {
+        window.findViewById(R.id.passwd_textview).performClick();
+        Activity keypad = openStarted(window);
+        typeText(keypad, letters);
+        type(keypad, more);
+        type(keypad, "입력완료");
+        window.findViewById(R.id.ok_button).performClick();
+        idle();
     }
 
     @Test
     public void withoutCertificatesShowsTheHintAndCancelCallsNothingBack() throws Exception {
-        FutureTask<JSONObject> sign = certLogin();
+        CertFixture.freshSdk();
+        // as JsBridge.certLogin runs it; the bridge calls the page back only for a non-null answer
+        FutureTask<JSONObject> sign = new FutureTask<>(() -> XecureSmart.getInstance()
+                .JsonSignDataCMS("https://" + CertFixture.CA + "/xgate", "", null, 0, "", 3, ""));
+        new Thread(sign).start();
         CertLoginActivity login = CertFixture.startedFromApp(CertLoginActivity.class);
         assertEquals(View.GONE, login.findViewById(R.id.linearLayout2).getVisibility());
         assertEquals(View.VISIBLE, login.findViewById(R.id.linearLayout1).getVisibility());
 
         login.onBackPressed();
         assertTrue(login.isFinishing());
-        assertNull(sign.get(10, TimeUnit.SECONDS));   // JsBridge then calls nothing back
+        assertNull(sign.get(10, TimeUnit.SECONDS));
     }
 }
