@@ -83,6 +83,8 @@ public final class PkiEndpoints {
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
+        String[] enrolled = System.getProperty("loopback.enrolled", "").split(":");  // "ref:code:name", a user enrolled at the counter
+        if (enrolled.length == 3) REG.put(enrolled[0], new String[]{enrolled[2], "8001011234567", enrolled[1]});
         s.createContext("/pki/ca", PkiEndpoints::ca);
         s.createContext("/xgate", PkiEndpoints::gateway);
         s.createContext("/certshare", PkiEndpoints::share);

@@ -127,11 +127,16 @@ public class RequestCertificateWithXK extends Activity
                 break;
         }
         
-        // Only a status of 0 reaches this point. mPassword goes back to the caller as raw bytes,
+        // Only a status of 0 reaches this point. In plain keypad mode mPassword goes back to the caller as raw bytes,
         // so finish() clears only the confirmation copy.
         Intent intent = new Intent();
         intent.putExtra(mMediaIDKey, mMediaID);
         intent.putExtra(mPasswordKey, mPassword);
+        if (EnvironmentConfig.mXecureKeypadEncryptionUsage) {  // the caller then reads a random value and the keypad's encrypted form
+            byte[] random = new byte[20];
+            new java.security.SecureRandom().nextBytes(random);
+            intent.putExtra(mPasswordKey, random).putExtra("request_cert_window_encrypted_data_key", mPasswordTextView.getEncryptedData(random));
+        }
         mBlockerParam.setBlockerResult(RESULT_OK, intent);
         finish();
     }

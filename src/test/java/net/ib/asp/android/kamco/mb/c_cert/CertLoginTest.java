@@ -9,7 +9,10 @@ import android.view.View;
 import android.webkit.WebView;
 
 import com.nortevia.xecure.XecureSmart;
+import com.nortevia.xecure.crypto.CertMgr;
+import com.nortevia.xecure.keypad.RequestCertificateWithXK;
 import com.nortevia.xecure.keypad.SignCertPasswordWindowWithXK;
+import com.nortevia.xecure.ui.crypto.CMPProgressDialog;
 
 import org.json.JSONObject;
 import org.json.JSONTokener;
@@ -25,14 +28,35 @@ import java.util.concurrent.TimeUnit;
 
 import kr.or.alvivik.openauth.R;
 import net.ib.asp.android.kamco.mb.b_main.JsBridge;
+import pkistub.Gateway;
 
 /**
- * The page's certificate login: JsBridge.certLogin -> XecureSmart.JsonSignDataCMS on a worker thread ->
+ * The page's certificates: issued through XecureSmart.RequestCertificate, and the login JsBridge.certLogin -> XecureSmart.JsonSignDataCMS on a worker thread ->
  * CertLoginActivity -> password window (secure keypad) -> the signed JSON to the page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CertLoginTest {
     static final String CALLBACK = "javascript:nos.native.callback('cb1','";
+
+    @Test
+    public void pageRequestsACertificateWithTheNewPasswordTypedOnTheKeypad() throws Exception {
+        runTasksInPlace();
+        WebView page = CertFixture.mainPage();
+        // what the page has from the bank's registration at the CA
+        String[] reg = Gateway.postForm("https://" + CertFixture.CA + "/pki/ca", "op", "register", "name", "Kim Issue", "idn", "8001011234567").split("\t");
+        XecureSmart sdk = (XecureSmart) shadowOf(page).getJavascriptInterface("XecureSmart");
+        FutureTask<Integer> request = new FutureTask<>(() -> sdk.RequestCertificate(443, CertFixture.CA, reg[0], reg[1], 0));
+        new Thread(request).start();   // the WebView's JavaBridge thread
+        RequestCertificateWithXK window = CertFixture.startedFromApp(RequestCertificateWithXK.class);
+        CertManagerTest.enter(window, R.id.passwd_textview, "qwer1234!@");
+        CertManagerTest.enter(window, R.id.request_cert_passwd_confirm_textview, "qwer1234!@");
+        window.findViewById(R.id.request_cert_ok).performClick();
+        CertFixture.startedFromApp(CMPProgressDialog.class);
+        CertFixture.waitFor(request::isDone);   // the progress screen finishes on the main thread
+
+        assertEquals(0, (int) request.get());
+        assertTrue(CertMgr.getInstance().getCertTree(1401, 2, 30, 5, "", null).contains("Kim Issue"));
+    }
 
     @Test
     public void pageGetsTheSignedLoginOnceTheRightPasswordIsTypedOnTheKeypad() throws Exception {
