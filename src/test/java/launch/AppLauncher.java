@@ -15,11 +15,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.ValueCallback;
 import android.webkit.WebView;
+import android.widget.AdapterView;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import org.alvivik.mobile.authenticator.ui.widget.PatternWidget;
+import net.ib.asp.android.kamco.mb.c_cert.CertManagerTest;
+
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Request;
@@ -60,7 +63,9 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = AppLauncher.RecordingWebView.class, qualifiers = "w360dp-h640dp-xhdpi")
+@Config(shadows = {AppLauncher.RecordingWebView.class, CertManagerTest.FrameworkActivityGroup.class,
+        CertManagerTest.FrameworkTabActivity.class, CertManagerTest.FrameworkTabHost.class,
+        CertManagerTest.FrameworkTabSpec.class, CertManagerTest.NoSdkSandbox.class}, qualifiers = "w360dp-h640dp-xhdpi")
 public class AppLauncher {
     /** Every script that the app hands to any WebView, in order. */
     public static final List<String> pageCalls = Collections.synchronizedList(new ArrayList<>());
@@ -199,8 +204,16 @@ public class AppLauncher {
             if (d != null) v = find(d.getWindow().getDecorView(), step);
             if (v == null) v = find(top().getWindow().getDecorView(), step);
             if (v == null) throw new IllegalStateException("nothing to click: " + step);
-            while (!v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
-            v.performClick();
+            while (!v.isClickable() && v.getParent() instanceof View && !(v.getParent() instanceof AdapterView)) {
+                v = (View) v.getParent();
+            }
+            if (!v.isClickable() && v.getParent() instanceof AdapterView) { // a list row: the list's item click
+                AdapterView<?> list = (AdapterView<?>) v.getParent();
+                int row = list.getPositionForView(v);
+                list.performItemClick(v, row, list.getItemIdAtPosition(row));
+            } else {
+                v.performClick();
+            }
         }
     }
 
@@ -312,6 +325,10 @@ public class AppLauncher {
         if (v.getVisibility() != View.VISIBLE) return null;
         if (v instanceof TextView && key.contentEquals(((TextView) v).getText())) return v;
         if (key.equals(v.getTag())) return v;
+        // the secure keypad's keys have only a drawn label: their description, letters with their Korean one ("qㅂ")
+        CharSequence label = v.getContentDescription();
+        if (label != null && v.isClickable() && (key.contentEquals(label)
+                || key.length() == 1 && label.length() == 2 && label.charAt(0) == key.charAt(0))) return v;
         if (v.getId() != View.NO_ID) {
             try {
                 if (key.equals(v.getResources().getResourceEntryName(v.getId()))) return v;
