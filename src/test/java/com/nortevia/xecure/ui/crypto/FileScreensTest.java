@@ -8,6 +8,8 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import com.nortevia.xecure.XecureSmart;
+import com.nortevia.xecure.crypto.BlockMgr;
+import com.nortevia.xecure.crypto.XSFileUpload;
 import com.nortevia.xecure.util.BlockerActivityResult;
 import com.tnkfactory.ad.R;
 
@@ -25,6 +27,7 @@ import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 
 import net.ib.asp.android.kamco.mb.c_cert.CertFixture;
+import loopback.LoopbackServer;
 import pkistub.Store;
 
 /** The file envelope / de-envelope progress screens, each doing a real round trip on a file made here. */
@@ -107,5 +110,20 @@ public class FileScreensTest {
             assertEquals(Activity.RESULT_OK, run(XecureSmartFileDeenvelopWithCert.class, open.putExtra("password_key", "pass1234!".getBytes())).getResultCode());
             assertEquals("salary 900", new String(Files.readAllBytes(opened.toPath())));
         }
+    }
+
+    @Test
+    public void downloadsAFileTheGatewayHolds() throws Exception {
+        CertFixture.freshSdk();
+        LoopbackServer.start();
+        String xaddr = "https://" + CertFixture.CA + "/xgate";
+        File in = file("plain", "up.txt", "contract"), got = file("got", "down.txt", null);
+        String q = BlockMgr.getInstance().blockEncEx(7, xaddr, "/xgate/file", "id=1&filename=up.txt", "GET", "");
+        assertTrue(new XSFileUpload(7).uploadFile(xaddr, "/xgate/file", "", CertFixture.CA, 443, in.getPath(), q, 0).contains("\"size\":8"));
+        FutureTask<Integer> down = inWorker(() -> XecureSmart.getInstance()
+                .FileDownload(xaddr, "/xgate/file", "id=1", CertFixture.CA, 443, "up.txt", got.getPath()));
+        runs(XecureSmartFileDownload.class);
+        assertEquals(0, (int) down.get(10, TimeUnit.SECONDS));
+        assertEquals("contract", new String(Files.readAllBytes(got.toPath())));
     }
 }
