@@ -1,0 +1,47 @@
+package com.nortevia.xecure.ui.crypto;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.nortevia.xecure.crypto.BlockMgr;
+import com.nortevia.xecure.crypto.SessionMgr;
+import com.tnkfactory.ad.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+import loopback.LoopbackServer;
+import net.ib.asp.android.kamco.mb.c_cert.CertFixture;
+
+/** The session list and detail screens (nothing in the app starts them) after a gateway session. */
+@RunWith(RobolectricTestRunner.class)
+public class SessionScreensTest {
+    @Test
+    public void listOpensTheGatewaySessionsDetailWhichDeletesIt() {
+        LoopbackServer.start();
+        String xaddr = "https://" + CertFixture.CA + "/xgate";
+        assertFalse(BlockMgr.getInstance().blockEncEx(3, xaddr, "/", "a=1", "", "").isEmpty());
+
+        XecureSmartSessionList list = Robolectric.buildActivity(XecureSmartSessionList.class).setup().get();
+        int row = -1;
+        for (int i = 0; i < list.getListAdapter().getCount(); i++) if (!((String) list.getListAdapter().getItem(i)).isEmpty()) row = i;
+        list.getListView().performItemClick(null, row, row);
+        ShadowActivity.IntentForResult started = shadowOf(list).getNextStartedActivityForResult();
+        assertEquals(xaddr, started.intent.getStringExtra(XecureSmartSessionDetail.mXgateKey));
+
+        XecureSmartSessionDetail detail = Robolectric.buildActivity(XecureSmartSessionDetail.class, started.intent).setup().get();
+        assertEquals(xaddr, CryptoScreensTest.text(detail, R.id.session_detail_text_view));
+        detail.getListView().performItemClick(null, 2, 2);
+        assertEquals(XecureLannoTixDetailInfo.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
+        detail.findViewById(R.id.common_top_view_button).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(detail).getResultCode());
+        assertFalse(SessionMgr.getInstance().getSessionList().contains(xaddr));
+        shadowOf(list).receiveResult(started.intent, Activity.RESULT_OK, shadowOf(detail).getResultIntent());
+    }
+}
