@@ -300,8 +300,8 @@ public final class PkiEndpoints {
             byte[] data = open(k[0], ex.getRequestBody().readAllBytes());
             String name = q.getOrDefault("filename", java.net.URLDecoder.decode(ex.getRequestHeaders().getFirst("X-File-Name"), "UTF-8"));
             FILES.put(name, data);
-            String answer = "{\"result\":\"ok\",\"name\":\"" + name + "\",\"size\":" + data.length + "}";
-            LoopbackServer.reply(ex, 200, sid + "$" + b64(seal(k[0], answer.getBytes(StandardCharsets.UTF_8))));
+            // the gateway's answer to a stored upload, as the SDK's upload screen reads it
+            LoopbackServer.reply(ex, 200, sid + "$" + b64(seal(k[0], "OK".getBytes(StandardCharsets.UTF_8))));
         } else {
             byte[] data = FILES.get(q.getOrDefault("filename", ""));
             if (data == null) LoopbackServer.reply(ex, 404, "no such file");

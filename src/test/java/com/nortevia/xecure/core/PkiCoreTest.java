@@ -144,7 +144,7 @@ public class PkiCoreTest {
         assertEquals("contract", sem.verifySignedData(new String(Files.readAllBytes(new File(sig).toPath())), 0, ""));
 
         String q = BlockMgr.getInstance().blockEncEx(7, XADDR, "/xgate/file", "id=1&filename=up.txt", "GET", "");
-        assertTrue(new XSFileUpload(7).uploadFile(XADDR, "/xgate/file", "", CA, 443, in.getPath(), q, 0).contains("\"size\":8"));
+        assertEquals("OK", new XSFileUpload(7).uploadFile(XADDR, "/xgate/file", "", CA, 443, in.getPath(), q, 0));
         File got = new File(dir, "got.txt");
         assertEquals("0", new XSFileDownload(7).downloadFile(XADDR, "/xgate/file", "", CA, 443, "up.txt", got.getPath(), q, 0));
         assertEquals("contract", new String(Files.readAllBytes(got.toPath())));

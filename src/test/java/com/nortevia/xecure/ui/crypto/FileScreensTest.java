@@ -8,8 +8,6 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import com.nortevia.xecure.XecureSmart;
-import com.nortevia.xecure.crypto.BlockMgr;
-import com.nortevia.xecure.crypto.XSFileUpload;
 import com.nortevia.xecure.util.BlockerActivityResult;
 import com.tnkfactory.ad.R;
 
@@ -113,13 +111,15 @@ public class FileScreensTest {
     }
 
     @Test
-    public void downloadsAFileTheGatewayHolds() throws Exception {
+    public void uploadsAFileThenDownloadsItThroughTheGateway() throws Exception {
         CertFixture.freshSdk();
         LoopbackServer.start();
         String xaddr = "https://" + CertFixture.CA + "/xgate";
         File in = file("plain", "up.txt", "contract"), got = file("got", "down.txt", null);
-        String q = BlockMgr.getInstance().blockEncEx(7, xaddr, "/xgate/file", "id=1&filename=up.txt", "GET", "");
-        assertTrue(new XSFileUpload(7).uploadFile(xaddr, "/xgate/file", "", CertFixture.CA, 443, in.getPath(), q, 0).contains("\"size\":8"));
+        FutureTask<String> up = inWorker(() -> XecureSmart.getInstance()
+                .FileUpload(xaddr, "/xgate/file", "id=1&filename=up.txt", CertFixture.CA, 443, in.getPath(), ""));
+        runs(XecureSmartFileUpload.class);
+        assertEquals("OK", up.get(10, TimeUnit.SECONDS));
         FutureTask<Integer> down = inWorker(() -> XecureSmart.getInstance()
                 .FileDownload(xaddr, "/xgate/file", "id=1", CertFixture.CA, 443, "up.txt", got.getPath()));
         runs(XecureSmartFileDownload.class);
