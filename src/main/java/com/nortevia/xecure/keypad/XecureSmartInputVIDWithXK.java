@@ -51,6 +51,11 @@ public class XecureSmartInputVIDWithXK extends Activity {
         } else {
             Intent intent = new Intent(XecureSmartInputVIDWithXK.this, XecureSmartInputVID.class);
             intent.putExtra("vid_key", mVid.clone());
+            if (EnvironmentConfig.mXecureKeypadEncryptionUsage) {  // the caller then reads a random value and the keypad's encrypted form
+                byte[] random = new byte[20];
+                new java.security.SecureRandom().nextBytes(random);
+                intent.putExtra("random_value_key", random).putExtra("encrypted_data_key", mVidTextView.getEncryptedData(random));
+            }
 
             // The VID bytes go back to the caller through the blocker result, and this activity
             // then finishes.

@@ -79,6 +79,9 @@ public class KeypadScreensTest {
         ok(s, R.id.button_ok);
         assertEquals(Activity.RESULT_OK, r.getResultCode());
         assertArrayEquals("8001011234567".getBytes(StandardCharsets.US_ASCII), r.getData().getByteArrayExtra("vid_key"));
+        // the encrypted form that XecureSmart reads under keypad encryption
+        assertArrayEquals("8001011234567".getBytes(StandardCharsets.US_ASCII), securekey.SecureInput.decrypt(
+                r.getData().getByteArrayExtra("random_value_key"), r.getData().getStringExtra("encrypted_data_key")));
     }
 
     @Test
