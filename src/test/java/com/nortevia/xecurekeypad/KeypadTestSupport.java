@@ -71,6 +71,17 @@ public final class KeypadTestSupport {
         }
     }
 
+    /** Taps the secure field, types the text on the keypad that opens (symbols through the symbol page) and completes. */
+    public static void enter(Activity screen, int field, String text) {
+        ((XKEditText) screen.findViewById(field)).performClick();
+        Activity keypad = openStarted(screen);
+        for (char c : text.toCharArray()) {
+            if (Character.isLetterOrDigit(c)) type(keypad, String.valueOf(c));
+            else type(keypad, "특수문자변경", String.valueOf(c), "영문변경");
+        }
+        type(keypad, "입력완료");
+    }
+
     /** Taps the keys of each character of the text. */
     public static void typeText(Activity keypad, String text) {
         for (char c : text.toCharArray()) {

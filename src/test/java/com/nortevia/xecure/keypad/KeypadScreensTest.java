@@ -18,7 +18,6 @@ import com.nortevia.xecure.usim.SmartUsimParcelable;
 import com.nortevia.xecure.util.BlockerActivityResult;
 import com.nortevia.xecure.util.BlockerActivityUtil;
 import com.nortevia.xecure.util.XDetailDataParser;
-import com.nortevia.xecurekeypad.XKEditText;
 
 import java.nio.charset.StandardCharsets;
 
@@ -36,16 +35,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @RunWith(RobolectricTestRunner.class)
 public class KeypadScreensTest {
     private final CertMgr cm = CertMgr.getInstance();
-
-    static void enter(Activity screen, int field, String text) {
-        ((XKEditText) screen.findViewById(field)).performClick();
-        Activity keypad = openStarted(screen);
-        for (char c : text.toCharArray()) {
-            if (Character.isLetterOrDigit(c)) type(keypad, String.valueOf(c));
-            else type(keypad, "특수문자변경", String.valueOf(c), "영문변경");
-        }
-        type(keypad, "입력완료");
-    }
 
     static String top(Activity a, int topView) {
         return ((TextView) a.findViewById(topView).findViewById(R.id.xecure_dialog_top_view_description)).getText().toString();

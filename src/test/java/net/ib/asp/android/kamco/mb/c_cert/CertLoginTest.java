@@ -48,8 +48,8 @@ public class CertLoginTest {
         FutureTask<Integer> request = new FutureTask<>(() -> sdk.RequestCertificate(443, CertFixture.CA, reg[0], reg[1], 0));
         new Thread(request).start();   // the WebView's JavaBridge thread
         RequestCertificateWithXK window = CertFixture.startedFromApp(RequestCertificateWithXK.class);
-        CertManagerTest.enter(window, R.id.passwd_textview, "qwer1234!@");
-        CertManagerTest.enter(window, R.id.request_cert_passwd_confirm_textview, "qwer1234!@");
+        enter(window, R.id.passwd_textview, "qwer1234!@");
+        enter(window, R.id.request_cert_passwd_confirm_textview, "qwer1234!@");
         window.findViewById(R.id.request_cert_ok).performClick();
         CertFixture.startedFromApp(CMPProgressDialog.class);
         CertFixture.waitFor(request::isDone);   // the progress screen finishes on the main thread

@@ -20,7 +20,6 @@ import com.nortevia.xecure.certshare.ExportCertWithCertShare;
 import com.nortevia.xecure.crypto.CertMgr;
 import com.nortevia.xecure.ui.crypto.XecureSmartChangePassword;
 import com.nortevia.xecurecertshare.client.XCSInitialize;
-import com.nortevia.xecurekeypad.XKEditText;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -129,16 +128,6 @@ public class CertManagerTest {
         assertEquals(0, cm.verifyPassword(1401, 14, subject, "qw7!mz9#pk2x"));
         shadowOf(tab).receiveResult(started.intent, Activity.RESULT_OK, shadowOf(change).getResultIntent());
         assertNotNull(ShadowDialog.getLatestDialog());
-    }
-
-    static void enter(Activity screen, int field, String text) {
-        ((XKEditText) screen.findViewById(field)).performClick();
-        Activity keypad = openStarted(screen);
-        for (char c : text.toCharArray()) {
-            if (Character.isLetterOrDigit(c)) type(keypad, String.valueOf(c));
-            else type(keypad, "특수문자변경", String.valueOf(c), "영문변경");
-        }
-        type(keypad, "입력완료");
     }
 
     @Test
