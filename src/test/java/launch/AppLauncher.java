@@ -6,7 +6,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -54,6 +53,7 @@ import java.util.List;
  *   wait MS           let MS milliseconds of the main looper pass (delayed posts run)
  *   type TEXT         type TEXT into the focused (else the first) text field
  *   back              press back
+ *   allow / deny      answer the permission request on screen: grant or refuse all that it asks for
  *   js NAME.method a|b  call a method of the main WebView's JS object NAME as the page would (on a JavaBridge thread)
  *   loaded            the WebView engine finishes loading the page (its WebViewClient.onPageFinished)
  *   draw 0,1,2,5      one finger stroke through these nodes (0..8, row by row) of the pattern pad on screen
@@ -73,6 +73,7 @@ public class AppLauncher {
     private final List<Integer> requestCodes = new ArrayList<>();
     private int printedCalls;
     private String lastScreen;
+    private android.os.HandlerThread javaBridge;
 
     public static void main(String[] args) {
         System.setProperty("robolectric.usePreinstrumentedJars", "false");
@@ -102,7 +103,6 @@ public class AppLauncher {
     @Test
     public void run() throws Exception {
         loopback.LoopbackServer.start();
-        grantManifestPermissions();
         androidkeystore.AndroidKeyStoreProvider.install();
         net.ib.asp.android.kamco.mb.a_intro.IntroActivityTest.installAntivirus();
         kr.or.alvivik.openauth.KFTCBioOpenManagerTest.signApp();
@@ -111,7 +111,7 @@ public class AppLauncher {
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         start(launch, -1);
         String steps = System.getProperty("app.clicks", "");
-        if (steps.isEmpty()) steps = "wait 2000;시작하기;다시 보지 않기;확인;wait 1000";
+        if (steps.isEmpty()) steps = "wait 2000;시작하기;allow;다시 보지 않기;확인;wait 1000";
         for (String step : steps.split(";")) {
             step = step.trim();
             if (step.isEmpty()) continue;
@@ -122,12 +122,6 @@ public class AppLauncher {
         }
         String shot = System.getProperty("app.shot", "");
         if (!shot.isEmpty()) screenshot(shot);
-    }
-
-    private void grantManifestPermissions() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
-        if (info.requestedPermissions != null) shadowOf(app).grantPermissions(info.requestedPermissions);
     }
 
     private void start(Intent intent, int requestCode) throws Exception {
@@ -187,6 +181,16 @@ public class AppLauncher {
             EditText field = focus instanceof EditText ? (EditText) focus : first(root, EditText.class);
             if (field == null) throw new IllegalStateException("no text field");
             field.setText(step.substring(5));
+        } else if (step.equals("allow") || step.equals("deny")) {
+            ShadowActivity.PermissionsRequest request = shadowOf(top()).getLastRequestedPermission();
+            if (request == null) throw new IllegalStateException("no permission request on screen");
+            int[] results = new int[request.requestedPermissions.length];
+            if (step.equals("allow")) {
+                shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
+            } else {
+                java.util.Arrays.fill(results, PackageManager.PERMISSION_DENIED);
+            }
+            top().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
         } else if (step.equals("loaded")) {
             WebView web = first(top().getWindow().getDecorView(), WebView.class);
             shadowOf(web).getWebViewClient().onPageFinished(web, web.getUrl());
@@ -234,9 +238,12 @@ public class AppLauncher {
                     Class<?> t = m.getParameterTypes()[i];
                     values[i] = t == int.class ? Integer.parseInt(args[i]) : t == boolean.class ? Boolean.parseBoolean(args[i]) : args[i];
                 }
-                // the WebView calls its JS objects on its own looper thread, never on the main one
-                android.os.HandlerThread javaBridge = new android.os.HandlerThread("JavaBridge");
-                javaBridge.start();
+                // the WebView calls its JS objects on its own looper thread (one for its life), never on the main one
+                if (javaBridge == null) {
+                    javaBridge = new android.os.HandlerThread("JavaBridge");
+                    javaBridge.start();
+                }
+                java.util.concurrent.CountDownLatch done = new java.util.concurrent.CountDownLatch(1);
                 new android.os.Handler(javaBridge.getLooper()).post(() -> {
                     try {
                         Object result = m.invoke(bridge, values);
@@ -244,9 +251,9 @@ public class AppLauncher {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    javaBridge.quitSafely();
+                    done.countDown();
                 });
-                javaBridge.join(500);
+                done.await(500, java.util.concurrent.TimeUnit.MILLISECONDS); // a call that waits for a screen goes on
                 return;
             }
         }
@@ -268,6 +275,10 @@ public class AppLauncher {
         }
         Dialog d = topDialog();
         StringBuilder out = new StringBuilder("-- screen: " + top().getClass().getSimpleName() + (d != null ? " + dialog" : "") + "\n");
+        ShadowActivity.PermissionsRequest request = shadowOf(top()).getLastRequestedPermission();
+        if (request != null && !top().isFinishing()) {
+            out.append("  asks for permissions: ").append(String.join(", ", request.requestedPermissions)).append('\n');
+        }
         print(top().getWindow().getDecorView(), "  ", out);
         if (d != null) {
             out.append("-- dialog:\n");
