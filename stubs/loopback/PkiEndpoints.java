@@ -50,8 +50,6 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 import javax.crypto.Cipher;
-import javax.crypto.spec.GCMParameterSpec;
-import javax.crypto.spec.SecretKeySpec;
 
 public final class PkiEndpoints {
     public static final String CA_DN = "C=KR,O=Stand-in,CN=CA131000001";
@@ -229,21 +227,13 @@ public final class PkiEndpoints {
         }
     }
 
+    /** The gateway's framing (iv || AES-GCM), one definition shared with the client side. */
     private static byte[] seal(byte[] key, byte[] plain) throws Exception {
-        byte[] iv = new byte[12];
-        RNG.nextBytes(iv);
-        Cipher c = Cipher.getInstance("AES/GCM/NoPadding");
-        c.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key, "AES"), new GCMParameterSpec(128, iv));
-        byte[] ct = c.doFinal(plain);
-        byte[] out = java.util.Arrays.copyOf(iv, 12 + ct.length);
-        System.arraycopy(ct, 0, out, 12, ct.length);
-        return out;
+        return pkistub.Gateway.seal(key, plain);
     }
 
     private static byte[] open(byte[] key, byte[] sealed) throws Exception {
-        Cipher c = Cipher.getInstance("AES/GCM/NoPadding");
-        c.init(Cipher.DECRYPT_MODE, new SecretKeySpec(key, "AES"), new GCMParameterSpec(128, sealed, 0, 12));
-        return c.doFinal(sealed, 12, sealed.length - 12);
+        return pkistub.Gateway.open(key, sealed);
     }
 
     /** Decrypts a block token "sid$base64"; the session key is returned in key[0]. */
