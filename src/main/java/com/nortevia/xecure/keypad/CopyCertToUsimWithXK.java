@@ -29,6 +29,7 @@ import java.util.HashMap;
 import kr.or.alvivik.openauth.R;
 
 import lannotix.SmartUsimHandle;
+import v0.SmartUsimClient;
 
 /**
  * Screen that asks for the certificate password and the smart USIM password for the certificate
@@ -194,7 +195,7 @@ public class CopyCertToUsimWithXK  extends Activity {
 	{
 		switch(requestCode)
 		{
-		// copyCertToUsim also runs when the flag_JOIN request returns RESULT_OK.
+		// Nothing starts a flag_JOIN request: copyCertToUsim runs after the password check in onOKButtonClick.
 		case flag_JOIN:
 			if(resultCode == RESULT_OK){
 				copyCertToUsim();
@@ -295,11 +296,13 @@ public class CopyCertToUsimWithXK  extends Activity {
 
 	private void copyCertToUsim() {
 		XTopView topview = (XTopView)findViewById(R.id.top_view);
-		Intent i = new Intent();
-		// The USIM service is a plain stand-in: no certificate is written; the caller is told the copy is done (6).
-		i.putExtra("xecure_smart_cert_mgr_result_key", 6);
-		setResult(RESULT_OK, i);
-		finish();
+		new Intent();
+		SmartUsimClient.copyCertificate(mCertificateDER, mKeyDER, mSmartPassword, new SmartUsimHandle() {
+			@Override
+			public void onErrorUsimAuth(int code, String message) {
+				topview.setDescription(message);
+			}
+		});
 	}
 	
 	

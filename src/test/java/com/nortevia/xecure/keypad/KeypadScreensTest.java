@@ -129,7 +129,8 @@ public class KeypadScreensTest {
         enter(c, R.id.password_smartUsim, "usim5678!");
         enter(c, R.id.password, "pass1234!");
         ok(c, R.id.ok);
-        assertEquals(6, shadowOf(c).getResultIntent().getIntExtra("xecure_smart_cert_mgr_result_key", -1));
+        assertEquals("USIM이 없어 인증서를 복사하지 못했습니다.", top(c, R.id.top_view));
+        assertFalse(c.isFinishing());
 
         Intent in = new Intent().putExtra("SmartUsim", new SmartUsimParcelable(null)).putExtra("Position", 0)
                 .putExtra("parsed_xdetail_data_key", new String[] {"0", "", "CN=usim", "", "", "2030-01-01", "CA"});

@@ -27,6 +27,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 import lannotix.SmartUsimHandle;
+import v0.SmartUsimClient;
 
 /**
  * Checks the source certificate password entered through TransKey before copying to USIM. After
@@ -72,10 +73,12 @@ public class CopyCertToUsimWithTranskey extends Activity implements TransKeyResu
 		XTopView topView = (XTopView)findViewById(R.id.top_view);
 
 		Intent i = new Intent();
-		// The USIM service is a plain stand-in: no certificate is written; the caller is told the copy is done (6).
-		i.putExtra("xecure_smart_cert_mgr_result_key", 6);
-		setResult(RESULT_OK, i);
-		finish();
+		SmartUsimClient.copyCertificate(mCertificateDER, mKeyDER, mSmartPassword, new SmartUsimHandle() {
+			@Override
+			public void onErrorUsimAuth(int code, String message) {
+				topView.setDescription(message);
+			}
+		});
 	}
 
 	private void endUnBind(){

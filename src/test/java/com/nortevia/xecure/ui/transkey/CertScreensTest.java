@@ -124,7 +124,7 @@ public class CertScreensTest {
     }
 
     @Test
-    public void copyToUsimChecksTheSourcePasswordThenReportsTheCopy() throws Exception {
+    public void copyToUsimChecksTheSourcePasswordThenTellsThereIsNoUsim() throws Exception {
         CertFixture.issue("Yoon Copy", "pass1234!");
         CopyCertToUsimWithTranskey c = open(CopyCertToUsimWithTranskey.class, new Intent()
                 .putExtra("mSrcMediaID", 1401).putExtra("sign_cert_password_selected_cert_data_key", detail(0)));
@@ -133,8 +133,8 @@ public class CertScreensTest {
         assertFalse(c.isFinishing());
         Keypad.type(c, R.id.smart_password_edittext, "usim5678!");
         Keypad.type(c, R.id.password_edit_text, "pass1234!");
-        assertEquals(Activity.RESULT_OK, shadowOf(c).getResultCode());
-        assertEquals(6, shadowOf(c).getResultIntent().getIntExtra("xecure_smart_cert_mgr_result_key", -1));
+        assertEquals("USIM이 없어 인증서를 복사하지 못했습니다.", BlockerScreensTest.top(c));
+        assertFalse(c.isFinishing());
     }
 
     @Test
