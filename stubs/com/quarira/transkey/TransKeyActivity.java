@@ -1,6 +1,6 @@
 // Stand-in for the closed secure-keypad activity com.quarira.transkey.TransKeyActivity: a plain
 // on-screen keypad (digits for pad type 4, printable ASCII otherwise) that returns what was typed
-// sealed by f_2 (SEED) in the extras TransKeyUtil reads. type()/pressOk()/pressCancel() press its keys.
+// sealed by f_2 (SEED) in the extras TransKeyUtil reads.
 package com.quarira.transkey;
 
 import android.app.Activity;
@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
+import android.widget.ScrollView;
 import android.widget.TextView;
 
 import java.io.ByteArrayOutputStream;
@@ -17,7 +18,6 @@ import java.util.Arrays;
 
 public class TransKeyActivity extends Activity {
     private final ByteArrayOutputStream typed = new ByteArrayOutputStream();
-    private LinearLayout keys;
     private TextView display;
     private int maxLength;
 
@@ -34,9 +34,11 @@ public class TransKeyActivity extends Activity {
         display = new TextView(this);
         root.addView(label);
         root.addView(display);
-        keys = new LinearLayout(this);
+        LinearLayout keys = new LinearLayout(this);
         keys.setOrientation(LinearLayout.VERTICAL);
-        root.addView(keys);
+        ScrollView scroll = new ScrollView(this);
+        scroll.addView(keys);
+        root.addView(scroll, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
         LinearLayout row = null;
         for (char c = numeric ? '0' : '!'; c <= (numeric ? '9' : '~'); c++) {
             if (row == null || row.getChildCount() == 10) {
@@ -44,7 +46,7 @@ public class TransKeyActivity extends Activity {
                 keys.addView(row);
             }
             final char key = c;
-            row.addView(button(String.valueOf(c), v -> press(key)));
+            row.addView(button(String.valueOf(c), v -> press(key)), new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
         }
         root.addView(button("⌫", v -> erase()));
         root.addView(button("OK", v -> done()));
@@ -55,31 +57,10 @@ public class TransKeyActivity extends Activity {
         setContentView(root);
     }
 
-    /** Presses the key of each character in turn; characters this pad has no key for are not typed. */
-    public void type(CharSequence text) {
-        for (int i = 0; i < text.length(); i++) {
-            View key = keys.findViewWithTag(String.valueOf(text.charAt(i)));
-            if (key != null) {
-                key.performClick();
-            }
-        }
-    }
-
-    public void pressOk() {
-        findButton("OK").performClick();
-    }
-
-    public void pressCancel() {
-        findButton("Cancel").performClick();
-    }
-
-    private View findButton(String tag) {
-        return getWindow().getDecorView().findViewWithTag(tag);
-    }
-
     private Button button(String text, View.OnClickListener l) {
         Button b = new Button(this);
         b.setText(text);
+        b.setAllCaps(false);
         b.setTag(text);
         b.setOnClickListener(l);
         return b;

@@ -75,10 +75,6 @@ public class ExportCertWithCertShare extends Activity {
 		setContentView(root);
 	}
 
-	public String getAuthCode() {
-		return mAuthCode;
-	}
-
 	@Override
 	public void finish() {
 		Intent result = new Intent();

@@ -26,9 +26,17 @@ final class Keypad {
     static Intent typeOnOpenKeypad(Activity host, String text) {
         ShadowActivity.IntentForResult req = shadowOf(host).getNextStartedActivityForResult();
         TransKeyActivity kp = Robolectric.buildActivity(TransKeyActivity.class, req.intent).setup().get();
-        kp.type(text);
-        kp.pressOk();
+        press(kp, text);
         shadowOf(host).receiveResult(req.intent, shadowOf(kp).getResultCode(), shadowOf(kp).getResultIntent());
         return req.intent;
+    }
+
+    /** Clicks the keypad's key of each character, then its OK key. */
+    static void press(Activity keypad, String text) {
+        View screen = keypad.getWindow().getDecorView();
+        for (int i = 0; i < text.length(); i++) {
+            screen.findViewWithTag(String.valueOf(text.charAt(i))).performClick();
+        }
+        screen.findViewWithTag("OK").performClick();
     }
 }

@@ -110,7 +110,7 @@ public class TransKeyUtilTest {
         Intent req = shadowOf(host).peekNextStartedActivityForResult().intent;
         assertEquals(1, req.getIntExtra("mTK_cryptType", 0));
         WebView page = new WebView(host);
-        Intent result = typeAndTake(host, "12a3456789");
+        Intent result = typeAndTake(host, "123456789");
         host.util.transKeyActivityResultForWeb(page, Activity.RESULT_OK, result);
         Matcher m = Pattern.compile("javascript:setTransKeyResult\\('([0-9a-f]+)','(\\*+)'\\)")
                 .matcher(shadowOf(page).getLastLoadedUrl());
@@ -127,8 +127,7 @@ public class TransKeyUtilTest {
         Intent req = shadowOf(host).getNextStartedActivityForResult().intent;
         com.quarira.transkey.TransKeyActivity kp =
                 Robolectric.buildActivity(com.quarira.transkey.TransKeyActivity.class, req).setup().get();
-        kp.type(text);
-        kp.pressOk();
+        Keypad.press(kp, text);
         return shadowOf(kp).getResultIntent();
     }
 }

@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.app.TabActivity;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -147,8 +148,11 @@ public class CertManagerTest {
                 .putExtra("export_cert_media_id_key", pw.getIntExtra("sign_cert_password_media_id_key", 0))
                 .putExtra("export_cert_selected_cert_data_key", pw.getStringArrayExtra("sign_cert_password_selected_cert_data_key"))
                 .putExtra("export_cert_selected_cert_password_key", "pass1234!".getBytes());
-        String code = Robolectric.buildActivity(ExportCertWithCertShare.class, share).setup().get().getAuthCode();
-        assertNotNull(code);
+        ExportCertWithCertShare shown = Robolectric.buildActivity(ExportCertWithCertShare.class, share).setup().get();
+        ViewGroup screen = (ViewGroup) ((ViewGroup) shown.findViewById(android.R.id.content)).getChildAt(0);
+        String text = ((TextView) screen.getChildAt(0)).getText().toString();
+        String code = text.substring(text.lastIndexOf('\n') + 1);
+        assertTrue(code.matches("[0-9]{8}"));
 
         assertEquals(0, cm.deleteCertificateWithSubjectDN(1401, 3, subject));
         CertManagerImport imp = Robolectric.buildActivity(CertManagerImport.class).setup().get();
