@@ -119,6 +119,17 @@ public class IntroActivityTest {
     }
 
     @Test
+    public void anAntivirusAppTooOldForTheSdkIsToBeUpdated() throws Exception {
+        PackageInfo old = new PackageInfo();
+        old.packageName = V3MobileService.PACKAGE_NAME;
+        old.setLongVersionCode(V3MobilePlusCtl.MIN_SERVICE_VERSION - 1);
+        shadowOf(app.getPackageManager()).installPackage(old);
+        Robolectric.buildActivity(IntroActivity.class).setup();
+        TextView content = (TextView) await(() -> dialogView("content"));
+        assertEquals(app.getString(R.string.update_v3_notice), content.getText().toString());
+    }
+
+    @Test
     public void deniedPermissionsGoOnOnlyForTheOptionalOnes() throws Exception {
         for (String denied : new String[]{Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA}) {
             app.getSharedPreferences("isFirst", 0).edit().clear().commit();
