@@ -38,7 +38,7 @@ public class MainActivity extends AppCompatActivity {
     public static final String EXTRA_WIDGET_TYPE = "EXTRA_WIDGET_TYPE";
     /** Result of the intro's version check (IntroConfig.checkAppVersion): "Y" when an update is out. */
     public static volatile String appVersionInfo;
-    /** The user declined the update. */
+    /** No update to offer: the intro's check found none, or the user declined it. */
     public static boolean skipUpdate;
     /** The sub WebView overlay is shown. */
     public static boolean subWebViewOpened;
@@ -96,6 +96,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void showUpdatePopup() {
+        if (!"Y".equals(appVersionInfo)) skipUpdate = true;
         if (!"Y".equals(appVersionInfo) || skipUpdate) return;
         final PopupDialog popup = new PopupDialog(this);
         popup.createTitledConfirmPopup("알림", getString(R.string.update_notice));

@@ -76,6 +76,7 @@ public class JsBridgeTest {
     public void tearDown() {
         Environment2.mode = AppConfig.Stage.PRO;
         MainActivity.skipUpdate = false;
+        MainActivity.appVersionInfo = null;
     }
 
     /** The last script handed to a WebView, as the page's JS engine reads it (\\uXXXX decoded). */
@@ -107,7 +108,23 @@ public class JsBridgeTest {
     }
 
     @Test
-    public void pageDataDevicePreferencesVersionAdIdServerAndCache() throws Exception {
+    public void versionAnswerIsYOnlyWhileAnUpdateIsOutAndNotDeclined() {
+        bridge.checkAppVersion("cb"); // the intro found no update
+        assertEquals(callback("cb", "N"), page());
+
+        MainActivity.appVersionInfo = "Y"; // a new start: the intro found a newer release
+        MainActivity.skipUpdate = false;
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        bridge = (JsBridge) shadowOf(MainActivity.mainWebView).getJavascriptInterface("smartOnbid");
+        bridge.checkAppVersion("cb");
+        assertEquals(callback("cb", "Y"), page());
+        shownDialog().getWindow().getDecorView().findViewWithTag("cancle").performClick();
+        bridge.checkAppVersion("cb");
+        assertEquals(callback("cb", "N"), page());
+    }
+
+    @Test
+    public void pageDataDevicePreferencesAdIdServerAndCache() throws Exception {
         new PreferenceStore(app).putString("PUSH_ID", "token-9");
         bridge.getDeviceInfo("cb1");
         String info = page();
@@ -123,8 +140,6 @@ public class JsBridgeTest {
         bridge.getPreference("cb2", "memberId");
         assertEquals("javascript:nos.native.callback('cb2')", page());
 
-        bridge.checkAppVersion("cb3");
-        assertEquals(callback("cb3", "Y"), page());
         bridge.getDeviceAdId("cb4");
         assertEquals(callback("cb4", "{}"), page());
 
