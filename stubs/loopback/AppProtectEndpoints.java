@@ -1,13 +1,17 @@
 /*
  * Stand-in for the app-integrity server (see LoopbackServer): init hands out a fresh challenge; verify
- * answers "VSY:" when the data answers a challenge it issued (once) and, if loopback.appDigest is set, the
- * digest is that registered one; else "VSN:".
+ * takes "challenge;appId;digest;proof" (the SDK's) and answers "VSY:" when the challenge is one it issued
+ * (once), the proof is SHA-256 of challenge and digest, and the digest is the one registered for the
+ * release (loopback.appDigest); else "VSN:", also when none is registered.
  */
 package loopback;
 
 import com.sun.net.httpserver.HttpsServer;
 
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
 import java.security.SecureRandom;
+import java.util.HexFormat;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
@@ -35,9 +39,17 @@ final class AppProtectEndpoints {
         s.createContext("/appprotect/verify", ex -> {
             String[] parts = LoopbackServer.form(LoopbackServer.body(ex)).getOrDefault("data", "").split(";");
             String registered = System.getProperty("loopback.appDigest", "");
-            boolean ok = parts.length == 3 && challenges.remove(parts[0])
-                    && (registered.isEmpty() || registered.equals(parts[2]));
+            boolean ok = parts.length == 4 && challenges.remove(parts[0]) && parts[3].equals(proof(parts[0] + parts[2]))
+                    && !registered.isEmpty() && registered.equals(parts[2]);
             LoopbackServer.reply(ex, 200, ok ? "VSY:" + parts[1] : "VSN:");
         });
+    }
+
+    private static String proof(String challengeAndDigest) {
+        try {
+            return HexFormat.of().formatHex(MessageDigest.getInstance("SHA-256").digest(challengeAndDigest.getBytes(StandardCharsets.UTF_8)));
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 }

@@ -1,6 +1,7 @@
 /*
- * Stand-in for the app-integrity SDK: it answers the integrity server's challenge with a digest of this
- * app's package file and signing certificates, bound to the challenge, as "challenge;appId;digest".
+ * Stand-in for the app-integrity SDK: it answers the integrity server's challenge with this app's digest
+ * (package name and signing certificates, in the algorithm asked for) and a proof bound to the challenge
+ * (SHA-256 of challenge and digest), as "challenge;appId;digest;proof".
  */
 package net.nshc.ap;
 
@@ -8,11 +9,9 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 
-import java.io.File;
-import java.io.FileInputStream;
-import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
+import java.util.HexFormat;
 
 public final class AppProtect {
     public enum HashAlgorithm {
@@ -40,21 +39,14 @@ public final class AppProtect {
     public String getApVerifyData(String initResponse, String profile, String appId, String reserved, String mac,
             HashAlgorithm algorithm) throws Exception {
         MessageDigest md = MessageDigest.getInstance(algorithm.jca);
-        File apk = new File(context.getPackageCodePath());
-        if (apk.isFile()) {
-            try (InputStream in = new FileInputStream(apk)) {
-                byte[] buf = new byte[8192];
-                for (int n; (n = in.read(buf)) > 0; ) md.update(buf, 0, n);
-            }
-        }
+        md.update(context.getPackageName().getBytes(StandardCharsets.UTF_8));
         Signature[] signatures = context.getPackageManager()
                 .getPackageInfo(context.getPackageName(), PackageManager.GET_SIGNATURES).signatures;
         if (signatures != null) {
             for (Signature s : signatures) md.update(s.toByteArray());
         }
-        md.update((profile + mac + initResponse).getBytes(StandardCharsets.UTF_8));
-        StringBuilder hex = new StringBuilder();
-        for (byte b : md.digest()) hex.append(String.format("%02x", b));
-        return initResponse + ";" + appId + ";" + hex;
+        String digest = HexFormat.of().formatHex(md.digest());
+        byte[] proof = MessageDigest.getInstance("SHA-256").digest((initResponse + digest).getBytes(StandardCharsets.UTF_8));
+        return initResponse + ";" + appId + ";" + digest + ";" + HexFormat.of().formatHex(proof);
     }
 }

@@ -6,9 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.content.pm.Signature;
 import android.os.Looper;
 import android.widget.TextView;
 
+import kr.or.alvivik.openauth.KFTCBioOpenManagerTest;
 import net.ib.asp.android.kamco.mb.a_intro.IntroActivity;
 import net.ib.asp.android.kamco.mb.a_intro.IntroActivityTest;
 import net.ib.asp.android.kamco.mb.a_intro.IntroConfig;
@@ -18,7 +22,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.util.HexFormat;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppVerifyTaskTest {
@@ -26,6 +35,15 @@ public class AppVerifyTaskTest {
     public void tearDown() {
         System.clearProperty("loopback.appDigest");
         IntroConfig.verifyFlag = "N";
+    }
+
+    /** The release registers the app as built with the integrity server: its digest (package name, signing certificates; MD5 as AppVerifyTask asks). */
+    public static void registerApp() throws Exception {
+        Context c = RuntimeEnvironment.getApplication();
+        MessageDigest md = MessageDigest.getInstance("MD5");
+        md.update(c.getPackageName().getBytes(StandardCharsets.UTF_8));
+        for (Signature s : c.getPackageManager().getPackageInfo(c.getPackageName(), PackageManager.GET_SIGNATURES).signatures) md.update(s.toByteArray());
+        System.setProperty("loopback.appDigest", HexFormat.of().formatHex(md.digest()));
     }
 
     private static Dialog awaitDialog() throws InterruptedException {
@@ -42,6 +60,8 @@ public class AppVerifyTaskTest {
     public void intactAppGoesOnToTheAgreementAndAChangedOneIsStopped() throws Exception {
         loopback.LoopbackServer.start();
         IntroActivityTest.installAntivirus();
+        KFTCBioOpenManagerTest.signApp();
+        registerApp();
         IntroActivity intro = Robolectric.buildActivity(IntroActivity.class).setup().get();
         IntroConfig.verifyFlag = "Y";
         new AppVerifyTask(intro, 0).execute();
@@ -49,7 +69,7 @@ public class AppVerifyTaskTest {
         assertNotNull("agreement popup after VSY", agreement.getWindow().getDecorView().findViewWithTag("isCheckbox"));
         agreement.dismiss();
 
-        System.setProperty("loopback.appDigest", "digest-of-another-build");
+        KFTCBioOpenManagerTest.signApp(); // a changed app, signed with another key
         new AppVerifyTask(intro, 1).execute();
         AlertDialog refused = (AlertDialog) awaitDialog();
         assertEquals("앱이 변경되었거나 변경된 OS(루팅)의 스마트폰에서는 서비스를 이용할 수 없습니다.",
