@@ -54,12 +54,15 @@ import java.util.List;
  *   type TEXT         type TEXT into the focused (else the first) text field
  *   back              press back
  *   allow / deny      answer the permission request on screen: grant or refuse all that it asks for
- *   js NAME.method a|b  call a method of the main WebView's JS object NAME as the page would (on a JavaBridge thread)
+ *   deny A,B          refuse only the permissions A and B (CAMERA or android.permission.CAMERA), grant the rest
+ *   js NAME.method a|b  call a method of the JS object NAME as the page would (on a JavaBridge thread): of the sub
+ *                     WebView (openWebView's overlay) when it has that method, else of the main WebView
  *   loaded            the WebView engine finishes loading the page (its WebViewClient.onPageFinished)
  *   draw 0,1,2,5      one finger stroke through these nodes (0..8, row by row) of the pattern pad on screen
  *   shot FILE.png     save the screen as a PNG
  * </pre>
- * What the app hands to the page (loadUrl / evaluateJavascript) is printed as "page <- ...".
+ * What the app hands to the page (loadUrl / evaluateJavascript) is printed as "page <- ...", an activity started
+ * without a component (dial, VIEW, chooser, settings, market) as "started: ...", a failed step's reason as "!! failed: ...".
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -77,7 +80,12 @@ public class AppLauncher {
 
     public static void main(String[] args) {
         System.setProperty("robolectric.usePreinstrumentedJars", "false");
-        System.exit(new JUnitCore().run(Request.method(AppLauncher.class, "run")).wasSuccessful() ? 0 : 1);
+        org.junit.runner.Result result = new JUnitCore().run(Request.method(AppLauncher.class, "run"));
+        for (org.junit.runner.notification.Failure f : result.getFailures()) {
+            System.out.println("!! failed: " + f.getException());
+            f.getException().printStackTrace();
+        }
+        System.exit(result.wasSuccessful() ? 0 : 1);
     }
 
     @Implements(WebView.class)
@@ -106,6 +114,7 @@ public class AppLauncher {
         androidkeystore.AndroidKeyStoreProvider.install();
         net.ib.asp.android.kamco.mb.a_intro.IntroActivityTest.installAntivirus();
         kr.or.alvivik.openauth.KFTCBioOpenManagerTest.signApp();
+        if (System.getProperty("loopback.appDigest", "").isEmpty()) app.verify.AppVerifyTaskTest.registerApp(); // the release registers the app as built
         Application app = RuntimeEnvironment.getApplication();
         android.provider.Settings.Secure.putString(app.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "5c1f0a9e7d3b2a41"); // a device has its id
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
@@ -145,8 +154,13 @@ public class AppLauncher {
             boolean changed = false;
             for (int k = stack.size() - 1; k >= 0; k--) {
                 ShadowActivity.IntentForResult next = shadowOf(stack.get(k).get()).getNextStartedActivityForResult();
-                if (next != null && next.intent.getComponent() != null) {
-                    start(next.intent, next.requestCode);
+                if (next != null) {
+                    Intent inner = next.intent.getParcelableExtra(Intent.EXTRA_INTENT, Intent.class); // a chooser's
+                    if (next.intent.getComponent() != null) {
+                        start(next.intent, next.requestCode);
+                    } else if (!PackageManager.ACTION_REQUEST_PERMISSIONS.equals(next.intent.getAction())) { // not the permission dialog (allow/deny)
+                        System.out.println("\nstarted: " + shown(next.intent) + (inner != null ? " of " + shown(inner) : ""));
+                    }
                     changed = true;
                     break;
                 }
@@ -182,15 +196,9 @@ public class AppLauncher {
             if (field == null) throw new IllegalStateException("no text field");
             field.setText(step.substring(5));
         } else if (step.equals("allow") || step.equals("deny")) {
-            ShadowActivity.PermissionsRequest request = shadowOf(top()).getLastRequestedPermission();
-            if (request == null) throw new IllegalStateException("no permission request on screen");
-            int[] results = new int[request.requestedPermissions.length];
-            if (step.equals("allow")) {
-                shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
-            } else {
-                java.util.Arrays.fill(results, PackageManager.PERMISSION_DENIED);
-            }
-            top().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+            answer(step.equals("deny") ? null : List.of());
+        } else if (step.startsWith("deny ")) {
+            answer(List.of(step.substring(5).trim().split("\\s*,\\s*")));
         } else if (step.equals("loaded")) {
             WebView web = first(top().getWindow().getDecorView(), WebView.class);
             shadowOf(web).getWebViewClient().onPageFinished(web, web.getUrl());
@@ -221,16 +229,36 @@ public class AppLauncher {
         }
     }
 
-    /** "NAME.method a|b": the page calling a JS object that the app added to its main WebView. */
+    /** The intent as Intent.toString() writes it, with its data not abridged. */
+    private static String shown(Intent intent) {
+        return "Intent { " + intent.toShortString(false, true, true, false) + " }";
+    }
+
+    /** Answers the permission request on screen as the user would: refuses those named (CAMERA or android.permission.CAMERA; all if null), grants the rest. */
+    private void answer(List<String> refused) {
+        ShadowActivity.PermissionsRequest request = shadowOf(top()).getLastRequestedPermission();
+        if (request == null) throw new IllegalStateException("no permission request on screen");
+        int[] results = new int[request.requestedPermissions.length];
+        for (int i = 0; i < results.length; i++) {
+            String p = request.requestedPermissions[i];
+            if (refused == null || refused.contains(p) || refused.contains(p.substring(p.lastIndexOf('.') + 1))) {
+                results[i] = PackageManager.PERMISSION_DENIED;
+            } else {
+                shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(p);
+            }
+        }
+        top().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+    }
+
+    /** "NAME.method a|b": the page calling a JS object that the app added to its WebView (the sub WebView's first). */
     private void js(String call) throws Exception {
         int dot = call.indexOf('.');
         int space = call.indexOf(' ');
         String name = call.substring(0, dot);
         String method = call.substring(dot + 1, space < 0 ? call.length() : space);
         String[] args = space < 0 ? new String[0] : call.substring(space + 1).split("\\|", -1);
-        WebView web = first(top().getWindow().getDecorView(), WebView.class);
-        Object bridge = ((ShadowWebView) org.robolectric.shadow.api.Shadow.extract(web)).getJavascriptInterface(name);
-        if (bridge == null) throw new IllegalStateException("no JS object " + name);
+        Object bridge = bridge(top().getWindow().getDecorView(), name, method, args.length);
+        if (bridge == null) throw new IllegalStateException("no JS object " + name + " with " + method + " of " + args.length + " arguments");
         for (Method m : bridge.getClass().getMethods()) {
             if (m.getName().equals(method) && m.getParameterCount() == args.length) {
                 Object[] values = new Object[args.length];
@@ -243,6 +271,7 @@ public class AppLauncher {
                     javaBridge = new android.os.HandlerThread("JavaBridge");
                     javaBridge.start();
                 }
+                m.setAccessible(true); // the WebView calls a JS object's public methods whatever its class's access (the sub WebView's)
                 java.util.concurrent.CountDownLatch done = new java.util.concurrent.CountDownLatch(1);
                 new android.os.Handler(javaBridge.getLooper()).post(() -> {
                     try {
@@ -258,6 +287,19 @@ public class AppLauncher {
             }
         }
         throw new IllegalStateException("no method " + method + " with " + args.length + " arguments on " + name);
+    }
+
+    /** The JS object NAME with the method, of the WebView on top first (the sub WebView lies over the main one). */
+    private static Object bridge(View v, String name, String method, int count) {
+        for (int i = v instanceof ViewGroup ? ((ViewGroup) v).getChildCount() - 1 : -1; i >= 0; i--) {
+            Object found = bridge(((ViewGroup) v).getChildAt(i), name, method, count);
+            if (found != null) return found;
+        }
+        Object o = v instanceof WebView ? ((ShadowWebView) org.robolectric.shadow.api.Shadow.extract(v)).getJavascriptInterface(name) : null;
+        for (Method m : o != null ? o.getClass().getMethods() : new Method[0]) {
+            if (m.getName().equals(method) && m.getParameterCount() == count) return o;
+        }
+        return null;
     }
 
     private Dialog topDialog() {
