@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.net.Uri;
 import android.net.http.SslError;
 import android.view.View;
@@ -42,14 +41,13 @@ public class WebViewUtils {
      * 네트워크 연결상태 체크
      *
      * @param context
-     * @return 네트워크에 연결되어 있으면 true
+     * @return 기본 네트워크가 활성 상태이면 true
      */
     static boolean isNetworkConnected(final Context context) {
         Logger.debug(LOG_TAG, "==================IS_NETWORK_CONNECTED==================");
         try {
             final ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-            NetworkInfo active = cm.getActiveNetworkInfo();
-            boolean isConnected = active != null && active.isConnected();
+            boolean isConnected = cm.isDefaultNetworkActive();
             Logger.debug(LOG_TAG, "isConnected : " + isConnected);
             return isConnected;
         } catch (final Exception e) {

@@ -155,7 +155,7 @@ public class WebClientsTest {
         assertFalse(main.isFinishing());
 
         ConnectivityManager cm = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(null);
+        shadowOf(cm).setDefaultNetworkActive(false);
         client.onReceivedError(web, request(AppConfig.getMainUrl()), error(WebViewClient.ERROR_UNKNOWN));
         assertEquals("about:blank", page());
         assertEquals(main.getString(R.string.notify_err_code_1), popupText());
