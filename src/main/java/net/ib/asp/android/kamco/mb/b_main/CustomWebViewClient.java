@@ -47,23 +47,23 @@ public class CustomWebViewClient extends WebViewClient {
         Logger.debug(TAG, "=======onPageFinished======= : " + url);
         // This is a one-shot bridge call. The field is cleared after the call so a later page
         // finish does not call widgetLink again.
-        if (MainActivity.widgetType != null) {
+        if (MainActivity.m != null) {
             //위젯을 타고 들어왔는지 여부를 체크
             Logger.debug(TAG, "Widget Load");
-            String topFunc = "javascript:nos.native.widgetLink('" + MainActivity.widgetType + "')";
+            String topFunc = "javascript:nos.native.widgetLink('" + MainActivity.m + "')";
             webView.loadUrl(topFunc);
 
-            MainActivity.widgetType = null;
+            MainActivity.m = null;
         }
         // Runs only on the first page finish after the flag is set. Clearing it keeps appInit from
         // being sent on every navigation.
-        if (MainActivity.appInitPending) {
+        if (MainActivity.o) {
             Logger.debug(TAG, "First Webview Load");
 
             String topFunc = "javascript:nos.native.callback('appInit')";
             webView.loadUrl(topFunc);
 
-            MainActivity.appInitPending = false;
+            MainActivity.o = false;
         }
 
         webView.invalidate();

@@ -46,9 +46,9 @@ public class MainActivity extends AppCompatActivity {
     public static Context mainContext;
     public static MainActivity instance;
     /** Widget code that the page gets once through nos.native.widgetLink. */
-    static String widgetType;
+    static String m;
     /** The first page load sends nos.native.callback('appInit'). */
-    static boolean appInitPending;
+    static boolean o;
     /** Shows the secure keypad for a page field (JsBridge.openXKeypad). */
     XKeypadManager keypadManager;
 
@@ -72,8 +72,8 @@ public class MainActivity extends AppCompatActivity {
         mainWebView.setWebViewClient(new CustomWebViewClient(mainWebView, this));
         mainWebView.setWebChromeClient(new ExtendedWebChromeClient(mainWebView, this));
         mainWebView.setDownloadListener(new WebViewDownloadListener(mainWebView, this));
-        widgetType = getIntent().getStringExtra(EXTRA_WIDGET_TYPE);
-        appInitPending = true;
+        m = getIntent().getStringExtra(EXTRA_WIDGET_TYPE);
+        o = true;
         String url = pushUrl(getIntent());
         Logger.debug(TAG, "main url : " + AppConfig.getMainUrl());
         mainWebView.loadUrl(url != null ? url : AppConfig.getMainUrl());
