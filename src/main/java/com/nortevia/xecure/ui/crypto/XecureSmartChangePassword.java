@@ -147,6 +147,7 @@ public class XecureSmartChangePassword extends Activity {
 	    	if (mEncryptedData.length() > 0) {
 		        Logger.debug("XecureSmartChangePassword", "EnvironmentConfig.mXecureKeypadEncryptionUsage mEncryptedData");
 		        
+		        Logger.debug("XecureSmartChangePassword", "result : " + aCertMgr.verifyPassword(mMediaID, mSelectedData.getValue(mDetailDataCertSubjectKey), mRandomValue, mEncryptedData));
 		        	
 		        // Any non-zero result counts as a failed verification. The old field is cleared so
 		        // the user re-enters it. Returning here leaves the activity open until the third
@@ -237,7 +238,7 @@ public class XecureSmartChangePassword extends Activity {
 	    			}		        	
 		        }
 	    	} else {
-				msg = getString(2131624255);
+				msg = getString(R.string.msg_input_new_password);
 				new PopupDialog(this).createPopup(msg);
 	    	}		
 	    }
@@ -331,7 +332,7 @@ public class XecureSmartChangePassword extends Activity {
 	    			}
 	    		}
 	    	} else {
-				msg = getString(2131624255);
+				msg = getString(R.string.msg_input_new_password);
 				new PopupDialog(this).createPopup(msg);
 	    	}
 	    }
