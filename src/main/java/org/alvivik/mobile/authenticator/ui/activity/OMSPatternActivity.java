@@ -3,6 +3,8 @@ package org.alvivik.mobile.authenticator.ui.activity;
 import android.os.Bundle;
 import android.os.Message;
 
+import i4.AppConfig;
+
 import app.viewmodel.LabelViewModel;
 
 import org.alvivik.mobile.authenticator.R;
@@ -24,6 +26,9 @@ public class OMSPatternActivity extends DefaultPatternActivity {
         if (getIntent().getExtras() == null) {
             finish();
         }
+
+        // 값은 읽기만 하고 사용하지 않음
+        int value = AppConfig.value;
     }
 
     /**
