@@ -76,8 +76,8 @@ public class AnalyticsManager implements AnalyticsApi {
     }
 
     @Override
-    public void setUserProperty(String origin, String name, Object value) {
-        if (!EventValidator.isValidOrigin(origin)) {
+    public void setUserProperty(String name, String value, Object origin) {
+        if (!EventValidator.isValidOrigin(name)) {
             return;
         }
 
@@ -85,7 +85,7 @@ public class AnalyticsManager implements AnalyticsApi {
             return;
         }
 
-        appMeasurement.setUserProperty(origin, name, value);
+        appMeasurement.setUserProperty(name, value, origin);
     }
 
     @Override

@@ -76,7 +76,7 @@ public class PatternFragment extends BaseFragment {
         } else if(presenter instanceof LabelViewModel) {
             DebugLog.log("[PatternFragment] viewModel instanceof LabelViewModel");
             LabelViewModel viewModel = (LabelViewModel) presenter;
-            labelView.setText(commHelper.getString(viewModel.getLabelResId(), AuthConfig.getMinNodeCount()));
+            labelView.setText(commHelper.getString(viewModel.getLabelResId()));
         } else {
             ErrorLogger.getInstance().log("[PatternFragment] 패턴뷰 처리중 오류 발생 - 잘못된 파라메터(viewModel=" + presenter.getClass().getSimpleName() + ") 전달", null);
             if (handler2 != null && fragmentResId != R.layout.kaa_pattern_fragment) {

@@ -36,7 +36,7 @@ public class AnalyticsManagerTest {
         api.logEvent("elsewhere", "login", params);
         api.logEvent("app", "9login", params);
         api.setUserProperty("app", "tier", "gold");
-        api.setUserProperty("app", "tier", new String(new char[101]));
+        api.setUserProperty("app", new String(new char[101]), "gold");
 
         List<String> logged = new ArrayList<>();
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Measurement")) {

@@ -97,7 +97,7 @@ public class PatternScreenTest {
         draw(pad(reg), PATTERN);
         waitFor(() -> text(reg, R.id.label).equals(app.getString(R.string.pattern_guide_reg_again)));
         draw(pad(reg), OTHER);
-        waitFor(() -> text(reg, R.id.label).equals(app.getString(R.string.pattern_guide_reg, 4)));
+        waitFor(() -> text(reg, R.id.label).equals(app.getString(R.string.pattern_guide_reg)));
         assertEquals(app.getString(R.string.pattern_ex_not_match_reg_again), text(reg, R.id.tv_kftc_pattern_result_msg));
         assertTrue(support.results.isEmpty());
     }

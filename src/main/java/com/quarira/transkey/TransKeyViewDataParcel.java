@@ -13,6 +13,10 @@ public class TransKeyViewDataParcel implements Parcelable{
 	int width;
 	int padding;
 	String title;
+	/**
+	 * readStringArray fills this array in place, so it needs the same length as the one written;
+	 * both start at 2 here.
+	 */
 	String values[] = new String[2];
 	String inputText = "";
 	byte[] encryptedData;
@@ -118,7 +122,7 @@ public class TransKeyViewDataParcel implements Parcelable{
 			data.width = source.readInt();
 			data.padding = source.readInt();
 			data.title = source.readString();
-			data.values = source.createStringArray();
+			source.readStringArray(data.values);
 			data.inputText = source.readString();
 			// createByteArray returns null when a null array was written.
 			data.encryptedData = source.createByteArray();

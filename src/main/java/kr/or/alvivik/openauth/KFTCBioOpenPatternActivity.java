@@ -76,7 +76,7 @@ public class KFTCBioOpenPatternActivity implements KFTCBioOpenConst {
     }
 
     public static void patternInit(String siteCode, String svcCode) {
-        Handler handler = new Handler(
+        Handler handler = openActivityHandler = new Handler(
                 new Handler.Callback() {
                     @Override
                     public boolean handleMessage(Message msg) {
