@@ -217,9 +217,9 @@ public class CertManagerExport extends ListActivity {
 			}
 		}
 
-		// Any RESULT_OK, including one from the PKCS#11 password screen, opens the export screen
-		// with the raw parts. The local copies are cleared right after the intent is built,
-		// because the intent already holds the arrays.
+		// Any RESULT_OK but the export screen's own (99111), including one from the PKCS#11
+		// password screen, opens the export screen with the raw parts. The local copies are cleared
+		// right after the intent is built, because the intent already holds the arrays.
 		if (RESULT_OK == resultCode && requestCode != 99111) {
 			// 인증서 암호 입력 인증서 내보내기 페이지로 이동
 			Intent intent = new Intent(CertManagerExport.this, XecureLannoTixExport.class);
