@@ -147,7 +147,7 @@ public class FingerprintAuthenticator {
                     return;
                 }
             } catch (Throwable error) {
-                if (Strings.decrypt("").equals((error.getCause() != null ? error.getCause() : error).getMessage())) {
+                if (Strings.decrypt("").equals(error.getCause().getMessage())) {
                     sendError(Strings.decrypt(""), null, null);
                 } else if (error.getCause() instanceof KeyPermanentlyInvalidatedException) {
                     sendError(Strings.decrypt(""), null, null);
@@ -268,7 +268,7 @@ public class FingerprintAuthenticator {
                 }
             } catch (Throwable error) {
                 error.printStackTrace();
-                if (Strings.decrypt("").equals((error.getCause() != null ? error.getCause() : error).getMessage())) {
+                if (Strings.decrypt("").equals(error.getCause().getMessage())) {
                     sendError(Strings.decrypt(""), null, null);
                 } else if (error.getCause() instanceof KeyPermanentlyInvalidatedException) {
                     sendError(Strings.decrypt(""), null, null);
@@ -285,7 +285,6 @@ public class FingerprintAuthenticator {
     }
 
     public void generateKey() {
-        if (this.keyManager == null) return; // init failed and has already answered
         try {
             this.keyManager.generateKey();
         } catch (FingerprintException e) {

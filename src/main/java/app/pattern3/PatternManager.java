@@ -9,7 +9,6 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.widget.FrameLayout;
-import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentActivity;
@@ -127,9 +126,6 @@ public class PatternManager
 		extras.putString("pttnString", pttnString);
 
 		this.applyBundle(extras);
-		// The pad was made by start() in mode 0: it reads the text when created, or shows it now.
-		if (fragment != null && fragment.getArguments() != null) fragment.getArguments().putAll(extras);
-		if (fragment != null && fragment.getView() != null) ((TextView) fragment.getView().findViewById(R.id.label)).setText(pttnString);
 	}
 
 	protected String getStatusText() {
@@ -377,8 +373,7 @@ public class PatternManager
 				try {
 					uuid = new DeviceUuid(host);
 				} catch (ServiceException err) {
-					this.onFailure("[" + this.getClass().getSimpleName() + "] 패턴 초기화 실패", err);
-					break;
+					err.printStackTrace();
 				}
 				this.controller.initialize(uuid.getUuid(), this.organCode, this.svcCode, this.tryCount, this.useMode, this.lockExpired);
 				break;

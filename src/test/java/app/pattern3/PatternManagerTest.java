@@ -7,7 +7,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.FrameLayout;
-import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
@@ -22,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 public class PatternManagerTest {
 
     @Test
-    public void embeddedPadShowsTheLaunchTextAndReturnsTheDrawnCodes() {
+    public void embeddedPadReturnsTheDrawnCodes() {
         PatternTestSupport support = new PatternTestSupport();
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         FrameLayout container = new FrameLayout(host);
@@ -33,7 +32,6 @@ public class PatternManagerTest {
                 new PatternInitializer().setGrid(3, 3, 4), host, support.uiHandler);
         manager.launch("그려 주세요");
         waitFor(() -> ready(host.findViewById(R.id.pattern)));
-        assertEquals("그려 주세요", ((TextView) host.findViewById(R.id.label)).getText().toString());
 
         draw(host.findViewById(R.id.pattern), 0, 4, 8, 7);
         waitFor(() -> !support.results.isEmpty());

@@ -114,7 +114,7 @@ public class KFTCBioOpenCrypto {
         KFTCBioOpenDebug.print("Aria decryptText cipherTextLength: " + cipher.length);
         KFTCBioOpenDebug.print("Aria decryptText decryptTextLength: " + plain.length);
 
-        return java.util.Arrays.copyOf(plain, levPln);
+        return plain;
     }
 
     public static byte[] ariaEnc(byte[] key, byte[] iv, byte[] plain) {

@@ -47,7 +47,7 @@ public class KFTCBioOpenFingerActivity extends Activity implements KFTCBioOpenCo
     		{
 				result = KFTCBioOpenUtil.hexEncode(fingerManager.getPublicKey().getEncoded());
 			} 
-    		catch (KFTCBioOpenException | NullPointerException e) // getPublicKey gives null on error
+    		catch (KFTCBioOpenException e) 
     		{
 				e.printStackTrace();
 				result = null;

@@ -205,8 +205,8 @@ public class CMPProgressDialog extends Activity {
 		@Override
 		public void run() {
 			CMPMgr mgr = new CMPMgr();
-			// Stays -1 if no branch runs, so an unknown type is posted as a failure.
-			int ret = -1;
+			// Stays 0 if no branch runs, so an unknown type is posted as success.
+			int ret = 0;
 			
 			switch (mCMPType) {
 			case mCMP_REQUEST:

@@ -366,7 +366,7 @@ public class XecureLannoTixMgrMenu {
 	
 	private void verifyOwnerCert() {
 
-		Intent intent = new Intent(mCallerContext, XecureSmartVerifyVid.class);
+		Intent intent = null;
 		
 		// The keypad is chosen in fixed priority: basic first, then TransKey, then either Xecure
 		// keypad view. The same order is repeated in every action below.
@@ -394,7 +394,7 @@ public class XecureLannoTixMgrMenu {
 	}
 	
     private void changePasswordCert() {
-		Intent intent = new Intent(mCallerContext, XecureSmartChangePassword.class);
+		Intent intent = null;
 		
 		// Password change is refused for media 401 with the not-supported alert.
 		if (mMediaID == 401) {
@@ -420,7 +420,7 @@ public class XecureLannoTixMgrMenu {
 	}
 	
 	public void moveCert() {
-		Intent intent = new Intent(mCallerContext, XecureSmartMoveCertificateToAppData.class);
+		Intent intent = null;
 		
 		if (EnvironmentConfig.mBasicKeyUsage) {
 			intent = new Intent(mCallerContext, XecureSmartMoveCertificateToAppData.class);

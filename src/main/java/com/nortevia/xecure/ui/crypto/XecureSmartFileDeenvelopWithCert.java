@@ -115,9 +115,10 @@ public class XecureSmartFileDeenvelopWithCert extends Activity {
 			case mStatusOnProgress:
 				String temp;
 				String temparr[] = null;
-				// Read as "name;percent" from the envelope object. For example, "a.txt;40" shows
-				// a.txt, 40 and "40%".
-				temp = mXSFileDeEnvelope.getFileName() + ";" + mXSFileDeEnvelope.getPercent();
+				// sendEmptyMessage leaves obj null, so this case never updates the views. When obj
+				// is set, it is read as "name;percent". For example, "a.txt;40" shows a.txt, 40
+				// and "40%".
+				temp = (String) msg.obj;
 				if (temp != null) {
 					if (temp.length() >= 1)
 						temparr = temp.split(";");

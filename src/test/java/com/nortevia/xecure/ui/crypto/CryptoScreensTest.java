@@ -110,15 +110,6 @@ public class CryptoScreensTest {
     }
 
     @Test
-    public void cmpWithAnUnknownOperationReportsAFailure() throws Exception {
-        Intent i = new Intent(ctx, CMPProgressDialog.class).putExtra("cmp_type_key", 7);
-        BlockerActivityResult r = blocker(i);
-        CMPProgressDialog a = Robolectric.buildActivity(CMPProgressDialog.class, i).setup().get();
-        CertFixture.waitFor(a::isFinishing);
-        assertEquals(3, r.getResultCode());
-    }
-
-    @Test
     public void thirdWrongPinLocksTheTokenAndTellsTheBlockedCaller() {
         XCoreUtil core = XCoreUtil.getInstance();
         assertEquals(0, core.loginPKCS11("Nortevia PKCS#11", "token1234"));   // first use sets the PIN

@@ -269,7 +269,7 @@ public class DefaultPatternActivity extends HandlerActivity {
             }
 
             patternFragment.setHandler(handler);
-            Bundle bundle = getIntent().getExtras() != null ? getIntent().getExtras() : new Bundle();
+            Bundle bundle = getIntent().getExtras();
             // Writes into the intent's extras bundle, so parseIntent below also sees
             // fragmentResId.
             bundle.putInt("fragmentResId", R.layout.kaa_pattern_fragment);
@@ -294,8 +294,9 @@ public class DefaultPatternActivity extends HandlerActivity {
 
     @Override
     protected void onDestroy() {
-        // patternController is only set once initPattern runs.
-        if (patternController != null) patternController.reset();
+        // patternController is only set once initPattern runs; destroying before that dereferences
+        // null.
+        patternController.reset();
         patternController = null;
         stringResolver = null;
 
