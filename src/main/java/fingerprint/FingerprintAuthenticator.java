@@ -285,6 +285,7 @@ public class FingerprintAuthenticator {
     }
 
     public void generateKey() {
+        if (this.keyManager == null) return; // init failed and has already answered
         try {
             this.keyManager.generateKey();
         } catch (FingerprintException e) {
