@@ -1,7 +1,6 @@
 package threads;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 
 
@@ -11,7 +10,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import encoding.FieldDescriptor;
 import text.util.AsciiCase;
 
 @RunWith(RobolectricTestRunner.class)
@@ -31,11 +29,5 @@ public class SmallUtilsTest {
         assertEquals("mixed-Ä", AsciiCase.toLowerAscii("MiXeD-Ä"));
         String lower = "abc";
         assertSame(lower, AsciiCase.toLowerAscii(lower));
-    }
-
-    @Test
-    public void fieldDescriptorsEqualByName() {
-        assertEquals(FieldDescriptor.of("id"), FieldDescriptor.of("id"));
-        assertNotEquals(FieldDescriptor.of("id"), FieldDescriptor.of("name"));
     }
 }

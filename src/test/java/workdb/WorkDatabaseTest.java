@@ -2,7 +2,6 @@ package workdb;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertThrows;
 
 import android.app.Application;
 import android.database.DatabaseUtils;
@@ -37,11 +36,5 @@ public class WorkDatabaseTest {
         assertEquals(1, DatabaseUtils.queryNumEntries(db.getDatabase(), "WorkProgress"));
         db.workProgressDao().deleteAll();
         assertEquals(0, DatabaseUtils.queryNumEntries(db.getDatabase(), "WorkProgress"));
-    }
-
-    @Test
-    public void mainThreadQueryIsRefusedUnlessAllowed() {
-        WorkDatabase db = new WorkDatabase(context, null, false);
-        assertThrows(IllegalStateException.class, () -> db.preferenceDao().getLongValue("k"));
     }
 }

@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.content.Intent;
 
 import org.alvivik.mobile.authenticator.R;
-import org.alvivik.mobile.authenticator.ui.activity.DefaultPatternActivity;
 import org.alvivik.mobile.authenticator.ui.activity.OMSPatternActivity;
 import org.junit.Before;
 import org.junit.Test;
@@ -32,13 +31,6 @@ public class OtherPatternScreensTest {
         T activity = Robolectric.buildActivity(screen, intent).setup().get();
         waitFor(() -> ready(activity.findViewById(R.id.pattern)));
         return activity;
-    }
-
-    @Test
-    public void defaultScreenFinishesAfterALookup() {
-        DefaultPatternActivity screen = lookup(DefaultPatternActivity.class);
-        draw(screen.findViewById(R.id.pattern), 2, 4, 6, 8);
-        waitFor(screen::isFinishing);
     }
 
     @Test

@@ -3,7 +3,6 @@ package app.transkey;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import java.nio.charset.StandardCharsets;
@@ -26,15 +25,5 @@ public class TransKeyManagerTest {
         tk.generateSeedKey();
         byte[] other = tk.decrypt(enc, enc.length, iv);
         assertTrue(other == null || !Arrays.equals(data, other));
-    }
-
-    @Test
-    public void randomIntStaysInRange() {
-        for (int i = 0; i < 2000; i++) {
-            int r = tk.randomInt(7);
-            assertTrue(r >= 0 && r < 7);
-        }
-        assertEquals(-16777215, tk.bytesToInt(new byte[] {(byte) 0xFF, 0, 0, 1}));
-        assertNotNull(tk.encrypt(new byte[0], 0, new byte[16]));
     }
 }

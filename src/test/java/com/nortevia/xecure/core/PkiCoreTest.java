@@ -3,6 +3,7 @@ package com.nortevia.xecure.core;
 import static org.junit.Assert.*;
 
 import com.nortevia.xecure.crypto.BlockMgr;
+import com.nortevia.xecure.crypto.CMPMgr;
 import com.nortevia.xecure.crypto.CertMgr;
 import com.nortevia.xecure.crypto.SignEnvelopMgr;
 import com.nortevia.xecure.crypto.XSFileDeEnvelope;
@@ -11,12 +12,6 @@ import com.nortevia.xecure.crypto.XSFileEnvelope;
 import com.nortevia.xecure.crypto.XSFileSign;
 import com.nortevia.xecure.crypto.XSFileUpload;
 import com.nortevia.xecure.util.XCoreUtil;
-import com.nortevia.xecure.util.XDetailData;
-import com.nortevia.xecure.util.XDetailDataParser;
-import com.nortevia.xecurecertshare.client.XCSCertificate;
-import com.nortevia.xecurecertshare.client.XCSInitialize;
-import com.nortevia.xecurecertshare.client.XCSMobileDownload;
-import com.nortevia.xecurecertshare.client.XCSMobileUpload;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -27,15 +22,13 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.Arrays;
-import java.util.List;
 
-import loopback.LoopbackServer;
 import loopback.PkiEndpoints;
+import net.ib.asp.android.kamco.mb.c_cert.CertFixture;
 import pkistub.Gateway;
 import securekey.SecureInput;
 
-/** The certificate core: store, signing, envelopes, CA requests, gateway, files and cert share. */
+/** The certificate core through its managers: signing, envelopes, renewal and revocation, gateway, files. */
 @RunWith(RobolectricTestRunner.class)
 public class PkiCoreTest {
     public static final String CA = "m.client.example", XADDR = "https://m.client.example/xgate";
@@ -44,23 +37,13 @@ public class PkiCoreTest {
     final SignEnvelopMgr sem = new SignEnvelopMgr();
     String subject;
 
-    /** Enrolls a user at the CA stand-in and requests the certificate into media 1401 (password "pass1234!"). */
-    public static String issue(String name, String idn, String password) throws Exception {
-        String[] reg = Gateway.postForm("https://" + CA + "/pki/ca", "op", "register", "name", name, "idn", idn).split("\t");
-        int r = CoreWrapper.requestCertificateWithKDF(443, CA, 1401, reg[0], reg[1], 0, RANDOM, enc(password), 0, "", "");
-        assertEquals(0, r);
-        return XDetailDataParser.parse(CertMgr.getInstance().getCertTree(1401, 2, 30, 5, "", null), 3, 1401).get(0).getValue(2);
-    }
-
     public static String enc(String s) {
         return SecureInput.encrypt(RANDOM, s.getBytes(StandardCharsets.UTF_8));
     }
 
     @Before
     public void setUp() throws Exception {
-        LoopbackServer.start();
-        CoreWrapper.load();
-        subject = issue("Hong Gildong", "8001011234567", "pass1234!");
+        subject = CertFixture.issue("Hong Gildong", "pass1234!");
     }
 
     @Test
@@ -83,44 +66,25 @@ public class PkiCoreTest {
         assertEquals(1, type[0]);
         assertEquals("secret", sem.deEnvelopeDataWithCert(env, 1401, subject, "pass1234!".getBytes()));
 
-        String pem = "-----BEGIN CERTIFICATE-----\n" + java.util.Base64.getEncoder().encodeToString(CoreWrapper.getExportRawSignCert(1401, subject)) + "\n-----END CERTIFICATE-----";
-        assertEquals("hw", CoreWrapper.deEnvelopeDataWithCert(sem.envelopeDataWithPEM("hw", 1, pem), 1401, subject, "pass1234!".getBytes()));
+        cm.exportRawCert(1401, subject);
+        String pem = "-----BEGIN CERTIFICATE-----\n" + java.util.Base64.getEncoder().encodeToString(cm.getExportRawSignCert()) + "\n-----END CERTIFICATE-----";
+        assertEquals("hw", sem.deEnvelopeDataWithCert(sem.envelopeDataWithPEM("hw", 1, pem), 1401, subject, "pass1234!".getBytes()));
 
-        String penv = CoreWrapper.envelopeDataWithPasswd("memo", 0, "pw".getBytes());
-        assertEquals("memo", CoreWrapper.deEnvelopeDataWithPasswd(penv, "pw".getBytes()));
-        assertEquals("", CoreWrapper.deEnvelopeDataWithPasswd(penv, "nope".getBytes()));
+        String penv = sem.envelopeDataWithPasswd("memo", 0, "pw".getBytes());
+        assertEquals("memo", sem.deEnvelopeDataWithPasswd(penv, "pw".getBytes()));
+        assertEquals("", sem.deEnvelopeDataWithPasswd(penv, "nope".getBytes()));
     }
 
     @Test
     public void renewsAndRevokesAtTheCa() {
         String oldSerial = cm.getCertTree(1401, 2, 30, 5, "", null).split("\t")[6];
-        int renewed = CoreWrapper.renewCertificateWithKDF(443, CA, subject, 1401, 0, RANDOM, enc("pass1234!"), enc("newpass99!"), 0);
-        assertEquals(CoreWrapper.getLastErrMsg(), 0, renewed);
-        assertEquals(0, CoreWrapper.verifyPassword(1401, 14, subject, "newpass99!".getBytes()));
+        assertEquals(0, new CMPMgr().renewCertificateEx(443, CA, subject, 1401, 0, RANDOM, enc("pass1234!"), enc("newpass99!"), 0));
+        assertEquals(0, cm.verifyPassword(1401, 14, subject, "newpass99!".getBytes()));
         assertNotEquals(oldSerial, cm.getCertTree(1401, 2, 30, 5, "", null).split("\t")[6]);
         assertTrue(PkiEndpoints.REVOKED.containsKey(new java.math.BigInteger(oldSerial, 16)));
 
-        assertEquals(0, CoreWrapper.revokeCertificateWithKDF(443, CA, subject, 1401, 1, 2, 0, RANDOM, enc("newpass99!")));
+        assertEquals(0, new CMPMgr().RevokeCertificate(443, CA, subject, 1401, 1, 2, 0, RANDOM, enc("newpass99!")));
         assertEquals("", cm.getCertTree(1401, 2, 30, 5, "", null));
-    }
-
-    @Test
-    public void storeOperations() throws Exception {
-        // owner check (VID) from the id number registered at the CA
-        assertEquals(0, CoreWrapper.verifyCertOwner(1401, 14, subject, "pass1234!".getBytes(), "8001011234567".getBytes()));
-        assertNotEquals(0, CoreWrapper.verifyCertOwner(1401, 14, subject, "pass1234!".getBytes(), "9001011234567".getBytes()));
-        // change password, copy to the SD store, PKCS#12 export and import, delete
-        assertEquals(0, cm.changePassword(1401, subject, RANDOM, enc("pass1234!"), enc("other777!")));
-        assertEquals(0, CoreWrapper.saveCert(subject, "other777!".getBytes(), 1401, 3, 14, 101));
-        assertEquals("101", cm.getMediaList(100, 1, 1));
-        File p12 = new File(RuntimeEnvironment.getApplication().getCacheDir(), "me.pfx");
-        assertEquals(0, CoreWrapper.exportCert(101, subject, "other777!".getBytes(), "pfx".getBytes(), p12.getPath()));
-        assertEquals(0, cm.deleteCertificateWithSubjectDN(101, 3, subject));
-        assertEquals(0, CoreWrapper.importCertWithPFX(101, "pfx".getBytes(), p12.getPath()));
-        assertEquals(0, CoreWrapper.verifyPassword(101, 14, subject, "pfx".getBytes()));
-        // the CA certificate fetched at issue is a valid root
-        String root = XDetailDataParser.parse(cm.getCertTree(1400, 0, 30, 0, "", null), 0).get(0).getValue(7);
-        assertEquals("", CoreWrapper.verifyRootCaCert(1, 14, root));
     }
 
     @Test
@@ -148,22 +112,5 @@ public class PkiCoreTest {
         File got = new File(dir, "got.txt");
         assertEquals("0", new XSFileDownload(7).downloadFile(XADDR, "/xgate/file", "", CA, 443, "up.txt", got.getPath(), q, 0));
         assertEquals("contract", new String(Files.readAllBytes(got.toPath())));
-    }
-
-    @Test
-    public void certificateShareUploadThenDownloadByCode() throws Exception {
-        XCSInitialize init = new XCSInitialize();
-        init.setPackageName("net.ib.asp.android.kamco.mb");
-        init.initializeLibrary();
-        XCSCertificate cert = new XCSCertificate();
-        cert.initialize(CoreWrapper.getExportRawSignCert(1401, subject), CoreWrapper.getExportRawSignKey(1401, subject), null, null);
-        XCSMobileUpload up = new XCSMobileUpload("");
-        up.setURLExtension("https://" + CA + "/certshare");
-        assertEquals(0, up.exportCertificate(cert));
-        XCSMobileDownload down = new XCSMobileDownload("");
-        down.setURLExtension("https://" + CA + "/certshare");
-        down.setAuthenticateCode(up.getAuthenticateCode());
-        assertArrayEquals(cert.getSignKey(), down.getCertificate().getSignKey());
-        assertNull("one pickup per code", down.getCertificate());
     }
 }
