@@ -306,7 +306,7 @@ public class XecureSmart {
 		if(EnvironmentConfig.mMTransKeyUsage){
 			intent = new Intent(mGlobalContext, RequestCertificateWithTransKey.class);
 		}else{
-			intent = new Intent(mGlobalContext, RequestCertificate.class);
+			intent = new Intent(mGlobalContext, RequestCertificateWithXK.class);
 		}
 		intent.putExtra("request_cert_window_mediaid_key", mediaID);
 		mBlockerActivityResult = BlockerActivityUtil.startBlockerActivity(mGlobalContext, intent);
@@ -1165,6 +1165,8 @@ public class XecureSmart {
 		
 		String subjectRDN;
 		String password;
+		byte[] digest = null;
+		String encrypdPass = null;
 		Intent intent = null;	
 		
 		if((option & 1) != 0) {
@@ -1204,6 +1206,10 @@ public class XecureSmart {
 			mBlockerActivityResult.getData().getStringExtra("password_key");
 			subjectRDN          =mBlockerActivityResult.getData().getStringExtra   ("subject_rdn_key");
 			password        = mBlockerActivityResult.getData().getByteArrayExtra("password_key") == null ? null : new String(mBlockerActivityResult.getData().getByteArrayExtra("password_key"));
+			if ( EnvironmentConfig.mMTransKeyEncryptionUsage || EnvironmentConfig.mXecureKeypadEncryptionUsage ) {
+				digest         = mBlockerActivityResult.getData().getByteArrayExtra("random_value_key");
+				encrypdPass         = mBlockerActivityResult.getData().getStringExtra("encrypted_data_key");
+			}
 		} else {
 			subjectRDN = "";
 			password = "";
@@ -1225,9 +1231,11 @@ public class XecureSmart {
 			return "";
 		}
 
-		String tmp1 = mSignEnvelopMgr.signDataCMS(mSessionID, serverAddr, mediaID, subjectRDN, password, plainText, 14, option);	
+		String tmp1 = encrypdPass != null ? mSignEnvelopMgr.signDataCMS(mSessionID, serverAddr, mediaID, subjectRDN, digest, encrypdPass, plainText, option)
+				: mSignEnvelopMgr.signDataCMS(mSessionID, serverAddr, mediaID, subjectRDN, password, plainText, 14, option);	
 		if ((option & 4) != 0) {
-			mSignEnvelopMgr.envelopIdNum(mSessionID, serverAddr, mediaID, subjectRDN, password, 14, reserved);
+			if (encrypdPass != null) mSignEnvelopMgr.envelopIdNum(mSessionID, serverAddr, mediaID, subjectRDN, digest, encrypdPass, reserved);
+			else mSignEnvelopMgr.envelopIdNum(mSessionID, serverAddr, mediaID, subjectRDN, password, 14, reserved);
 		}
 		return tmp1;
 	}
@@ -1464,6 +1472,10 @@ public class XecureSmart {
 			password = "";
 		}
 		
+		if (password == null) { // keypad encryption: the core's signDataAdd has no form for the encrypted password
+			mCoreUtil.setError(10000111);
+			return "";
+		}
 		return mSignEnvelopMgr.signDataAdd(mSessionID, serverAddr, mediaID, subjectRDN, password, plainText, 14, option);
 	}
 		

@@ -14,6 +14,9 @@ import com.nortevia.xecure.keypad.RequestCertificateWithXK;
 import com.nortevia.xecure.keypad.SignCertPasswordWindowWithXK;
 import com.nortevia.xecure.ui.crypto.CMPProgressDialog;
 
+import org.bouncycastle.cert.X509CertificateHolder;
+import org.bouncycastle.cms.CMSSignedData;
+import org.bouncycastle.cms.jcajce.JcaSimpleSignerInfoVerifierBuilder;
 import org.json.JSONObject;
 import org.json.JSONTokener;
 import org.junit.Test;
@@ -84,6 +87,72 @@ public class CertLoginTest {
         assertTrue(signed.getString("hashCd").length() > 1000);   // a CMS signature with the certificate
         assertTrue(signed.getString("subject").contains("Gildong"));
         assertFalse(signed.getString("serial").isEmpty());
+    }
+
+    /** Runs the page's call on its bridge thread, picks the first certificate and types its password "pass1234!" on the keypad. */
+    static <T> T withCertificatePassword(java.util.concurrent.Callable<T> call) throws Exception {
+        FutureTask<T> task = new FutureTask<>(call);
+        new Thread(task).start();
+        CertLoginActivity login = CertFixture.startedFromApp(CertLoginActivity.class);
+        login.getListView().performItemClick(null, 0, 0);
+        ShadowActivity.IntentForResult pw = shadowOf(login).getNextStartedActivityForResult();
+        Activity window = Robolectric.buildActivity(SignCertPasswordWindowWithXK.class, pw.intent).setup().get();
+        typePassword(window, "pass1234", "특수문자변경", "!");
+        shadowOf(login).receiveResult(pw.intent, shadowOf(window).getResultCode(), shadowOf(window).getResultIntent());
+        CertFixture.waitFor(task::isDone);
+        return task.get(10, TimeUnit.SECONDS);
+    }
+
+    @Test
+    public void signWithVidSerialSignsWithThePasswordTypedOnTheKeypad() throws Exception {
+        runTasksInPlace();
+        CertFixture.freshSdk();
+        CertFixture.issue("Kim Vid", "pass1234!");
+        // option 8: the page gives no id number window
+        String signed = withCertificatePassword(() -> XecureSmart.getInstance().SignDataWithVID_Serial(CertFixture.CA, "", "", 0, "transfer 100", "", 8, "", 0));
+
+        CMSSignedData cms = new CMSSignedData(java.util.Base64.getDecoder().decode(signed));
+        assertEquals("transfer 100", new String((byte[]) cms.getSignedContent().getContent()));
+        X509CertificateHolder cert = (X509CertificateHolder) cms.getCertificates().getMatches(null).iterator().next();
+        assertTrue(cms.getSignerInfos().iterator().next().verify(new JcaSimpleSignerInfoVerifierBuilder().build(cert)));
+    }
+
+    @Test
+    public void signDataAddUnderKeypadEncryptionAnswersAnErrorCode() throws Exception {
+        runTasksInPlace();
+        CertFixture.freshSdk();
+        CertFixture.issue("Kim Add", "pass1234!");
+        // the core adds a signer only with the plain password, which the keypad window does not hand over
+        assertEquals("", withCertificatePassword(() -> XecureSmart.getInstance().SignDataAdd(CertFixture.CA, "", "signed", 0, "", 0)));
+        assertEquals(10000111, XecureSmart.getInstance().LastErrCode());
+    }
+
+    static int reissue(XecureSmart sdk, String ref, String code) throws Exception {
+        FutureTask<Integer> reissue = new FutureTask<>(() -> sdk.ReissueCertificate(443, CertFixture.CA, ref, code, 0));
+        new Thread(reissue).start();
+        RequestCertificateWithXK window = CertFixture.startedFromApp(RequestCertificateWithXK.class);
+        enter(window, R.id.passwd_textview, "asdf5678!@");
+        enter(window, R.id.request_cert_passwd_confirm_textview, "asdf5678!@");
+        window.findViewById(R.id.request_cert_ok).performClick();
+        CertFixture.startedFromApp(CMPProgressDialog.class);
+        CertFixture.waitFor(reissue::isDone);
+        return reissue.get();
+    }
+
+    @Test
+    public void reissueTakesTheNewPasswordOnTheKeypadAfterAMistypedAuthCode() throws Exception {
+        runTasksInPlace();
+        CertFixture.freshSdk();
+        String subject = CertFixture.issue("Kim Reissue", "pass1234!");
+        XecureSmart sdk = XecureSmart.getInstance();
+        String oldSerial = sdk.GetCertInfo(subject, 1401, 6);
+        String[] reg = Gateway.postForm("https://" + CertFixture.CA + "/pki/ca", "op", "register", "name", "Kim Reissue", "idn", "8001011234567").split("\t");
+
+        assertEquals(-1, reissue(sdk, reg[0], "000000000000"));
+        assertEquals(0, reissue(sdk, reg[0], reg[1]));
+        assertNotEquals(oldSerial, sdk.GetCertInfo(subject, 1401, 6));
+        assertEquals(0, CertMgr.getInstance().verifyPassword(1401, 14, subject, "asdf5678!@"));
+        assertFalse(sdk.HasCertificate("cn=Nobody,ou=personal,o=Stand-in,c=KR"));
     }
 
     static void typePassword(Activity window, String letters, String... more) {
