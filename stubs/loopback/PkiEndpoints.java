@@ -81,8 +81,10 @@ public final class PkiEndpoints {
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
-        String[] enrolled = System.getProperty("loopback.enrolled", "").split(":");  // "ref:code:name", a user enrolled at the counter
-        if (enrolled.length == 3) REG.put(enrolled[0], new String[]{enrolled[2], "8001011234567", enrolled[1]});
+        for (String e : System.getProperty("loopback.enrolled", "").split(",")) {  // "ref:code:name[:idn]", users enrolled at the counter
+            String[] u = e.trim().split(":");
+            if (u.length >= 3) REG.put(u[0], new String[]{u[2], u.length > 3 ? u[3] : "8001011234567", u[1]});
+        }
         s.createContext("/pki/ca", PkiEndpoints::ca);
         s.createContext("/xgate", PkiEndpoints::gateway);
         s.createContext("/certshare", PkiEndpoints::share);
@@ -176,11 +178,12 @@ public final class PkiEndpoints {
                 }
                 case "issue":
                 case "reissue": {
-                    String[] r = REG.remove(f.getOrDefault("ref", ""));
+                    String[] r = REG.get(f.getOrDefault("ref", ""));
                     if (r == null || !r[2].equals(f.get("code"))) {
                         LoopbackServer.reply(ex, 403, "unknown reference number or auth code");
                         return;
                     }
+                    REG.remove(f.get("ref"));
                     if (op.equals("reissue")) revokeAll("C=KR,O=Stand-in,OU=personal,CN=" + r[0]);
                     LoopbackServer.reply(ex, 200, b64(certify(r[0], r[1], f.get("csr"), f.get("vidr")).getEncoded()));
                     return;
