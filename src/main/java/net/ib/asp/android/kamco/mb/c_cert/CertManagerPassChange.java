@@ -50,13 +50,9 @@ public class CertManagerPassChange extends ActivityGroup {
 	 * Shown in place of the password change screen when the current media ID is 401.
 	 */
 	private void showAlertDialog() {
-		final PopupDialog popupDialog = new PopupDialog(CertManagerPassChange.this);
+		PopupDialog popupDialog = new PopupDialog(CertManagerPassChange.this);
 		popupDialog.createTitledPopup(getString(2131624328),
 				getString(2131624228));
-		popupDialog.setListener(new PopupDialog.PopupListener() {
-			public void Ok(View v) { popupDialog.dismiss(); }
-			public void Cancle(View v) { }
-		});
 		popupDialog.show();
 	}
 
