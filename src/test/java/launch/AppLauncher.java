@@ -51,8 +51,8 @@ import java.util.List;
  * <pre>
  *   TEXT              click the view whose text, tag or id name is TEXT (dialogs first)
  *   wait MS           let MS milliseconds of the main looper pass (delayed posts run)
- *   type TEXT         type TEXT into the focused (else the first) text field
- *   back              press back
+ *   type TEXT         type TEXT into the focused (the last clicked, else the first) text field
+ *   back              press back (the activity's finish() runs, as on the platform)
  *   allow / deny      answer the permission request on screen: grant or refuse all that it asks for
  *   js NAME.method a|b  call a method of the main WebView's JS object NAME as the page would (on a JavaBridge thread)
  *   loaded            the WebView engine finishes loading the page (its WebViewClient.onPageFinished)
@@ -63,7 +63,7 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = {AppLauncher.RecordingWebView.class, CertManagerTest.FrameworkActivityGroup.class,
+@Config(shadows = {AppLauncher.RecordingWebView.class, AppLauncher.PlatformBack.class, CertManagerTest.FrameworkActivityGroup.class,
         CertManagerTest.FrameworkTabActivity.class, CertManagerTest.FrameworkTabHost.class,
         CertManagerTest.FrameworkTabSpec.class, CertManagerTest.NoSdkSandbox.class}, qualifiers = "w360dp-h640dp-xhdpi")
 public class AppLauncher {
@@ -97,6 +97,18 @@ public class AppLauncher {
         protected void evaluateJavascript(String script, ValueCallback<String> callback) {
             super.evaluateJavascript(script, callback);
             pageCalls.add("javascript:" + script);
+        }
+    }
+
+    /** Back as the platform does it: the activity's own finish() runs (Robolectric's only flags it finished). */
+    @Implements(Activity.class)
+    public static class PlatformBack extends ShadowActivity {
+        @org.robolectric.annotation.RealObject Activity real;
+
+        @Implementation
+        @Override
+        protected void onBackPressed() {
+            real.finish();
         }
     }
 
@@ -157,8 +169,9 @@ public class AppLauncher {
                 int code = requestCodes.remove(requestCodes.size() - 1);
                 Activity parent = top();
                 System.out.println("\n== back to " + parent.getClass().getSimpleName());
-                if (code >= 0) {
-                    shadowOf(parent).receiveResult(done.getIntent(), shadowOf(done.get()).getResultCode(),
+                if (code >= 0) { // a tab's result goes to the tab, as ActivityGroup hands it on (Robolectric loses who asked)
+                    Activity tab = parent instanceof android.app.ActivityGroup ? ((android.app.ActivityGroup) parent).getCurrentActivity() : null;
+                    shadowOf(tab != null ? tab : parent).receiveResult(done.getIntent(), shadowOf(done.get()).getResultCode(),
                             shadowOf(done.get()).getResultIntent());
                 }
                 done.pause().stop().destroy();
@@ -215,7 +228,7 @@ public class AppLauncher {
                 AdapterView<?> list = (AdapterView<?>) v.getParent();
                 int row = list.getPositionForView(v);
                 list.performItemClick(v, row, list.getItemIdAtPosition(row));
-            } else {
+            } else if (!(v.isFocusableInTouchMode() && !v.isFocused() && v.requestFocus())) { // as on the platform, a tap on an unfocused field only focuses it
                 v.performClick();
             }
         }
