@@ -47,22 +47,8 @@ import java.util.List;
 
 /**
  * The app's start for a person: launches the manifest's LAUNCHER activity under Robolectric through the
- * real Application class, prints each screen, and runs the steps of -Dapp.clicks (separated by ';'):
- * <pre>
- *   TEXT              click the view whose text, tag or id name is TEXT (dialogs first)
- *   wait MS           let MS milliseconds of the main looper pass (delayed posts run)
- *   type TEXT         type TEXT into the focused (the last clicked, else the first) text field
- *   back              press back (the activity's finish() runs, as on the platform)
- *   allow / deny      answer the permission request on screen: grant or refuse all that it asks for
- *   deny A,B          refuse only the permissions A and B (CAMERA or android.permission.CAMERA), grant the rest
- *   js NAME.method a|b  call a method of the JS object NAME as the page would (on a JavaBridge thread): of the sub
- *                     WebView (openWebView's overlay) when it has that method, else of the main WebView
- *   loaded            the WebView engine finishes loading the page (its WebViewClient.onPageFinished)
- *   draw 0,1,2,5      one finger stroke through these nodes (0..8, row by row) of the pattern pad on screen
- *   shot FILE.png     save the screen as a PNG
- * </pre>
- * What the app hands to the page (loadUrl / evaluateJavascript) is printed as "page <- ...", an activity started
- * without a component (dial, VIEW, chooser, settings, market) as "started: ...", a failed step's reason as "!! failed: ...".
+ * real Application class, prints each screen, and runs the steps of -Dapp.clicks (separated by ';'; the README
+ * lists them and what the run prints).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
