@@ -8,10 +8,7 @@ package loopback;
 
 import com.sun.net.httpserver.HttpsServer;
 
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.security.SecureRandom;
-import java.util.HexFormat;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
@@ -39,15 +36,15 @@ final class AppProtectEndpoints {
         s.createContext("/appprotect/verify", ex -> {
             String[] parts = LoopbackServer.form(LoopbackServer.body(ex)).getOrDefault("data", "").split(";");
             String registered = System.getProperty("loopback.appDigest", "");
-            boolean ok = parts.length == 4 && challenges.remove(parts[0]) && parts[3].equals(proof(parts[0] + parts[2]))
+            boolean ok = parts.length == 4 && challenges.remove(parts[0]) && parts[3].equals(proof(parts[0], parts[2]))
                     && !registered.isEmpty() && registered.equals(parts[2]);
             LoopbackServer.reply(ex, 200, ok ? "VSY:" + parts[1] : "VSN:");
         });
     }
 
-    private static String proof(String challengeAndDigest) {
+    private static String proof(String challenge, String digest) {
         try {
-            return HexFormat.of().formatHex(MessageDigest.getInstance("SHA-256").digest(challengeAndDigest.getBytes(StandardCharsets.UTF_8)));
+            return net.nshc.ap.AppProtect.proof(challenge, digest);
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }

@@ -38,15 +38,23 @@ public final class AppProtect {
     /** The answer to the server's init response (its challenge) for this app. */
     public String getApVerifyData(String initResponse, String profile, String appId, String reserved, String mac,
             HashAlgorithm algorithm) throws Exception {
+        String digest = appDigest(context, algorithm);
+        return initResponse + ";" + appId + ";" + digest + ";" + proof(initResponse, digest);
+    }
+
+    /** The app's digest: its package name and signing certificates (what a release registers with the server). */
+    public static String appDigest(Context c, HashAlgorithm algorithm) throws Exception {
         MessageDigest md = MessageDigest.getInstance(algorithm.jca);
-        md.update(context.getPackageName().getBytes(StandardCharsets.UTF_8));
-        Signature[] signatures = context.getPackageManager()
-                .getPackageInfo(context.getPackageName(), PackageManager.GET_SIGNATURES).signatures;
+        md.update(c.getPackageName().getBytes(StandardCharsets.UTF_8));
+        Signature[] signatures = c.getPackageManager().getPackageInfo(c.getPackageName(), PackageManager.GET_SIGNATURES).signatures;
         if (signatures != null) {
             for (Signature s : signatures) md.update(s.toByteArray());
         }
-        String digest = HexFormat.of().formatHex(md.digest());
-        byte[] proof = MessageDigest.getInstance("SHA-256").digest((initResponse + digest).getBytes(StandardCharsets.UTF_8));
-        return initResponse + ";" + appId + ";" + digest + ";" + HexFormat.of().formatHex(proof);
+        return HexFormat.of().formatHex(md.digest());
+    }
+
+    /** The proof bound to the challenge, one definition shared with the integrity server's stand-in. */
+    public static String proof(String challenge, String digest) throws Exception {
+        return HexFormat.of().formatHex(MessageDigest.getInstance("SHA-256").digest((challenge + digest).getBytes(StandardCharsets.UTF_8)));
     }
 }

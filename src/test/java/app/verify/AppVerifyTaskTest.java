@@ -6,9 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.Context;
-import android.content.pm.PackageManager;
-import android.content.pm.Signature;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -16,6 +13,7 @@ import kr.or.alvivik.openauth.KFTCBioOpenManagerTest;
 import net.ib.asp.android.kamco.mb.a_intro.IntroActivity;
 import net.ib.asp.android.kamco.mb.a_intro.IntroActivityTest;
 import net.ib.asp.android.kamco.mb.a_intro.IntroConfig;
+import net.nshc.ap.AppProtect;
 
 import org.junit.After;
 import org.junit.Test;
@@ -24,10 +22,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
-import java.util.HexFormat;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppVerifyTaskTest {
@@ -39,11 +33,7 @@ public class AppVerifyTaskTest {
 
     /** The release registers the app as built with the integrity server: its digest (package name, signing certificates; MD5 as AppVerifyTask asks). */
     public static void registerApp() throws Exception {
-        Context c = RuntimeEnvironment.getApplication();
-        MessageDigest md = MessageDigest.getInstance("MD5");
-        md.update(c.getPackageName().getBytes(StandardCharsets.UTF_8));
-        for (Signature s : c.getPackageManager().getPackageInfo(c.getPackageName(), PackageManager.GET_SIGNATURES).signatures) md.update(s.toByteArray());
-        System.setProperty("loopback.appDigest", HexFormat.of().formatHex(md.digest()));
+        System.setProperty("loopback.appDigest", AppProtect.appDigest(RuntimeEnvironment.getApplication(), AppProtect.HashAlgorithm.HASH_MD5));
     }
 
     private static Dialog awaitDialog() throws InterruptedException {
