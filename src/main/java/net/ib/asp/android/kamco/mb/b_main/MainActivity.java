@@ -97,7 +97,7 @@ public class MainActivity extends AppCompatActivity {
 
     private void showUpdatePopup() {
         if (!"Y".equals(appVersionInfo)) skipUpdate = true;
-        if (!"Y".equals(appVersionInfo) || skipUpdate) return;
+        if (skipUpdate) return;
         final PopupDialog popup = new PopupDialog(this);
         popup.createTitledConfirmPopup("알림", getString(R.string.update_notice));
         popup.setListener(new PopupDialog.PopupListener() {
