@@ -68,12 +68,13 @@ public class WebViewDownloadListener implements DownloadListener {
                         public boolean verify(String hostname, SSLSession session) {
                             return  (hostname.equalsIgnoreCase("www.agency.example")
                                     || hostname.equalsIgnoreCase("m.auction.example")
-                                    || hostname.equalsIgnoreCase("learn.auction.example"));
+                                    || hostname.equalsIgnoreCase("learn.auction.example"))
+                                    && HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session);
                         }
                     });
 
                     conn.setRequestMethod("GET");
-                    conn.setDoOutput(true);
+                    conn.setDoOutput(false);
                     conn.connect();
 
                     directory = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getPath();
@@ -84,11 +85,13 @@ public class WebViewDownloadListener implements DownloadListener {
                     String baseName = params[1].substring(params[1].lastIndexOf('/') + 1);
                     do {
                         if (num>0) {
-                            String fileNameNoExt = baseName.substring(0, baseName.lastIndexOf("."));
+                            int dot = baseName.lastIndexOf(".");
+                            String fileNameNoExt = dot < 0 ? baseName : baseName.substring(0, dot);
                             savedFileName = fileNameNoExt + ("(" + num + ")") + baseName.replace(fileNameNoExt, "");
                         }else{
                             String fileNameNoExt = baseName;
-                            String ext = fileNameNoExt.substring(0, fileNameNoExt.lastIndexOf("."));
+                            int dot = fileNameNoExt.lastIndexOf(".");
+                            String ext = dot < 0 ? fileNameNoExt : fileNameNoExt.substring(0, dot);
                             savedFileName = ext + fileNameNoExt.replace(ext, "") ;
                         }
 

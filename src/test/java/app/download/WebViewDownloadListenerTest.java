@@ -42,5 +42,13 @@ public class WebViewDownloadListenerTest {
         assertEquals("file report.txt for www.agency.example\n", new String(Files.readAllBytes(saved.toPath()), "UTF-8"));
         NotificationManager nm = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals("다운로드 성공", shadowOf(nm.getActiveNotifications()[0].getNotification()).getContentText().toString());
+
+        // a name without an extension keeps its name
+        listener.onDownloadStart("https://www.agency.example/download/notes", "ua", "", "text/plain", 0);
+        File notes = new File(dir, "notes");
+        for (int i = 0; i < 300 && notes.length() == 0; i++) {
+            Thread.sleep(10);
+        }
+        assertEquals("file notes for www.agency.example\n", new String(Files.readAllBytes(notes.toPath()), "UTF-8"));
     }
 }
