@@ -163,6 +163,9 @@ public class PatternAuthenticator extends Task<byte[]>{
 
                 return KeyUtil.wrapResult(context, randomValue, this.userDrawValue);
             }catch(CipherException e){
+                if(this.deleteKeyOnFailure){
+                    this.keyStore.remove(this.baseAlias);
+                }
                 throw new PatternMismatchException("패턴 불일치");
             }catch(UnsupportedEncodingException e){
                 if(this.deleteKeyOnFailure){
