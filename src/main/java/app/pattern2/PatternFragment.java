@@ -20,7 +20,6 @@ import app.listener.PatternEventListener;
 import logging.ErrorLogger;
 import app.viewmodel.ErrorViewModel;
 import app.viewmodel.Presenter;
-import app.util.DensityUtil;
 import app.viewmodel.LabelViewModel;
 import app.viewmodel.PatternViewModel;
 
@@ -173,12 +172,12 @@ public class PatternFragment extends BaseFragment {
 
             // PatternWidget의 Height 속성값 오버라이딩
             if(patternHeight != 0){
-                layout.height = DensityUtil.dpToPixels(getActivity(), patternHeight);
+                layout.height = (int) patternHeight;
             }
 
             // PatternWidget의 Width 속성값 오버라이딩
             if(patternWidth != 0) {
-                layout.width = DensityUtil.dpToPixels(getActivity(), patternWidth);
+                layout.width = (int) patternWidth;
             }
 
             patternWidget.setLayoutParams(layout);
