@@ -373,7 +373,9 @@ public class PatternManager
 				try {
 					uuid = new DeviceUuid(host);
 				} catch (ServiceException err) {
-					err.printStackTrace();
+					ErrorLogger.getInstance().error("[" + this.getClass().getSimpleName() + "] 패턴 초기화 실패", err);
+					handler.obtainMessage(102).sendToTarget();
+					break;
 				}
 				this.controller.initialize(uuid.getUuid(), this.organCode, this.svcCode, this.tryCount, this.useMode, this.lockExpired);
 				break;
