@@ -13,7 +13,7 @@ public class ApiClient {
     private Resources resources;
     
     public ApiClient(Context context) {
-        Configuration configuration = context.getResources().getConfiguration();
+        Configuration configuration = new Configuration(context.getResources().getConfiguration());
         configuration.setLocale(new Locale(LocaleUtil.getLanguageCode()));
         resources = context.createConfigurationContext(configuration).getResources();
     }
