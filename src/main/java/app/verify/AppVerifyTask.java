@@ -166,6 +166,32 @@ public class AppVerifyTask extends AsyncTask<String, String, String> {
 
     if (!result) {
       Logger.debug(logTag, "requestVerify FAIL");
+      ((Activity) context).runOnUiThread(new Runnable() {
+
+        @Override
+        public void run() {
+          // 종료
+          AlertDialog.Builder alert_confirm = new AlertDialog.Builder(context);
+          alert_confirm.setPositiveButton("\ud655\uc778", new DialogInterface.OnClickListener() {
+
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+              dialog.dismiss();
+              ((Activity) context).finish();
+              Intent com = new Intent(Intent.ACTION_MAIN);
+              com.addCategory(Intent.CATEGORY_HOME);
+              com.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+              ((Activity) context).startActivity(com);
+
+              android.os.Process.killProcess(android.os.Process.myPid());
+            }
+          });
+          alert_confirm.setMessage("\uc571 \uc704\ubcc0\uc870 \uc11c\ubc84\uc640 \ud1b5\uc2e0\uc774 \uc6d0\ud65c\ud558\uc9c0 \uc54a\uc2b5\ub2c8\ub2e4.");
+          alert_confirm.setCancelable(false);
+          alert_confirm.show();
+        }
+
+      });
       return null;
     }
 
