@@ -440,6 +440,9 @@ public class XecureLannoTixMgrUser extends ListActivity {
 				userCertList.addAll(XDetailDataParser.parse(certtree, CertMenuType.USER_SDCARD, nSubMedia));
 			}
 		}
+		if (position >= userCertList.size()) {
+			return;
+		}
 		detailData = userCertList.get(position);
 		XecureLannoTixMgrMenu.getInstance(this).setCertOperationMenu(localMediaId, detailData, CertMenuType.USER_SDCARD, mXSlideMenuPanel);
 
