@@ -155,6 +155,11 @@ public class XecureSmartFileDeenvelopWithCert extends Activity {
 	}
 
 	@Override
+	public void onBackPressed() {
+		mXSFileDeEnvelope.cancel();
+	}
+
+	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
