@@ -62,6 +62,14 @@ public class XecureSmartFileEnvelopWithPEM extends Activity {
         mXSFileEnvelope.cancel();
     }
 
+    /**
+     * Back behaves like the cancel button; finishing happens when envelopeFileWithPEM returns.
+     */
+    @Override
+    public void onBackPressed() {
+        mXSFileEnvelope.cancel();
+    }
+
     private void runFileEnvelope() {
         new Thread(new EnvelopeRunner()).start();
     }
