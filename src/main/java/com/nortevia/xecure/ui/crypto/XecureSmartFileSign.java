@@ -153,6 +153,7 @@ public class XecureSmartFileSign extends Activity {
 		// Falls back to the library's default media ID when the caller gives none.
 		mMediaID = theBundle.getIntExtra(mMediaIDKey, XecureSmart.mDefaultMediaID);
 		mSubjectDN = theBundle.getStringExtra(mSubjectDNKey);
+		mSignOption = theBundle.getIntExtra(mSignOptionKey, 0);
 		mPassword = theBundle.getByteArrayExtra(mPasswordKey);
 
 		// Must exist before runFileSign, since the worker thread uses it straight away.
