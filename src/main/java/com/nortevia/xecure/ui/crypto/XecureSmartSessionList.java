@@ -85,8 +85,8 @@ public class XecureSmartSessionList extends ListActivity {
         SessionMgr sessionMgr = SessionMgr.getInstance();
         String sessionWarehouse = sessionMgr.getSessionList();
 
-        // On an empty list string the arrays and adapter are left as they were, so a reload after
-        // the last delete keeps the previous rows.
+        // On an empty list string the arrays and adapter are emptied, so a reload after the last
+        // delete shows no rows.
         if (!"".equals(sessionWarehouse)) {
             ArrayList<XDetailData> xDataList = XDetailDataParser.parse(sessionWarehouse, 1);
             mSessions = new String[xDataList.size()];
@@ -103,6 +103,11 @@ public class XecureSmartSessionList extends ListActivity {
                 mSessions[i] = session;
                 mUsers[i] = user;
             }
+            setListAdapter(new SessionListAdapter(this));
+        } else {
+            mSessions = new String[0];
+            mUsers = new String[0];
+            mXgateAddr = new String[0];
             setListAdapter(new SessionListAdapter(this));
         }
     }

@@ -43,5 +43,6 @@ public class SessionScreensTest {
         assertEquals(Activity.RESULT_OK, shadowOf(detail).getResultCode());
         assertFalse(SessionMgr.getInstance().getSessionList().contains(xaddr));
         shadowOf(list).receiveResult(started.intent, Activity.RESULT_OK, shadowOf(detail).getResultIntent());
+        assertEquals(0, list.getListAdapter().getCount());   // that was the last session
     }
 }
