@@ -115,12 +115,11 @@ public class XecureSmartInputVIDWithTransKey extends Activity implements TransKe
      */
     public void onBackPressed()
     {
-        super.onBackPressed();
         XUtil.resetByteArray(mVid, mRandomValue);
 
         Intent i = new Intent(this, XecureSmartInputVID.class);
         mBlockerParam.setBlockerResult(Activity.RESULT_CANCELED, i);
-        finish();
+        super.onBackPressed();
     }
 
     private void onOKButtonClick(View view)
