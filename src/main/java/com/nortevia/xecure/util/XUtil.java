@@ -498,13 +498,14 @@ public class XUtil {
     }
 
     /**
-     * The config is copied every time, whatever the update check returns; that result is only
-     * logged. Always returns 0.
+     * The config is copied unless update checking is on and the installed resources are already
+     * current. Always returns 0.
      */
     private static int initializeXecureConfig(Context context, boolean isCheckUpdate) {
         try {
             if (isCheckUpdate && !checkResourcesUpdate(context)) {
                 XSLog.d("XUtil::initializeXecureConfig Resources have been found.");
+                return 0;
             }
 
             XSLog.d("XUtil::initializeXecureConfig Copy Files");
