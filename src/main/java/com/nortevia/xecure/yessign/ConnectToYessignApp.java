@@ -295,10 +295,11 @@ public class ConnectToYessignApp extends Activity {
 					
 					try {
 						// Import proceeds when at least one certificate and key pair is complete;
-						// only when both pairs are incomplete does the thread return with no
-						// result and no finish.
+						// only when both pairs are incomplete does the thread report a failure
+						// and return.
 						if(mCertificateDER == null || mKeyDER == null){
 							if(mKMCertificateDER == null || mKMKeyDER == null){
+								ErrorMessage("", 0);
 								return;
 							}
 						}
@@ -433,9 +434,8 @@ public class ConnectToYessignApp extends Activity {
 				mKMCertificateDER = aData.getExtras().getByteArray("kmcert");
 				mKMKeyDER = aData.getExtras().getByteArray("kmkey");
 				
-				// Both arrays are dereferenced here, so a response missing either "cert" or
-				// "kmcert" throws instead of reaching the empty check.
-				if(mCertificateDER.length < 1 && mKMCertificateDER.length < 1){
+				// A response missing "cert" or "kmcert" counts that certificate as empty here.
+				if((mCertificateDER == null || mCertificateDER.length < 1) && (mKMCertificateDER == null || mKMCertificateDER.length < 1)){
 					aData.putExtra("result", "11");
 					ErrorMessage("인증서 가져오기에 실패하였습니다.", 0);
 				}
