@@ -87,7 +87,7 @@ public class ImportCertificateToYessign
 
     // An empty signing certificate only fails here when the KM certificate is also empty. The
     // import below still starts after the error dialog is queued, so both can reach the user.
-    if ((mCertificateDER.length < 1) && (mKMCertificateDER.length < 1)) {
+    if (((mCertificateDER == null) || (mCertificateDER.length < 1)) && ((mKMCertificateDER == null) || (mKMCertificateDER.length < 1))) {
       ErrorMessage("인증서 저장에 실패하였습니다.");
     }
 
