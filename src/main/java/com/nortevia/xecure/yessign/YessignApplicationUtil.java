@@ -419,10 +419,11 @@ public class YessignApplicationUtil {
                         conns[i].setHostnameVerifier(new HostnameVerifier() {
                             @Override
                             public boolean verify(String hostName, SSLSession session) {
-                                return hostName.equalsIgnoreCase("m.client.example")
+                                return (hostName.equalsIgnoreCase("m.client.example")
                                         || hostName.equalsIgnoreCase("edu.client.example")
                                         || hostName.equalsIgnoreCase("www.yessign.or.kr")
-                                        || hostName.equalsIgnoreCase("ocsptest.yessign.or.kr");
+                                        || hostName.equalsIgnoreCase("ocsptest.yessign.or.kr"))
+                                        && HttpsURLConnection.getDefaultHostnameVerifier().verify(hostName, session);
                             }
                         });
 
