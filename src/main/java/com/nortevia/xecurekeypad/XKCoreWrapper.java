@@ -1,6 +1,7 @@
 package com.nortevia.xecurekeypad;
 
 import java.util.ArrayList;
+import java.util.NoSuchElementException;
 import java.util.StringTokenizer;
 
 /**
@@ -230,7 +231,7 @@ public class XKCoreWrapper {
 			index = strTok.nextToken();
 			mE2EToken = strTok.nextToken();
 			mE2ESessionTime = Integer.parseInt(strTok.nextToken());
-		} catch (NullPointerException e) {
+		} catch (NullPointerException | NoSuchElementException | NumberFormatException e) {
 			index = "";
 		}
 
