@@ -23,7 +23,7 @@ public class XKEditText extends EditText
 {
 	/**
 	 * Shared by every XKEditText in the process and keyed by session ID, so each ID maps to
-	 * exactly one XKCoreWrapper. Entries are only added or replaced here.
+	 * exactly one XKCoreWrapper. Entries are added or replaced here and on attach, and removed on detach.
 	 */
 	static private Map<String, XKCoreWrapper> mCoreMap = new HashMap<String, XKCoreWrapper>();
 	private Activity mActivity = null;
@@ -132,6 +132,21 @@ public class XKEditText extends EditText
 		
 		// 이벤트를 등록한다.
 		setEvent();
+    }
+    
+    @Override
+    protected void onAttachedToWindow()
+    {
+    	super.onAttachedToWindow();
+    	mCoreMap.put(String.valueOf(mSessionID), mXKCoreWrapper);
+    }
+    
+    @Override
+    protected void onDetachedFromWindow()
+    {
+    	if (mCoreMap.get(String.valueOf(mSessionID)) == mXKCoreWrapper)
+    		mCoreMap.remove(String.valueOf(mSessionID));
+    	super.onDetachedFromWindow();
     }
     
     private void notifyStartKeypad()
