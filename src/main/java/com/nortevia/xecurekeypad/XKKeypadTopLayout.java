@@ -36,6 +36,7 @@ public class XKKeypadTopLayout extends LinearLayout
 	private SessionTimer	mSessionTimer = null;
 	private XKKeypadCustomInterface mXKKeypadCustomInterface = null;
 	private boolean			mUseDefineHeight = false;
+	private int				mDefineHeight = 0;
 
 	public XKKeypadTopLayout(Context context)
 	{
@@ -85,6 +86,7 @@ public class XKKeypadTopLayout extends LinearLayout
 		int height = getLayoutParams().height;
 		if(height != LinearLayout.LayoutParams.WRAP_CONTENT){
 			mUseDefineHeight = true;
+			mDefineHeight = height;
 		}
 
 		mPreviousButton = new ImageButton(mContext);
@@ -153,7 +155,7 @@ public class XKKeypadTopLayout extends LinearLayout
 
 	/**
 	 * Without an explicit height, the strip is 7% of the screen height: 1920 px gives 1920 * 7 /
-	 * 100 = 134 px. With an explicit height, it is set to 0. When there are no layout params, the
+	 * 100 = 134 px. With an explicit height, that height is kept. When there are no layout params, the
 	 * exception is caught and nothing changes.
 	 */
 	public void resizeKeypadTopLayout()
@@ -164,7 +166,7 @@ public class XKKeypadTopLayout extends LinearLayout
 				DisplayMetrics dm = mContext.getResources().getDisplayMetrics();
 				topLayoutParams.height = dm.heightPixels * 7/100;
 			} else {
-				topLayoutParams.height = 0;
+				topLayoutParams.height = mDefineHeight;
 			}
 
 			setLayoutParams(topLayoutParams);
