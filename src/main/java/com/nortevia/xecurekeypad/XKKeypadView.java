@@ -40,9 +40,8 @@ public class XKKeypadView extends Activity{
             mKeypadTopViewLayout.setEnabled(false);
         }
         
-        // The session timer is stopped only when an E2E URL is set; this line assumes the top
-        // layout exists in that case.
-        if (mXKEditText.getE2EURL() != null) {
+        // The session timer is stopped only when an E2E URL is set and the top layout exists.
+        if (mXKEditText.getE2EURL() != null && mKeypadTopViewLayout != null) {
             mKeypadTopViewLayout.endSessionTimer();
         }
         
