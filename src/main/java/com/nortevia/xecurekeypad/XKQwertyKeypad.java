@@ -1177,14 +1177,17 @@ public 	class XKQwertyKeypad {
 		@Override
 		public boolean onTouch(View v, MotionEvent event) {
 			
-			// This returns true, so the view receives no normal click dispatch. performClick on
-			// ACTION_UP is what fires each function key's OnClickListener.
+			// This returns true except for the delete key, so the other views receive no normal
+			// click dispatch. performClick on ACTION_UP is what fires their OnClickListener. The
+			// delete key keeps normal dispatch so that its long press can be detected.
 			if(event.getAction() == MotionEvent.ACTION_UP) {
 			
 				// This uses getBackground without checking it. A resize failure that left the
 				// background null would throw here.
 				v.getBackground().clearColorFilter();
-				v.performClick();
+				if(v != mDeleteButton) {
+					v.performClick();
+				}
 				
 			} else if(event.getAction() == MotionEvent.ACTION_DOWN) {
 				
@@ -1194,7 +1197,7 @@ public 	class XKQwertyKeypad {
 				
 			}
 			
-			return true;
+			return v != mDeleteButton;
 			
 		}
 		
