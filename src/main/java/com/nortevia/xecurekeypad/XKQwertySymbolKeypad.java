@@ -1057,7 +1057,7 @@ public class XKQwertySymbolKeypad {
 
                         mXKKeypadInterface.clearIndex();
 
-                        if (mXKEditText.getE2EURL() != null)
+                        if (mXKKeypadTopLayout != null && mXKEditText.getE2EURL() != null)
                             mXKKeypadTopLayout.endSessionTimer();
 
                         Intent intent = mActivity.getIntent();
@@ -1163,7 +1163,7 @@ public class XKQwertySymbolKeypad {
      * columns.
      */
     public void setXKKeypad() {
-        if (mXKEditText.getE2EURL() != null)
+        if (mXKKeypadTopLayout != null && mXKEditText.getE2EURL() != null)
             mXKKeypadTopLayout.refreshSessionTimer(mXKCoreWrapper.getE2ESessionTime());
 
         LinearLayout linearLayout = null;
