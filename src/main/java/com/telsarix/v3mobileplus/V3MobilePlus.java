@@ -87,8 +87,9 @@ public class V3MobilePlus extends Activity implements V3MobilePlusResultListener
 		
 		// Status 1 starts the root check; other statuses are only logged.
 		if(status == 1){
-			V3MobilePlusCtl.getInstance(getApplicationContext()).registerRootCheckResultListener(this);
-			V3MobilePlusCtl.getInstance(getApplicationContext()).startRootcheck(7);
+			Context ctx = getBaseContext() != null ? getApplicationContext() : mCtx;
+			V3MobilePlusCtl.getInstance(ctx).registerRootCheckResultListener(this);
+			V3MobilePlusCtl.getInstance(ctx).startRootcheck(7);
 		}
 	}
 
