@@ -17,6 +17,7 @@ import java.security.SignatureException;
 import java.security.spec.InvalidKeySpecException;
 import java.security.spec.PKCS8EncodedKeySpec;
 import java.security.spec.X509EncodedKeySpec;
+import java.util.Arrays;
 import java.util.Random;
 
 import javax.crypto.Cipher;
@@ -114,7 +115,7 @@ public class KFTCBioOpenCrypto {
         KFTCBioOpenDebug.print("Aria decryptText cipherTextLength: " + cipher.length);
         KFTCBioOpenDebug.print("Aria decryptText decryptTextLength: " + plain.length);
 
-        return plain;
+        return Arrays.copyOf(plain, levPln);
     }
 
     public static byte[] ariaEnc(byte[] key, byte[] iv, byte[] plain) {
