@@ -99,6 +99,10 @@ public class KFTCBioOpenOldPatternActivity extends Activity implements KFTCBioOp
     private void patternReg() {
         String siteCode = mReqData.getString("DATA_KEY_SITE_CODE");
         String svcCode = mReqData.getString("DATA_KEY_SVC_CODE");
+        String authTechCode = mReqData.getString("DATA_KEY_AUTH_TECH_CODE");
+        final String keyStorePrefix = authTechCode.equals("122")
+                ? "open"
+                : "open_" + authTechCode;
 
         // first input, then confirmation input; both results must match
         new PatternLauncher(
@@ -144,7 +148,7 @@ public class KFTCBioOpenOldPatternActivity extends Activity implements KFTCBioOp
                                                             return false;
                                                         }
                                                     })
-                                            , "open"
+                                            , keyStorePrefix
                                             , siteCode, svcCode
                                             , true
                                             , mPatternMinPoint, "#ffe333", 5
@@ -161,7 +165,7 @@ public class KFTCBioOpenOldPatternActivity extends Activity implements KFTCBioOp
                             }
 
                         })
-                , "open", siteCode, svcCode
+                , keyStorePrefix, siteCode, svcCode
                 , true
                 , mPatternMinPoint, "#ffe333", 5
                 , true
