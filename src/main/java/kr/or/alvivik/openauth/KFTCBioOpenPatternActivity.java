@@ -310,7 +310,7 @@ public class KFTCBioOpenPatternActivity implements KFTCBioOpenConst {
                                                                 openActivityHandler.sendMessage(message);
                                                                 return false;
                                                             }
-                                                        }), "open"
+                                                        }), keyStorePrefix
                                                         , siteCode, svcCode
                                                         , 5
                                                         , true
@@ -328,7 +328,7 @@ public class KFTCBioOpenPatternActivity implements KFTCBioOpenConst {
                                 }
 
                             })
-                    , "open", siteCode, svcCode
+                    , keyStorePrefix, siteCode, svcCode
                     , 5
                     , true
                     , mAuthenticatorBuilder)
