@@ -25,6 +25,7 @@ public class MsgBaseMessage implements Serializable {
 	}
 	// 객체변수
 	private static MsgBaseMsg message = null;
+	private MsgBaseMsg instanceMessage = null;
 
 	// 메소드
 	public static MsgBaseMessage getInstance(String jsonString) throws JSONException {
@@ -68,15 +69,16 @@ public class MsgBaseMessage implements Serializable {
 		if (msg == null) {
 			throw new JSONException("not defined JSON message");
 		}
+		instanceMessage = msg;
 		message = msg;
 	}
 
 	public String getJSONString() throws JSONException {
-		return message.getJSONString();
+		return instanceMessage.getJSONString();
 	}
 
 	public String getMessageName() {
-		return message.getMsgType();
+		return instanceMessage.getMsgType();
 	}
 
 	public static MsgBaseMsg getMessage() {
