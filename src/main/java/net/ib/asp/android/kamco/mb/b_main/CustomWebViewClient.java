@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.net.http.SslError;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.CookieManager;
 import android.webkit.RenderProcessGoneDetail;
 import android.webkit.SslErrorHandler;
@@ -103,7 +104,7 @@ public class CustomWebViewClient extends WebViewClient {
 
         // A lost network takes priority over the error code. The page is blanked, and confirming
         // the popup finishes every activity in this task.
-        if (!WebViewUtils.isNetworkConnected(context)) {
+        if (request.isForMainFrame() && !WebViewUtils.isNetworkConnected(context)) {
             webView.loadUrl("about:blank");
 
             PopupDialog popup = new PopupDialog(context);
@@ -123,7 +124,7 @@ public class CustomWebViewClient extends WebViewClient {
 
             popup.show();
             return;
-        } else {
+        } else if (request.isForMainFrame()) {
             // A timeout or connect failure keeps the app open. The WebView is hidden behind the
             // popup and shown again when the user presses OK.
             if (errorCode == ERROR_TIMEOUT || errorCode == ERROR_CONNECT) {
@@ -282,6 +283,11 @@ public class CustomWebViewClient extends WebViewClient {
                 }
             });
         }
+        if (view.getParent() instanceof ViewGroup) {
+            ((ViewGroup) view.getParent()).removeView(view);
+        }
+        view.destroy();
+        ((Activity) context).finish();
         return true;
     }
 
@@ -332,7 +338,13 @@ public class CustomWebViewClient extends WebViewClient {
                 i = new Intent(Intent.ACTION_VIEW);
                 i.setData(Uri.parse(url));
             }
-            context.startActivity(i);
+            if (i != null) {
+                try {
+                    context.startActivity(i);
+                } catch (ActivityNotFoundException e) {
+                    Logger.error(TAG, "ActivityNotFoundException : " + e);
+                }
+            }
             return true;
         }
 
