@@ -161,6 +161,10 @@ public class ExtendedWebChromeClient extends WebChromeClient {
                         intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
                         // getDataString() can be null, and the parsed intent's own component and
                         // extras are not used; only its data Uri is opened with ACTION_VIEW.
+                        // Without a data string the package handling below is used instead.
+                        if (intent.getDataString() == null) {
+                            throw new ActivityNotFoundException("no data");
+                        }
                         Uri uri = Uri.parse(intent.getDataString());
 
                         Logger.error(LOG_TAG, "onCreateWindow intent.getDataString() : " + intent.getDataString());
@@ -448,6 +452,7 @@ public class ExtendedWebChromeClient extends WebChromeClient {
         }
         else {
             Logger.debug(LOG_TAG, " XXX ");
+            ((Activity) context).startActivityForResult(intent, 90);
         }
 
         // Returning true tells WebView a chooser is handled, so the stored callback must
