@@ -487,7 +487,7 @@ public class JsBridge  {
                     } else {
 
                         int resId = context.getResources().getIdentifier("DATA_KEY_ERROR_MSG_" + resCode.replace("-", ""), "string", context.getPackageName());
-                        String errMsgStr = context.getString(resId);
+                        String errMsgStr = resId != 0 ? context.getString(resId) : "";
 
                         jsonDic.put("errMsg", errMsgStr);
                     }
@@ -851,7 +851,7 @@ public class JsBridge  {
 
                     } else {
                         int resId = context.getResources().getIdentifier("DATA_KEY_ERROR_MSG_" + resCode.replace("-", ""), "string", context.getPackageName());
-                        String errMsgStr = context.getString(resId);
+                        String errMsgStr = resId != 0 ? context.getString(resId) : "";
 
                         jsonDic.put("errMsg", errMsgStr);
                         jsonDic.put("authFailCount", resData.getString("DATA_KEY_AUTH_FAIL_COUNT"));
