@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.net.http.SslError;
 import android.view.View;
@@ -47,7 +48,8 @@ public class WebViewUtils {
         Logger.debug(LOG_TAG, "==================IS_NETWORK_CONNECTED==================");
         try {
             final ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-            boolean isConnected = cm.isDefaultNetworkActive();
+            NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
+            boolean isConnected = activeNetwork != null && activeNetwork.isConnected();
             Logger.debug(LOG_TAG, "isConnected : " + isConnected);
             return isConnected;
         } catch (final Exception e) {
@@ -95,7 +97,7 @@ public class WebViewUtils {
                     /************************ 통신사인증 웹뷰 호출 시작 *******************************/
                     webView = new WebView(context);
 
-                    WebView.setWebContentsDebuggingEnabled(true);
+                    WebView.setWebContentsDebuggingEnabled((context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
 
                     webView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
                     WebViewConfigurator.configure(webView);
@@ -142,7 +144,13 @@ public class WebViewUtils {
                                     mIntent.setData(Uri.parse(url));
                                 }
 
-                                context.startActivity(mIntent);
+                                if (mIntent != null) {
+                                    try {
+                                        context.startActivity(mIntent);
+                                    } catch (ActivityNotFoundException e) {
+                                        Logger.error(LOG_TAG, "ActivityNotFoundException : " + e);
+                                    }
+                                }
                                 return true;
                                 /*****************************MARKET END**************************************/
 
@@ -286,6 +294,9 @@ public class WebViewUtils {
                                         break;
 
                                     case ERROR_HOST_LOOKUP:
+                                        if (!request.isForMainFrame()) {
+                                            break;
+                                        }
                                         view.loadUrl("about:blank");
                                         // Popup Dialog 객체 생성
                                         final PopupDialog dialog2 = new PopupDialog(context);
@@ -433,7 +444,9 @@ public class WebViewUtils {
             }
         } else {
             String  uriHost  = Uri.parse(url).getHost();
-            Objects.requireNonNull(uriHost);
+            if (uriHost == null) {
+                return false;
+            }
             String  targetHost  = Uri.parse(AppConfig.getMainUrl()).getHost();
             Objects.requireNonNull(targetHost);
             if(uriHost.contains(targetHost)) {
@@ -499,8 +512,8 @@ public class WebViewUtils {
             ((Activity) context).runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    final String url = "javascript:nos.native.callback('" + callbackName + "','" + escapeJs(result) + "')";
-                    MainActivity.mainWebView.loadUrl(url);
+                    final String url = "nos.native.callback('" + callbackName + "','" + escapeJs(result) + "')";
+                    MainActivity.mainWebView.evaluateJavascript(url, null);
                     MainActivity.mainWebView.removeView(webView);
                     webView = null;
                     MainActivity.subWebViewOpened =false;

@@ -147,6 +147,8 @@ public class WebClientsTest {
 
     @Test
     public void loadErrorsShowPopupsThatReopenTheViewOrCloseTheApp() {
+        ConnectivityManager cm = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setDefaultNetworkActive(false);   // connected, the radio idle
         client.onReceivedError(web, request(AppConfig.getMainUrl()), error(WebViewClient.ERROR_TIMEOUT));
         assertEquals(View.INVISIBLE, web.getVisibility());
         assertEquals(main.getString(R.string.notify_err_code_2), popupText());
@@ -154,8 +156,7 @@ public class WebClientsTest {
         assertEquals(View.VISIBLE, web.getVisibility());
         assertFalse(main.isFinishing());
 
-        ConnectivityManager cm = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setDefaultNetworkActive(false);
+        shadowOf(cm).setActiveNetworkInfo(null);
         client.onReceivedError(web, request(AppConfig.getMainUrl()), error(WebViewClient.ERROR_UNKNOWN));
         assertEquals("about:blank", page());
         assertEquals(main.getString(R.string.notify_err_code_1), popupText());
