@@ -325,8 +325,8 @@ public class CertManagerExport extends ListActivity {
 
 			CertMgr certMgr = CertMgr.getInstance();
 
-			// A return of 0 means the raw parts are available. On any other value the password
-			// window still opens, and certDer and the other parts stay null.
+			// A return of 0 means the raw parts are available. On any other value a failure alert
+			// is shown and the password window does not open.
 			int exportRetValue = certMgr.exportRawCert(mediaId, selectedCertInfo);
 
 			// 내보낼인증서가 있는 경우
@@ -344,10 +344,14 @@ public class CertManagerExport extends ListActivity {
 					errorMessage = "인증서 내보내기에 실패하였습니다.";
 					errorCode = stepSecond;
 
-					// The password window below is started even after this failure alert has been
+					// The password window below is not started once this failure alert has been
 					// posted.
 					showAlertAndFinish(errorMessage, errorCode);
+					return;
 				}
+			} else {
+				showAlertAndFinish("인증서 내보내기에 실패하였습니다.", stepFirst);
+				return;
 			}
 
 			startActivityForResult(intent, 70510);
