@@ -270,11 +270,19 @@ public class DefaultPatternActivity extends HandlerActivity {
 
             patternFragment.setHandler(handler);
             Bundle bundle = getIntent().getExtras();
+            if (bundle == null) {
+                bundle = new Bundle();
+            }
             // Writes into the intent's extras bundle, so parseIntent below also sees
             // fragmentResId.
             bundle.putInt("fragmentResId", R.layout.kaa_pattern_fragment);
             patternFragment.setArguments(bundle);
             getSupportFragmentManager().beginTransaction().add(R.id.kftc_pattern_fragment_container, patternFragment).commit();
+        } else if (fragmentContainer != null) {
+            patternFragment = (BaseFragment) getSupportFragmentManager().findFragmentById(R.id.kftc_pattern_fragment_container);
+            if (patternFragment != null) {
+                patternFragment.setHandler(handler);
+            }
         }
 
         // On first start the intent extras act as state; on recreation the saved bundle is used
@@ -294,9 +302,10 @@ public class DefaultPatternActivity extends HandlerActivity {
 
     @Override
     protected void onDestroy() {
-        // patternController is only set once initPattern runs; destroying before that dereferences
-        // null.
-        patternController.reset();
+        // patternController is only set once initPattern runs, so it may still be null here.
+        if (patternController != null) {
+            patternController.reset();
+        }
         patternController = null;
         stringResolver = null;
 
