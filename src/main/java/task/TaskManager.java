@@ -97,6 +97,7 @@ public class TaskManager extends Thread {
 
 		}
 
+		executor.shutdown();
 	}
 
 }
