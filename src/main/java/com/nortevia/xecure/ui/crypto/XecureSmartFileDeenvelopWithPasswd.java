@@ -64,6 +64,11 @@ public class XecureSmartFileDeenvelopWithPasswd extends Activity {
 
 	}
 
+	@Override
+	public void onBackPressed() {
+		mXSFileDeEnvelope.cancel();
+	}
+
 	private class DeenvelopWithPasswdTask implements Runnable {
 		public void run() {			
 			// Starts the poller through the handler before the blocking decrypt call on this

@@ -64,6 +64,11 @@ public class XecureSmartFileEnvelopWithPasswd extends Activity {
         mXSFileEnvelope.cancel();
     }
 
+    @Override
+    public void onBackPressed() {
+        mXSFileEnvelope.cancel();
+    }
+
     private void runFileEnvelope() {
         new Thread(new EnvelopeRunner()).start();
     }
