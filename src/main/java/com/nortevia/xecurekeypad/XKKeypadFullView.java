@@ -37,9 +37,8 @@ public class XKKeypadFullView extends Activity {
     @Override
     public void finish() {
 
-        // The top bar lookup may give null, so with an E2E URL set this relies on the layout
-        // containing xk_keypad_top_layout.
-        if (mXKEditText.getE2EURL() != null) {
+        // The session timer is stopped only when an E2E URL is set and the top layout exists.
+        if (mXKEditText.getE2EURL() != null && mKeypadTopViewLayout != null) {
             mKeypadTopViewLayout.endSessionTimer();
         }
 
