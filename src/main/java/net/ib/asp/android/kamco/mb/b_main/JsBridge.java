@@ -921,7 +921,7 @@ public class JsBridge  {
                         jsonDic.put("trId", reqData.getString("DATA_KEY_TRID"));
                     } else {
                         int resId = context.getResources().getIdentifier("DATA_KEY_ERROR_MSG_" + resCode.replace("-", ""), "string", context.getPackageName());
-                        String errMsgStr = context.getString(resId);
+                        String errMsgStr = resId != 0 ? context.getString(resId) : "";
                         jsonDic.put("errMsg", errMsgStr);
                     }
                     Logger.debug(logTag, "@reqBioOpenDeReg jsonDicStr - " + jsonDic.toString());
@@ -983,7 +983,7 @@ public class JsBridge  {
                         jsonDic.put("trId", reqData.getString("DATA_KEY_TRID"));
                     } else {
                         int resId = context.getResources().getIdentifier("DATA_KEY_ERROR_MSG_" + resCode.replace("-", ""), "string", context.getPackageName());
-                        String errMsgStr = context.getString(resId);
+                        String errMsgStr = resId != 0 ? context.getString(resId) : "";
                         jsonDic.put("errMsg", errMsgStr);
                     }
                     Logger.debug(logTag, "@reqBioOpenReg jsonDicStr - " + jsonDic.toString());
