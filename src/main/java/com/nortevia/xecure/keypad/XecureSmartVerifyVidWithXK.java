@@ -96,11 +96,11 @@ public class XecureSmartVerifyVidWithXK extends Activity {
 			view.setDescription(des);
 			return;
 		} else if (mMediaID == 401) {
-			// The reply arrives in onActivityResult with request code 90000; verification
+			// The reply arrives in onActivityResult with this request code; verification
 			// continues there only on RESULT_OK.
 			startActivityForResult(new Intent(
 					XecureSmartVerifyVidWithXK.this, PKCS11Password.class),
-					90000);
+					PKCS11Password.mPKCS11PasswordID);
 		} else {
 			XecureSmartVerifyVidWithXK.this.returnResult();
 		}
@@ -189,7 +189,7 @@ public class XecureSmartVerifyVidWithXK extends Activity {
 	 */
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (requestCode == 90000) {
+		if (requestCode == PKCS11Password.mPKCS11PasswordID) {
 			if (resultCode == RESULT_OK) {
 				this.returnResult();
 			} else {

@@ -351,7 +351,7 @@ public class XecureLannoTixMgrMenu {
 
 					Intent intent = new Intent(mCallerContext, PKCS11Password.class);
 					intent.putExtra("callback", String.valueOf(callback.hashCode()));
-					mCallerContext.startActivityForResult(intent, 90000);
+					mCallerContext.startActivityForResult(intent, PKCS11Password.mPKCS11PasswordID);
 				} else {
 					callback.onCallBack();
 				}
@@ -459,7 +459,7 @@ public class XecureLannoTixMgrMenu {
 		intent.putExtra("copy_cert_selected_cert_data_key",
 				mPassedCertData.getValueArray());
 
-		mCallerContext.startActivityForResult(intent, 110000);
+		mCallerContext.startActivityForResult(intent, CopyCertificate.mCopyCertificateID);
 	}
 	
 	private void copyCertToUsim() {

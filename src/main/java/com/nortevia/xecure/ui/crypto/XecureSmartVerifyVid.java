@@ -80,7 +80,7 @@ public class XecureSmartVerifyVid extends Activity {
         if (mMediaID == 401) {
             Intent intentPassword = new Intent(this, PKCS11Password.class);
             // Request code 90000 must match the check in onActivityResult.
-            startActivityForResult(intentPassword, 90000);
+            startActivityForResult(intentPassword, PKCS11Password.mPKCS11PasswordID);
         } else {
             returnResult();
         }
@@ -89,7 +89,7 @@ public class XecureSmartVerifyVid extends Activity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode,
                                     Intent data) {
-        if (requestCode == 90000) {
+        if (requestCode == PKCS11Password.mPKCS11PasswordID) {
             if (resultCode == Activity.RESULT_OK) {
                 returnResult();
             } else {

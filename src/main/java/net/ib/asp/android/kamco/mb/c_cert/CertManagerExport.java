@@ -207,7 +207,7 @@ public class CertManagerExport extends ListActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
 		// 암호 입력창에서 암호 키를 받지 못한 경우 종료
-		if (requestCode == 70510 && resultCode == RESULT_OK) {
+		if (requestCode == SignCertPasswordWindowWithXK.mSignCertPasswordWindowID && resultCode == RESULT_OK) {
 			signPasswordKey = data.getByteArrayExtra("sign_cert_password_password_key");
 
 			if (signPasswordKey == null) {
@@ -308,7 +308,7 @@ public class CertManagerExport extends ListActivity {
 		/* PKCS#11 매체에서 선택한 경우 */
 		if (mediaId == 401) {
 			Intent intent = new Intent(CertManagerExport.this, PKCS11Password.class);
-			startActivityForResult(intent, 90000);
+			startActivityForResult(intent, PKCS11Password.mPKCS11PasswordID);
 
 		} else {
 
@@ -354,7 +354,7 @@ public class CertManagerExport extends ListActivity {
 				return;
 			}
 
-			startActivityForResult(intent, 70510);
+			startActivityForResult(intent, SignCertPasswordWindowWithXK.mSignCertPasswordWindowID);
 		}
 	}
 }

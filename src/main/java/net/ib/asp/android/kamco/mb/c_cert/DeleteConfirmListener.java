@@ -33,7 +33,7 @@ class DeleteConfirmListener implements PopupDialog.PopupListener {
 			Intent pwIntent = null;
 			pwIntent = new Intent(owner, PKCS11Password.class);
 			pwIntent.putExtra("callback", String.valueOf(callback.hashCode()));
-			owner.startActivityForResult(pwIntent, 90000);
+			owner.startActivityForResult(pwIntent, PKCS11Password.mPKCS11PasswordID);
 		} else {
 			callback.onCallBack();
 		}
