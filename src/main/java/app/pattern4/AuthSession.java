@@ -162,17 +162,17 @@ public class AuthSession extends ErrorDispatcher {
 
   // ===== 초기화 =====
 
-  public void initialize(String authType, String clientId, String deviceId, int maxTryCount,
-                         String userId, boolean enableBiometric) {
+  public void initialize(String userId, String clientId, String deviceId, int maxTryCount,
+                         String authType, boolean enableBiometric) {
     this.clientId = clientId;
     this.deviceId = deviceId;
     this.tryCount = maxTryCount;
     this.savedPattern = null;
     this.maxTryCount = maxTryCount;
-    this.authType = userId;
+    this.authType = authType;
     this.retryAllowed = enableBiometric;
     try {
-      patternService.execute(new PatternDigestTask(authType, clientId, deviceId, new InitCallback(this)));
+      patternService.execute(new PatternDigestTask(userId, clientId, deviceId, new InitCallback(this)));
     } catch (AuthException | InvalidStateException e) {
       onError(e);
     }
