@@ -1423,9 +1423,9 @@ public class XecureSmart {
 		int  mediaID = EnvironmentConfig.mSDCardOnlyUse ? 101 : 1401;
 		
 		if((option & 1) != 0) {
-			String strType[] = new String[1];
 			String strPltText[] = new String[1];
-	     	int nRet = mSignEnvelopMgr.getPlainData( plainText, strType, strPltText );
+			String strSigner[] = new String[1];
+	     	int nRet = mSignEnvelopMgr.getPlainData( plainText, strPltText, strSigner );
 	     	if( nRet != 0 )
 			{
 				mCoreUtil.setError(10000006);
@@ -1433,7 +1433,7 @@ public class XecureSmart {
 			}
 
 			Intent intent = new Intent(mGlobalContext, SignMessageConfirm.class);
-			intent.putExtra("sign_message_confirm_plain_message_key", strType[0]);      
+			intent.putExtra("sign_message_confirm_plain_message_key", strPltText[0]);      
 			mBlockerActivityResult = BlockerActivityUtil.startBlockerActivity(mGlobalContext, intent);
             if(mBlockerActivityResult.getResultCode() == Activity.RESULT_CANCELED) {
                 mCoreUtil.setError(10000006);
