@@ -89,10 +89,10 @@ public class WebViewDownloadListener implements DownloadListener {
                             String fileNameNoExt = dot < 0 ? baseName : baseName.substring(0, dot);
                             savedFileName = fileNameNoExt + ("(" + num + ")") + baseName.replace(fileNameNoExt, "");
                         }else{
-                            String fileNameNoExt = baseName;
-                            int dot = fileNameNoExt.lastIndexOf(".");
-                            String ext = dot < 0 ? fileNameNoExt : fileNameNoExt.substring(0, dot);
-                            savedFileName = ext + fileNameNoExt.replace(ext, "") ;
+                            String fileName = baseName;
+                            int dot = fileName.lastIndexOf(".");
+                            String fileNameNoExt = dot < 0 ? fileName : fileName.substring(0, dot);
+                            savedFileName = fileNameNoExt + fileName.replace(fileNameNoExt, "") ;
                         }
 
                         file = new File(directory , savedFileName);
