@@ -90,7 +90,8 @@ public class IntroActivity extends Activity implements V3MobilePlusResultListene
         // 쓰레드로부터 받은 메시지를 처리한다.
         public void handleMessage(Message msg) {
             Logger.debug(TAG, "==================START_HANDLER==================");
-            if (msg.what == 100) {   // 넘어온 내용이 메인 넘어가라면
+            // A result that arrives after the intro has been closed is dropped.
+            if (msg.what == 100 && !isFinishing()) {   // 넘어온 내용이 메인 넘어가라면
                 // The scheme data and push bundle are read only now, after the version check, from
                 // the current intent. onNewIntent replaces that intent so a later launch's data is
                 // used.
@@ -162,8 +163,8 @@ public class IntroActivity extends Activity implements V3MobilePlusResultListene
 
     private void showDetectionAlert(int alert) {
         Logger.debug(TAG, "alertDetection");
-        // Clearing this flag makes startMain do nothing. Once a detection alert appears, the
-        // version-check result can no longer open the agreement popup or the main screen.
+        // Clearing this flag makes startMain and a queued navigateToMain do nothing. Once a
+        // detection alert appears, nothing can open the agreement popup or the main screen.
         detectionEnabled = false;
         PopupDialog popupDialog = new PopupDialog(IntroActivity.this);
         if (alert == 1) {
@@ -687,8 +688,9 @@ public class IntroActivity extends Activity implements V3MobilePlusResultListene
                 }
                 // The main screen only opens once popupAgreed is true. That happens either from
                 // the stored preference or from tapping OK in the agreement popup. A delayed run
-                // with it still false does nothing.
-                if (popupAgreed) {  // 팝업 다시안보기 체크 후
+                // with it still false, after a detection alert or once the intro is closed does
+                // nothing.
+                if (popupAgreed && detectionEnabled && !isFinishing()) {  // 팝업 다시안보기 체크 후
                     Logger.debug(TAG, "팝업 다시안보기 체크 -> 메인호출");
                     startActivity(intent); // 메인 호출
                 }

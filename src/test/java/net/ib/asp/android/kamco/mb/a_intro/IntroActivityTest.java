@@ -119,6 +119,34 @@ public class IntroActivityTest {
     }
 
     @Test
+    public void aVersionCheckThatAnswersLateOpensNothingOnAClosedOrCompromisedIntro() throws Exception {
+        shadowOf(app).grantPermissions(ALL);
+        // closed before the version check answers: no agreement popup on it
+        MainActivity.appVersionInfo = null;
+        IntroActivity closed = Robolectric.buildActivity(IntroActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+        closed.findViewById(R.id.new_mobile_button).performClick();
+        closed.finish();
+        await(() -> MainActivity.appVersionInfo);
+        Thread.sleep(100);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+        assertNull(dialogView("ok"));
+
+        // agreed before: the main screen is on its way when the root check answers
+        app.getSharedPreferences("isFirst", 0).edit().putBoolean("isFirst", true).commit();
+        new PreferenceStore(app).putBoolean(app.getString(R.string.app_name), true);
+        MainActivity.appVersionInfo = null;
+        IntroActivity rooted = Robolectric.buildActivity(IntroActivity.class).setup().get();
+        await(() -> MainActivity.appVersionInfo);
+        Thread.sleep(100);
+        shadowOf(Looper.getMainLooper()).idle();
+        V3MobileService.connect(app).deliverScanResult(0, 1, "{\"description\":\"d\",\"detectedType\":1,\"reason\":\"r\",\"ruleid\":\"1\"}", 1);
+        assertNotNull(await(() -> dialogView("content")));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+        assertNull(shadowOf(rooted).getNextStartedActivity());
+    }
+
+    @Test
     public void anAntivirusAppTooOldForTheSdkIsToBeUpdated() throws Exception {
         PackageInfo old = new PackageInfo();
         old.packageName = V3MobileService.PACKAGE_NAME;
