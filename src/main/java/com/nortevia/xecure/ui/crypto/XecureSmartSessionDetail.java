@@ -12,6 +12,7 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.nortevia.xecure.crypto.CertMgr;
 import com.nortevia.xecure.crypto.SessionMgr;
 import com.nortevia.xecure.util.XDetailData;
 import com.nortevia.xecure.util.XDetailDataParser;
@@ -139,10 +140,14 @@ public class XecureSmartSessionDetail extends ListActivity {
         mSessionDetailInfo[3] = mXDetailData.getValue(3);
 
         String serverCertString = mSessionMgr.getSessionServerCert(mCurXgateAddr);
-        String clientCertString = mSessionMgr.getSessionServerCert(mCurXgateAddr);
+        // The user certificate is the one the session signed with, found by its media and subject.
+        String clientCertString = CertMgr.getInstance().getCertTree(mSessionMgr.getSessionClientMedia(mCurXgateAddr),
+                2, 14, 0, mSessionMgr.getSessionClientRDN(mCurXgateAddr), null);
 
         mServerCertData = (XDetailData) XDetailDataParser.parse(serverCertString, 0).get(0);
-        mClientCertData = (XDetailData) XDetailDataParser.parse(clientCertString, 0).get(0);
+        // A session without a user certificate has none to parse; its row opens nothing.
+        mClientCertData = mSessionDetailInfo[3].length() == 0 ? null
+                : (XDetailData) XDetailDataParser.parse(clientCertString, 0).get(0);
     }
 
 

@@ -8,6 +8,7 @@ import android.content.Intent;
 
 import com.nortevia.xecure.crypto.BlockMgr;
 import com.nortevia.xecure.crypto.SessionMgr;
+import com.nortevia.xecure.crypto.SignEnvelopMgr;
 import com.tnkfactory.ad.R;
 
 import org.junit.Test;
@@ -23,10 +24,12 @@ import net.ib.asp.android.kamco.mb.c_cert.CertFixture;
 @RunWith(RobolectricTestRunner.class)
 public class SessionScreensTest {
     @Test
-    public void listOpensTheGatewaySessionsDetailWhichDeletesIt() {
+    public void listOpensTheGatewaySessionsDetailWhichDeletesIt() throws Exception {
         LoopbackServer.start();
         String xaddr = "https://" + CertFixture.CA + "/xgate";
         assertFalse(BlockMgr.getInstance().blockEncEx(3, xaddr, "/", "a=1", "", "").isEmpty());
+        String subject = CertFixture.issue("Kim Session", "pass1234!");
+        assertFalse(new SignEnvelopMgr().signDataCMS(3, xaddr, 1401, subject, "pass1234!", "login", 14, 0).isEmpty());
 
         XecureSmartSessionList list = Robolectric.buildActivity(XecureSmartSessionList.class).setup().get();
         int row = -1;
@@ -38,7 +41,11 @@ public class SessionScreensTest {
         XecureSmartSessionDetail detail = Robolectric.buildActivity(XecureSmartSessionDetail.class, started.intent).setup().get();
         assertEquals(xaddr, CryptoScreensTest.text(detail, R.id.session_detail_text_view));
         detail.getListView().performItemClick(null, 2, 2);
-        assertEquals(XecureLannoTixDetailInfo.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
+        Intent server = shadowOf(detail).getNextStartedActivity();
+        assertEquals(XecureLannoTixDetailInfo.class.getName(), server.getComponent().getClassName());
+        detail.getListView().performItemClick(null, 3, 3);   // the user certificate the session signed with
+        assertEquals(subject, shadowOf(detail).getNextStartedActivity().getStringArrayExtra("parsed_xdetail_data_key")[2]);
+        assertNotEquals(subject, server.getStringArrayExtra("parsed_xdetail_data_key")[2]);
         detail.findViewById(R.id.common_top_view_button).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(detail).getResultCode());
         assertFalse(SessionMgr.getInstance().getSessionList().contains(xaddr));
