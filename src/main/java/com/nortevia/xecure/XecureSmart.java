@@ -1467,12 +1467,16 @@ public class XecureSmart {
 			mBlockerActivityResult.getData().getStringExtra("password_key");
 			subjectRDN          =mBlockerActivityResult.getData().getStringExtra   ("subject_rdn_key");
 			password        = mBlockerActivityResult.getData().getByteArrayExtra("password_key") == null ? null : new String(mBlockerActivityResult.getData().getByteArrayExtra("password_key"));
+			// Under keypad encryption the window hands back only the encrypted form, and signDataAdd takes the password.
+			if (EnvironmentConfig.mMTransKeyEncryptionUsage || EnvironmentConfig.mXecureKeypadEncryptionUsage)
+				password = XUtil.decryptPassword(mBlockerActivityResult.getData().getStringExtra("encrypted_data_key"),
+						mBlockerActivityResult.getData().getByteArrayExtra("random_value_key"));
 		} else {
 			subjectRDN = "";
 			password = "";
 		}
 		
-		if (password == null) { // keypad encryption: the core's signDataAdd has no form for the encrypted password
+		if (password == null) { // the window handed back no password
 			mCoreUtil.setError(10000111);
 			return "";
 		}
@@ -1610,6 +1614,10 @@ public class XecureSmart {
 			}
 			
 			byte[] password = mBlockerActivityResult.getData().getByteArrayExtra("password_key");
+			// Under keypad encryption the window hands back only the encrypted form, and the file core takes the password.
+			if (EnvironmentConfig.mMTransKeyEncryptionUsage || EnvironmentConfig.mXecureKeypadEncryptionUsage)
+				password = XUtil.decryptPassword(mBlockerActivityResult.getData().getStringExtra("encrypted_data_key"),
+						mBlockerActivityResult.getData().getByteArrayExtra("random_value_key")).getBytes();
 			int    mediaID  = mBlockerActivityResult.getData().getIntExtra    ("media_id_key", -1);
 			String subject  = mBlockerActivityResult.getData().getStringExtra("subject_rdn_key"           );
 			mCoreUtil.resetError();
@@ -1680,6 +1688,10 @@ public class XecureSmart {
 			mediaID = mBlockerActivityResult.getData().getIntExtra   ("media_id_key", 1);
 			subjectRDN = mBlockerActivityResult.getData().getStringExtra("subject_rdn_key");
 			envelopPass = mBlockerActivityResult.getData().getByteArrayExtra("password_key");
+			// Under keypad encryption the window hands back only the encrypted form, and the file core takes the password.
+			if (EnvironmentConfig.mMTransKeyEncryptionUsage || EnvironmentConfig.mXecureKeypadEncryptionUsage)
+				envelopPass = XUtil.decryptPassword(mBlockerActivityResult.getData().getStringExtra("encrypted_data_key"),
+						mBlockerActivityResult.getData().getByteArrayExtra("random_value_key")).getBytes();
 		}
 		else {
 			envelopPass = null;

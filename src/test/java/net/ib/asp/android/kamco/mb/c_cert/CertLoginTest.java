@@ -10,9 +10,12 @@ import android.webkit.WebView;
 
 import com.nortevia.xecure.XecureSmart;
 import com.nortevia.xecure.crypto.CertMgr;
+import com.nortevia.xecure.crypto.XSFileEnvelope;
 import com.nortevia.xecure.keypad.RequestCertificateWithXK;
 import com.nortevia.xecure.keypad.SignCertPasswordWindowWithXK;
 import com.nortevia.xecure.ui.crypto.CMPProgressDialog;
+import com.nortevia.xecure.ui.crypto.XecureSmartFileDeenvelopWithCert;
+import com.nortevia.xecure.ui.crypto.XecureSmartFileSign;
 
 import org.bouncycastle.cert.X509CertificateHolder;
 import org.bouncycastle.cms.CMSSignedData;
@@ -23,9 +26,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 
@@ -89,8 +95,9 @@ public class CertLoginTest {
         assertFalse(signed.getString("serial").isEmpty());
     }
 
-    /** Runs the page's call on its bridge thread, picks the first certificate and types its password "pass1234!" on the keypad. */
-    static <T> T withCertificatePassword(java.util.concurrent.Callable<T> call) throws Exception {
+    /** Runs the page's call on its bridge thread, picks the first certificate, types its password "pass1234!" on the keypad, then runs the screens that the call opens next. */
+    @SafeVarargs
+    static <T> T withCertificatePassword(java.util.concurrent.Callable<T> call, Class<? extends Activity>... then) throws Exception {
         FutureTask<T> task = new FutureTask<>(call);
         new Thread(task).start();
         CertLoginActivity login = CertFixture.startedFromApp(CertLoginActivity.class);
@@ -99,6 +106,10 @@ public class CertLoginTest {
         Activity window = Robolectric.buildActivity(SignCertPasswordWindowWithXK.class, pw.intent).setup().get();
         typePassword(window, "pass1234", "특수문자변경", "!");
         shadowOf(login).receiveResult(pw.intent, shadowOf(window).getResultCode(), shadowOf(window).getResultIntent());
+        for (Class<? extends Activity> screen : then) {
+            Activity next = CertFixture.startedFromApp(screen);
+            CertFixture.waitFor(next::isFinishing);
+        }
         CertFixture.waitFor(task::isDone);
         return task.get(10, TimeUnit.SECONDS);
     }
@@ -118,13 +129,27 @@ public class CertLoginTest {
     }
 
     @Test
-    public void signDataAddUnderKeypadEncryptionAnswersAnErrorCode() throws Exception {
+    public void underKeypadEncryptionTheCertificatesPasswordAddsASignerAndOpensAndSignsFiles() throws Exception {
         runTasksInPlace();
         CertFixture.freshSdk();
-        CertFixture.issue("Kim Add", "pass1234!");
-        // the core adds a signer only with the plain password, which the keypad window does not hand over
-        assertEquals("", withCertificatePassword(() -> XecureSmart.getInstance().SignDataAdd(CertFixture.CA, "", "signed", 0, "", 0)));
-        assertEquals(10000111, XecureSmart.getInstance().LastErrCode());
+        String subject = CertFixture.issue("Kim Add", "pass1234!");
+        XecureSmart sdk = XecureSmart.getInstance();
+        String signed = withCertificatePassword(() -> sdk.SignDataWithVID_Serial(CertFixture.CA, "", "", 0, "signed", "", 8, "", 0));
+        String added = withCertificatePassword(() -> sdk.SignDataAdd(CertFixture.CA, "", signed, 0, "", 0));
+        assertEquals(2, new CMSSignedData(java.util.Base64.getDecoder().decode(added)).getSignerInfos().size());
+
+        File dir = new File(RuntimeEnvironment.getApplication().getFilesDir(), "files");
+        File in = new File(dir, "plain/memo.txt"), sealed = new File(dir, "sealed/memo.env");
+        in.getParentFile().mkdirs();
+        sealed.getParentFile().mkdirs();
+        Files.write(in.toPath(), "account 1234".getBytes());
+        assertEquals(0, new XSFileEnvelope(7).envelopeFileWithCert(in.getPath(), sealed.getPath(), "1401", subject));
+        assertEquals(0, (int) withCertificatePassword(() -> sdk.FileDeEnvelop(CertFixture.CA, "", sealed.getPath(), 0, "", 0),
+                XecureSmartFileDeenvelopWithCert.class));
+        assertEquals("account 1234", new String(Files.readAllBytes(new File(sealed.getParentFile(), "memo.txt").toPath())));
+        String signature = withCertificatePassword(() -> sdk.FileSign(CertFixture.CA, "", in.getPath(), dir.getPath(), 0, "", "", 1401, "", 0),
+                XecureSmartFileSign.class);
+        assertTrue(signature, new File(signature).length() > 0);
     }
 
     static int reissue(XecureSmart sdk, String ref, String code) throws Exception {
