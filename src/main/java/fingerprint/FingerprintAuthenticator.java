@@ -111,7 +111,7 @@ public class FingerprintAuthenticator {
         logging.ErrorLogger.getInstance().log(new StringBuilder().insert(0, Strings.decrypt("")).append(getUserId()).toString());
         this.keyguardManager = (KeyguardManager) context.getSystemService(Strings.decrypt(""));
         this.fingerprintManager = context.getSystemService(FingerprintManager.class);
-        if (!this.fingerprintManager.isHardwareDetected()) {
+        if (this.fingerprintManager == null || !this.fingerprintManager.isHardwareDetected()) {
             sendError(Strings.decrypt(""), null, null);
         } else if (!this.keyguardManager.isKeyguardSecure()) {
             sendError(Strings.decrypt(""), null, null);
@@ -294,6 +294,7 @@ public class FingerprintAuthenticator {
     }
 
     public PublicKey getPublicKey() {
+        if (this.keyManager == null) return null; // init failed and has already answered
         try {
             return this.keyManager.getPublicKey();
         } catch (FingerprintException e) {

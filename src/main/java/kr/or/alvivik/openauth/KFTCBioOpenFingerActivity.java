@@ -45,7 +45,8 @@ public class KFTCBioOpenFingerActivity extends Activity implements KFTCBioOpenCo
     	{
     		try 
     		{
-				result = KFTCBioOpenUtil.hexEncode(fingerManager.getPublicKey().getEncoded());
+				PublicKey key = fingerManager.getPublicKey();
+				result = key == null ? null : KFTCBioOpenUtil.hexEncode(key.getEncoded());
 			} 
     		catch (KFTCBioOpenException e) 
     		{
@@ -141,6 +142,8 @@ public class KFTCBioOpenFingerActivity extends Activity implements KFTCBioOpenCo
 		{
 			e.printStackTrace();
 	    	KFTCBioOpenDebug.print("[KFTCBioOpenFingerActivity] Error : " + e.getMessage());
+			// The failure answers the request (once, as every result) so the flow ends.
+			FingerprintAuthenticator.sendError("399", null, e.getMessage());
 		}
 		
     }

@@ -2,15 +2,25 @@ package kr.or.alvivik.openauth;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
+import android.hardware.fingerprint.FingerprintManager;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowContextImpl;
+import org.robolectric.shadows.ShadowFingerprintManager;
 
 import java.math.BigInteger;
 import java.security.KeyPair;
@@ -18,6 +28,7 @@ import java.security.KeyPairGenerator;
 import java.util.Date;
 import java.util.function.BiConsumer;
 
+import fingerprint.FingerprintAuthenticator;
 import loopback.LoopbackServer;
 
 import org.bouncycastle.asn1.x500.X500Name;
@@ -102,5 +113,31 @@ public class KFTCBioOpenManagerTest {
         KFTCBioOpenDBManager.writeRandoemValue(context, dom, KFTCBioOpenDBManager.readRandomValue(context, dom2));
 
         assertEquals("-4422", call(manager::reqBioOpenAuth, request("1234"))[0]);
+    }
+
+    @Test
+    public void aFingerprintRequestThatCannotStartAnswersItsFailure() throws Exception {
+        // a device with a sensor: the authenticator fails while it starts (its hidden service names are blank here)
+        ((ShadowFingerprintManager) Shadow.extract(context.getSystemService(FingerprintManager.class))).setIsHardwareDetected(true);
+        Bundle req = request(null);
+        req.putString("DATA_KEY_AUTH_TECH_CODE", "100");
+        String[] answer = new String[1];
+        manager.reqBioOpenReg(req, (code, data) -> answer[0] = code);
+        Intent finger = shadowOf((Application) context).getNextStartedActivity();
+        Robolectric.buildActivity(KFTCBioOpenFingerActivity.class, finger).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("-4301", answer[0]);
+
+        // a device without the fingerprint service: the authenticator answers that, and has no key to give
+        ShadowContextImpl base = Shadow.extract(((Application) context).getBaseContext());
+        base.removeSystemService(Context.FINGERPRINT_SERVICE);
+        Message[] got = new Message[1];
+        FingerprintAuthenticator authenticator = new FingerprintAuthenticator("Open_", context, new Handler(Looper.getMainLooper(), msg -> {
+            got[0] = Message.obtain(msg);
+            return true;
+        }));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(got[0]);
+        assertNull(authenticator.getPublicKey());
     }
 }
