@@ -43,27 +43,32 @@ public class ExportCertWithCertShare extends Activity {
 		TextView text = new TextView(this);
 		text.setGravity(Gravity.CENTER);
 		text.setTextSize(20);
+		Runnable show = () -> text.setText(mResult == TBrowser.mResultForExportCertByXCSOK
+				? "PC에서 아래 인증번호를 입력하세요.\n\n" + mAuthCode : "인증서를 내보내지 못했습니다.");
 		if (check != 0 || cm.exportRawCert(mediaID, subject) != 0) {
 			mResult = TBrowser.mResultForExportCertByXCSFail;
+			show.run();
 		} else {
-			XCSMobileUpload upload = new XCSMobileUpload("");
-			try {
-				XCSCertificate cert = new XCSCertificate();
-				cert.initialize(cm.getExportRawSignCert(), cm.getExportRawSignKey(), cm.getExportRawKmCert(), cm.getExportRawKmKey());
-				if (upload.exportCertificate(cert) == 0) {
-					mAuthCode = upload.getAuthenticateCode();
-					mResult = mAuthCode == null ? TBrowser.mResultForExportCertByXCSCreateCNumFail : TBrowser.mResultForExportCertByXCSOK;
-				} else {
+			// The upload goes over the network, so it runs off the main thread; the code shows when it is back.
+			new Thread(() -> {
+				XCSMobileUpload upload = new XCSMobileUpload("");
+				try {
+					XCSCertificate cert = new XCSCertificate();
+					cert.initialize(cm.getExportRawSignCert(), cm.getExportRawSignKey(), cm.getExportRawKmCert(), cm.getExportRawKmKey());
+					if (upload.exportCertificate(cert) == 0) {
+						mAuthCode = upload.getAuthenticateCode();
+						mResult = mAuthCode == null ? TBrowser.mResultForExportCertByXCSCreateCNumFail : TBrowser.mResultForExportCertByXCSOK;
+					} else {
+						mResult = TBrowser.mResultForExportCertByXCSFail;
+					}
+				} catch (Exception e) {
 					mResult = TBrowser.mResultForExportCertByXCSFail;
+				} finally {
+					upload.releaseObject();
 				}
-			} catch (Exception e) {
-				mResult = TBrowser.mResultForExportCertByXCSFail;
-			} finally {
-				upload.releaseObject();
-			}
+				runOnUiThread(show);
+			}).start();
 		}
-		text.setText(mResult == TBrowser.mResultForExportCertByXCSOK
-				? "PC에서 아래 인증번호를 입력하세요.\n\n" + mAuthCode : "인증서를 내보내지 못했습니다.");
 		Button ok = new Button(this);
 		ok.setText(android.R.string.ok);
 		ok.setOnClickListener(v -> finish());

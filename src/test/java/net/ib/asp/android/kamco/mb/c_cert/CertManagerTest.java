@@ -150,6 +150,7 @@ public class CertManagerTest {
                 .putExtra("export_cert_selected_cert_password_key", "pass1234!".getBytes());
         ExportCertWithCertShare shown = Robolectric.buildActivity(ExportCertWithCertShare.class, share).setup().get();
         ViewGroup screen = (ViewGroup) ((ViewGroup) shown.findViewById(android.R.id.content)).getChildAt(0);
+        CertFixture.waitFor(() -> ((TextView) screen.getChildAt(0)).length() > 0);   // the upload runs off the main thread
         String text = ((TextView) screen.getChildAt(0)).getText().toString();
         String code = text.substring(text.lastIndexOf('\n') + 1);
         assertTrue(code.matches("[0-9]{8}"));
