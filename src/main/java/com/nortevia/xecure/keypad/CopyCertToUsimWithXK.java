@@ -297,6 +297,9 @@ public class CopyCertToUsimWithXK  extends Activity {
 	private void copyCertToUsim() {
 		XTopView topview = (XTopView)findViewById(R.id.top_view);
 		new Intent();
+		CertMgr.getInstance().exportRawCert(mSrcMediaID, mSelectedData.getValue(7));
+		mCertificateDER = CertMgr.getInstance().getExportRawSignCert();
+		mKeyDER = CertMgr.getInstance().getExportRawSignKey();
 		SmartUsimClient.copyCertificate(mCertificateDER, mKeyDER, mSmartPassword, new SmartUsimHandle() {
 			@Override
 			public void onErrorUsimAuth(int code, String message) {

@@ -73,6 +73,9 @@ public class CopyCertToUsimWithTranskey extends Activity implements TransKeyResu
 		XTopView topView = (XTopView)findViewById(R.id.top_view);
 
 		Intent i = new Intent();
+		CertMgr.getInstance().exportRawCert(mSrcMediaID, mSelectedData.getValue(7));
+		mCertificateDER = CertMgr.getInstance().getExportRawSignCert();
+		mKeyDER = CertMgr.getInstance().getExportRawSignKey();
 		SmartUsimClient.copyCertificate(mCertificateDER, mKeyDER, mSmartPassword, new SmartUsimHandle() {
 			@Override
 			public void onErrorUsimAuth(int code, String message) {
