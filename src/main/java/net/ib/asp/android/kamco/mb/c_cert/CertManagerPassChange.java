@@ -47,7 +47,7 @@ public class CertManagerPassChange extends ActivityGroup {
 	}
 
 	/**
-	 * Shown in place of the password change screen when the current media ID is 401.
+	 * Shown in place of the password change screen when the selected certificate is on media 401.
 	 */
 	private void showAlertDialog() {
 		PopupDialog popupDialog = new PopupDialog(CertManagerPassChange.this);
@@ -58,7 +58,7 @@ public class CertManagerPassChange extends ActivityGroup {
 
 	private void startChangePassword(XDetailData data) {
 
-		if (mediaId == 401) {
+		if (data.getMediaID() == 401) {
 			showAlertDialog();
 			return;
 		}
@@ -70,8 +70,8 @@ public class CertManagerPassChange extends ActivityGroup {
 		else
 			intent = new Intent(CertManagerPassChange.this, XecureSmartChangePassword.class);
 
-		// The media ID passed on is the field value, not the media of the selected row.
-		intent.putExtra("xecure_smart_changepw_media_id_key", mediaId);
+		// The media ID passed on is the one of the selected row.
+		intent.putExtra("xecure_smart_changepw_media_id_key", data.getMediaID());
 		intent.putExtra("xecure_smart_changepw_data_key", data.getValueArray());
 		intent.putExtra("call_mode_key", "call_mode_renew");
 
