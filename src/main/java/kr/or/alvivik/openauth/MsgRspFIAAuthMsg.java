@@ -37,9 +37,9 @@ public class MsgRspFIAAuthMsg extends MsgBaseRespMsg {
      * 생성자 (요청기관 코드는 설정하지 않음)
      * 
      * @param rspCode
-     *            사용하지 않음
+     *            응답 코드 (상위 생성자에 전달되는 값)
      * @param rspMsg
-     *            상위 생성자에 전달되는 값
+     *            사용하지 않음
      * @param authflurCnt
      *            인증 실패 횟수
      * @param centerPubVer
@@ -50,9 +50,8 @@ public class MsgRspFIAAuthMsg extends MsgBaseRespMsg {
      *            인증서 Access 토큰
      */
     public MsgRspFIAAuthMsg(String rspCode, String rspMsg, String authflurCnt, String centerPubVer, String centerSignData, String certAccToken) {
-        // rspCode is accepted but never stored or passed up; only rspMsg reaches the base
-        // constructor.
-        super("rspFIAAuth", rspMsg);
+        // The base message holds the response code; rspMsg has no field there and is not kept.
+        super("rspFIAAuth", rspCode);
         // reqOrgCode is left null by this constructor, so getJSONObject omits it unless a setter
         // fills it.
         this.authflurCnt = authflurCnt;

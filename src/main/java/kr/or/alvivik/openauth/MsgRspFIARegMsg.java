@@ -25,15 +25,15 @@ public class MsgRspFIARegMsg extends MsgBaseRespMsg {
      * 생성자
      * 
      * @param rspCode
-     *            사용하지 않음
+     *            응답 코드 (상위 생성자에 전달되는 값)
      * @param rspMsg
-     *            상위 생성자에 전달되는 값
+     *            사용하지 않음
      * @param eNIDCN
      *            eNIDCN 값
      */
     public MsgRspFIARegMsg(String rspCode, String rspMsg, String eNIDCN) {
-        // rspCode is accepted but discarded; only rspMsg goes to the base constructor.
-        super("rspFIAReg", rspMsg);
+        // The base message holds the response code; rspMsg has no field there and is not kept.
+        super("rspFIAReg", rspCode);
         this.eNidcn = eNIDCN;
     }
     
